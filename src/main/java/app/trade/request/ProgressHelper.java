@@ -1,0 +1,16 @@
+package app.trade.request;
+
+import hk.com.vallania.fx.clicktrade.http.BackgroundTask;
+
+public class ProgressHelper {
+
+	/**
+	 * Does nothing for a null task; otherwise passes busy to cancel.
+	 */
+	public static void setBusy(final BackgroundTask<?, ?, ?> task, final boolean busy) {
+		if (task != null) {
+			task.cancel(busy);
+		}
+	}
+
+}

@@ -1,0 +1,4 @@
+package hk.com.vallania.fx.clicktrade.app;
+
+public class LoginActivityRot extends LoginActivity {
+}
