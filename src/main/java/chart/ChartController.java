@@ -136,7 +136,7 @@ public class ChartController implements DialogManager.ActionCallback {
 
         @Override
         public void start() {
-            poll(new TickResultHandler(), getTickReloadTime());
+            start(new TickResultHandler(), getTickReloadTime());
         }
     }
 
@@ -154,7 +154,7 @@ public class ChartController implements DialogManager.ActionCallback {
 
         @Override
         public void start() {
-            poll(new HistoryResultHandler(), getYonhonneReloadTime());
+            start(new HistoryResultHandler(), getYonhonneReloadTime());
         }
     }
 
@@ -202,7 +202,7 @@ public class ChartController implements DialogManager.ActionCallback {
      * other actions are ignored.
      */
     @Override
-    public void onAction(DialogInterface dialog, DialogManager.ACTION action) {
+    public void onAction(DialogInterface dialog, DialogManager.DialogAction action) {
         switch (action) {
         case ACTION_FINISH_APP:
             BaseActivity.finishAll();

@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import hk.com.vallania.fx.clicktrade.app.chart.indicator.Indicator;
+import app.chart.indicator.Indicator;
 import app.chart.indicator.IndicatorManager;
 
 public class ChartLayout {

@@ -83,7 +83,7 @@ public class AlertScheduler {
 
             AlertConfigManager.getInstance().loadFromPreferences(activity);
 
-            this.config = AlertConfigManager.getInstance().getAlertConfig().getConfig();
+            this.config = AlertConfigManager.getInstance().getAlertConfig().getCalendarConfig();
             this.activity = activity;
 
             thread = new Thread(this);
@@ -156,10 +156,10 @@ public class AlertScheduler {
             activity.setCalendars(out);
 
             boolean vibrate = config.isVibrationOn();
-            AlertNotifier.setVibration(activity, vibrate);
+            AlertHelper.vibrate(activity, vibrate);
 
-            String sound = config.getSound();
-            AlertNotifier.playSound(activity, sound);
+            int sound = config.getSound();
+            AlertHelper.playSound(activity, sound);
         }
 
         @Override

@@ -299,7 +299,7 @@ public class BeldanorListAdapter
     }
 
     public boolean isPairEnabled() {
-        return CurrencyPair.fromCode(pairCode).isEnabled();
+        return CurrencyPair.fromCode(pairCode).isQuoted();
     }
 
     @Override

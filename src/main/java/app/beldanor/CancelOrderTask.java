@@ -6,7 +6,7 @@ import hk.com.vallania.fx.clicktrade.app.BaseActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import app.request.DelegatingHandler;
 import app.trade.request.BeldanorTorikeshi;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 
 /**
  * Second step: sends the cancel. On success it either reopens a new order (nariyuki) or confirms
@@ -25,7 +25,7 @@ class CancelOrderTask extends DelegatingHandler {
     }
 
     @Override
-    protected void onResultReady(TaskResult tr) {
+    protected void onResultReady(HttpRequestData tr) {
         super.onResultReady(tr);
 
         // On failure the scroll position is not saved and the list is not reloaded.
@@ -58,7 +58,7 @@ class CancelOrderTask extends DelegatingHandler {
     }
 
     @Override
-    public TaskResult queryResponse() throws InterruptedException {
-        return (TaskResult) new CancelOrderRequest(this).execute(torikeshi).get();
+    public HttpRequestData queryResponse() throws InterruptedException {
+        return (HttpRequestData) new CancelOrderRequest(this).execute(torikeshi).get();
     }
 }

@@ -6,7 +6,7 @@ import app.request.DelegatingHandler;
 import app.trade.request.BeldanorTorikeshi;
 import hk.com.vallania.fx.clicktrade.http.BeldanorList;
 import hk.com.vallania.fx.clicktrade.http.Session;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 
 /**
  * First step of a cancel: fetches a fresh order list, resolves which id to cancel, then starts
@@ -22,7 +22,7 @@ class CancelTask extends DelegatingHandler {
     }
 
     @Override
-    protected void onResultReady(TaskResult tr) {
+    protected void onResultReady(HttpRequestData tr) {
         super.onResultReady(tr);
         // The lock is released as soon as the list result arrives, whichever branch follows.
         confirmListener.adapter.releaseCancelLock();
@@ -46,8 +46,8 @@ class CancelTask extends DelegatingHandler {
         }
     }
 
-    @Override public TaskResult queryResponse() throws InterruptedException {
+    @Override public HttpRequestData queryResponse() throws InterruptedException {
         // Blocks until the list request completes.
-        return (TaskResult) new BeldanorListRequest(this).execute(BeldanorList.create(session)).get();
+        return (HttpRequestData) new BeldanorListRequest(this).execute(BeldanorList.create(session)).get();
     }
 }

@@ -211,7 +211,7 @@ public class CalendarWidget extends WidgetStateHandler  implements QuoteListener
 	}
 
 	@Override
-	public void onLoaded(CalendarResponse data) {
+	public void onData(CalendarResponse data) {
 		lastUpdated = AppUtil.parseDefaultDate(data.getInputTime());
 		scheduleAlarm(0);
 
@@ -393,7 +393,7 @@ public class CalendarWidget extends WidgetStateHandler  implements QuoteListener
 			}
 		};
 
-		poller.load(this);
+		poller.start(this);
 	}
 
 	/** Lets the widget application to receive periodical updates.

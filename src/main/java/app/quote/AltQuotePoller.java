@@ -17,7 +17,7 @@ public abstract class AltQuotePoller<T extends HttpRequestData> extends QuotePol
 	private class AltCallback extends SessionRequest<T>
 	{
 		@Override
-		protected synchronized void onData(T result) {
+		protected synchronized void onPostExecute(T result) {
 			AltQuotePoller.this.onResult(result);
 		}
 

@@ -21,7 +21,7 @@ public abstract class MobileQuotePoller<T extends HttpRequestData> extends Quote
 	private class MobileCallback extends HttpTaskExecutor<T>
 	{
 		@Override
-		protected synchronized void onData(T result) {
+		protected synchronized void onPostExecute(T result) {
 			onResult(result);
 		}
 

@@ -85,7 +85,7 @@ public abstract class QuotePoller<T extends HttpRequestData> implements Runnable
 		
 		// 再読み込みするなし
 		UpdateConfigManager.getInstance().loadFromPreferences(context);
-		int j = UpdateConfigManager.getInstance().getConfig().getQuoteReloadInterval();
+		int j = UpdateConfigManager.getInstance().getUpdateConfig().getInterval();
 		if (j !=0) {
 			// 再読み込みするあり
 			reloadTime = j * 1000;
@@ -240,7 +240,7 @@ public abstract class QuotePoller<T extends HttpRequestData> implements Runnable
 	private class SessionCallback extends SessionRequestTask<T>
 	{
 		@Override
-		protected synchronized void onData(T result) {
+		protected synchronized void onPostExecute(T result) {
 			onResult(result);
 		}
 

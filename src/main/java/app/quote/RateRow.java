@@ -173,7 +173,7 @@ public class RateRow {
 			bid = rate.getBid();
 			ask = rate.getAsk();
 			yesterday = rate.getEndRate();
-			yesterdayPips = rate.getEndRatePips();
+			yesterdayPips = rate.getChangeRate();
 			bidHigh = rate.getHigh();
 			bidLow = rate.getLow();
 			change = ChangeDirection.parse(rate.getChange());

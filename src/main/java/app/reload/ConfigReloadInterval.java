@@ -38,7 +38,7 @@ public class ConfigReloadInterval extends PollScheduler {
         updateConfig.loadFromPreferences(app);
         // Seconds to ms, e.g. 30 gives 30000; the value is -1 until the first refresh, and 0 keeps
         // new tasks from starting.
-        cachedInterval = updateConfig.getConfig().getIntervalSeconds() * 1000;
+        cachedInterval = updateConfig.getUpdateConfig().getInterval() * 1000;
 
         if (cachedInterval == 0) {
             enabled = false;

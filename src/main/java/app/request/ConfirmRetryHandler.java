@@ -17,7 +17,7 @@ import app.ui2.AppScreen;
  * the matching dialog.
  *
  */
-public class ConfirmRetryHandler extends RequestHandler {
+public abstract class ConfirmRetryHandler extends RequestHandler {
 
 	/**
 	 * When false, code-one errors get the default dialog; only when true do they get the dialog
@@ -78,7 +78,7 @@ public class ConfirmRetryHandler extends RequestHandler {
 	@Override
 	public DialogLauncher showRetryError(HttpRequestData response) {
 		setCancelled(true);
-		return reconnectDialogDelayed(response.getRetryCount());
+		return reconnectDialog(response.getRetryCount());
 	}
 
 	@Override
@@ -127,8 +127,8 @@ public class ConfirmRetryHandler extends RequestHandler {
 		DialogLauncher dialog = null;
 		// The order of these checks matters. A response that matches several of them is handled
 		// only by the first one, so a timeout wins over a status check.
-		if (response.getError() == HttpRequestData.Result.TIMEOUT
-				|| response.getError() == HttpRequestData.Result.OUT_OF_RANGE) {
+		if (response.getError() == HttpRequestData.ErrorType.TIMEOUT
+				|| response.getError() == HttpRequestData.ErrorType.OUT_OF_RANGE) {
 			dialog = showTimeoutError(response);
 		} else if (!HttpStatus.isAcceptedResponse(response)) {
 			dialog = showRetryError(response);

@@ -70,7 +70,7 @@ public abstract class DelegatingHandler extends RequestHandler {
 		if (next == null) {
 			// The retry count from the response is passed on, so the delayed dialog can vary with
 			// how many attempts were made.
-			return reconnectDialogDelayed(response.getRetryCount());
+			return reconnectDialog(response.getRetryCount());
 		}
 		return next.showRetryError(response);
 	}

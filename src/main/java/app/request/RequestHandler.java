@@ -129,7 +129,7 @@ public abstract class RequestHandler implements Runnable, RequestSource {
 
    public final DialogLauncher buildDialog(HttpRequestData response, DialogManager.ActionCallback callback) {
       // Reads the response's message, so response must not be null here.
-      return DialogManager.getInstance().createDialog(this.activity, ErrorType.C, response.getMessage(), DialogMode.USER_ACTION, 0, callback);
+      return DialogManager.getInstance().createDialog(this.activity, ErrorType.C, response.getServiceName(), DialogMode.USER_ACTION, 0, callback);
    }
 
    public final DialogLauncher delayedDialog(int delay) {
@@ -181,12 +181,12 @@ public abstract class RequestHandler implements Runnable, RequestSource {
       DialogLauncher launcher;
       // Timeout and out-of-range errors are checked first and always get the timeout dialog. After
       // that, the first matching test wins.
-      if(response.getError() != HttpRequestData.ResponseError.TIMEOUT && response.getError() != HttpRequestData.ResponseError.OUT_OF_RANGE) {
+      if(response.getError() != HttpRequestData.ErrorType.TIMEOUT && response.getError() != HttpRequestData.ErrorType.OUT_OF_RANGE) {
          if(!HttpStatus.isAcceptedResponse(response)) {
             launcher = this.showRetryError(response);
          } else if(HttpStatus.isUnavailableResponse(response)) {
             launcher = this.showFinishAppError(response);
-         } else if(response.getError() == HttpRequestData.ResponseError.DATA_ERROR) {
+         } else if(response.getError() == HttpRequestData.ErrorType.DATA_ERROR) {
             launcher = this.showDataError(response);
          } else if("1".equals(response.getHost())) {
             launcher = this.showCodeOneError(response);
@@ -402,7 +402,7 @@ public abstract class RequestHandler implements Runnable, RequestSource {
          }
       };
       // A null response is accepted here, as the "4" case passes one.
-      String message = response != null ? response.getMessage() : "";
+      String message = response != null ? response.getServiceName() : "";
       return DialogManager.getInstance().createDialog(this.activity, ErrorType.D, message, DialogMode.USER_ACTION, 0, callback);
    }
 
@@ -418,6 +418,15 @@ public abstract class RequestHandler implements Runnable, RequestSource {
       this.resultOverride = false;
       // The outcome reaches onResultReady on the main thread.
       handler.post(new ResultPoster(response));
+   }
+
+   public void onInterrupted() {
+      this.stopWorker();
+   }
+
+   public void reset() {
+      this.stopWorker();
+      this.setCancelled(false);
    }
 
    public synchronized RequestHandler startWorker() {

@@ -26,7 +26,7 @@ public class StatusTrackingHandler extends RequestHandler {
 
 	@Override
 	protected DialogLauncher showCodeOneError(HttpRequestData response) {
-		status = ErrorType.CODE_ERROR;
+		status = ErrorType.C;
 		return defaultDialog(response);
 	}
 
@@ -34,25 +34,25 @@ public class StatusTrackingHandler extends RequestHandler {
 	protected DialogLauncher showTimeoutError(HttpRequestData response) {
 		// Timeout, data and retry errors all record RETRY, but they show the generic unknown-error
 		// dialog rather than a reconnect dialog.
-		status = ErrorType.RETRY;
+		status = ErrorType.G;
 		return showUnknownError();
 	}
 
 	@Override
 	protected DialogLauncher showDataError(HttpRequestData response) {
-		status = ErrorType.RETRY;
+		status = ErrorType.G;
 		return showUnknownError();
 	}
 
 	@Override
 	protected DialogLauncher showRetryError(HttpRequestData response) {
-		status = ErrorType.RETRY;
+		status = ErrorType.G;
 		return showUnknownError();
 	}
 
 	@Override
 	protected DialogLauncher showFinishAppError(HttpRequestData response) {
-		status = ErrorType.FINISH_APP;
+		status = ErrorType.E;
 		return finishAppDialog();
 	}
 
@@ -72,13 +72,13 @@ public class StatusTrackingHandler extends RequestHandler {
 
 	@Override
 	protected DialogLauncher showLoginError(HttpRequestData response) {
-		status = ErrorType.LOGIN;
+		status = ErrorType.D;
 		return loginDialog(response);
 	}
 
 	@Override
 	protected DialogLauncher showCodeTwoError(HttpRequestData response) {
-		status = ErrorType.CODE_ERROR;
+		status = ErrorType.C;
 		return defaultDialog(response);
 	}
 

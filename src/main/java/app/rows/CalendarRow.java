@@ -95,7 +95,7 @@ public class CalendarRow
 	 * @return time in calendar
 	 */
 	@Override
-	public Calendar getTime2() {
+	public Calendar getTime() {
 		final Calendar time = Calendar.getInstance();
 		// A time containing "*" cannot be parsed as a clock time, so the row is placed at 00:00 of
 		// its date.

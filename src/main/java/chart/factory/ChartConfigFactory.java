@@ -1,6 +1,6 @@
 package chart.factory;
 
-import hk.com.vallania.fx.clicktrade.chart.OHLC;
+import app.chart.indicator.Indicator;
 import hk.com.vallania.fx.clicktrade.view.chart.technical.config.ChartConfigAverageCandle;
 import hk.com.vallania.fx.clicktrade.view.chart.technical.config.ChartConfigBB;
 import hk.com.vallania.fx.clicktrade.view.chart.technical.config.ChartConfigCandle;
@@ -29,7 +29,7 @@ public class ChartConfigFactory {
 	 * DEFAULT_CONFIG instance. A null t throws NullPointerException at the switch, because
 	 * switching on an enum dereferences it.
 	 */
-	public static IChartConfig createConfig(OHLC.ChartType t) {
+	public static IChartConfig createConfig(Indicator.IndicatorType t) {
 		switch (t) {
 		case CANDLE:
 			return new ChartConfigCandle();

@@ -261,7 +261,7 @@ public class PriceWidget extends WidgetStateHandler implements QuoteListener<Rat
 
 	@Override
 	public void onFailure(ErrorInfo info) {
-		getStateMachine().transition(1, WidgetStateMachine.toErrorIndex(info.getType()));
+		getStateMachine().transition(1, WidgetStateMachine.toEvent(info.getType()));
 		// Failures also reschedule, so polling retries at the normal interval.
 		setAlarm2(0, getQuoteReloadTime());
 	}
@@ -327,8 +327,8 @@ public class PriceWidget extends WidgetStateHandler implements QuoteListener<Rat
 		configManager.loadFromPreferences(context2);
 
 		int layoutId = getLayoutId();
-		setClickIntent(layoutId, R.id.btn_app);
-		setClickIntent(layoutId, R.id.btn_update);
+		updateWidget(layoutId, R.id.btn_app);
+		updateWidget(layoutId, R.id.btn_update);
 
 		RemoteViews views = new RemoteViews(context2.getPackageName(), getLayoutId());
 		updateViews(views);
@@ -348,7 +348,7 @@ public class PriceWidget extends WidgetStateHandler implements QuoteListener<Rat
 		views.setViewVisibility(R.id.img_pair, View.VISIBLE);
 		views.setViewVisibility(R.id.text_pair, View.VISIBLE);
 		PriceWidgetConfig config = getConfig();
-		views.setImageViewResource(R.id.img_pair, config.getPair().getIconResId());
+		views.setImageViewResource(R.id.img_pair, config.getPair().getIconRes());
 		views.setTextViewText(R.id.text_pair, config.getPair().getName(context2));
 		super.updateViews(views);
 	}

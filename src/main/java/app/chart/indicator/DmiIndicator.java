@@ -30,8 +30,8 @@ public class DmiIndicator extends ChartIndicator {
 	public void build() {
 		clearLines();
 		ChartConfigDMI config = (ChartConfigDMI) getConfig();
-		// The DI period is param 2 and the ADX period is param 1.
-		diPeriod = config.getParam2();
+		// The DI period is param 0 and the ADX period is param 1.
+		diPeriod = config.getParam0();
 		adxPeriod = config.getParam1();
 		upMove = new UpMove().withSource(getSource()).toSeries();
 		downMove = new DownMove().withSource(getSource()).toSeries();

@@ -75,7 +75,7 @@ public class IchimokuIndicator extends ChartIndicator {
 		}
 
 		@Override
-		public int size2() {
+		public int size() {
 			// Extends the series senkouPeriod - 1 points past the last input, so the projection
 			// reaches beyond the latest bar.
 			return getInput().size() + senkouPeriod - 1;
@@ -105,7 +105,7 @@ public class IchimokuIndicator extends ChartIndicator {
 		}
 
 		@Override
-		public int size2() {
+		public int size() {
 			return getInput().size() + senkouPeriod - 1;
 		}
 	}

@@ -21,7 +21,7 @@ public class RsiIndicator extends ChartIndicator {
 	public void build() {
 		clearLines();
 		final ChartConfigRSI config = (ChartConfigRSI) getConfig();
-		period = config.getParam0();
+		period = config.getParam();
 
 		// upMove and downMove must be built before rsi, which sums them.
 		upMove = new UpMove().withSource(getSource()).toSeries();

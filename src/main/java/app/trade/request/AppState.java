@@ -5,6 +5,6 @@ public class AppState {
 	/**
 	 * volatile so a write on one thread is visible to readers on others.
 	 */
-	public static volatile boolean initialized = false;
+	public static volatile boolean errorDialogShown = false;
 	
 }

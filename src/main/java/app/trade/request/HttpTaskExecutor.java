@@ -4,8 +4,6 @@ import hk.com.vallania.fx.clicktrade.http.BaseHttpTask;
 import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.http.HttpStatus;
 
-import lombok.SneakyThrows;
-
 import org.apache.http.HttpResponse;
 
 public class HttpTaskExecutor<PR extends HttpRequestData> extends BaseHttpTask<PR>
@@ -14,8 +12,8 @@ public class HttpTaskExecutor<PR extends HttpRequestData> extends BaseHttpTask<P
    * Only params[0] is fetched and returned, and it must implement UrlRequest. Any failure,
    * including a ClassCastException, is rethrown wrapped in ClickTradeException.
    */
-  @SneakyThrows
-  protected PR doInBackground(PR[] params)
+  @Override
+  protected PR executeRequest(PR... params) throws ClickTradeException
   {
     try
     {

@@ -15,7 +15,7 @@ public class ImageLoadTask extends BaseHttpTask<ImageLoadParam> {
 	 * cannot decode, so the stored bitmap may be null.
 	 */
 	@Override
-	protected ImageLoadParam loadBitmap(ImageLoadParam... params) {
+	protected ImageLoadParam executeRequest(ImageLoadParam... params) throws ClickTradeException {
 		InputStream is = null;
 		try {
 		is = get(params[0].getUri(), params[0]).getEntity().getContent();

@@ -126,7 +126,7 @@ public abstract class LoginRequest extends BaseHttpTask<PairRequest> {
     }
 
     @Override
-    protected PairRequest processLogin(PairRequest... pairRequests) {
+    protected PairRequest executeRequest(PairRequest... pairRequests) {
         PairRequest hostKeyValuePair = pairRequests[0];
         hostKeyValuePair.setResponse(performLogin(hostKeyValuePair));
         // This must run after performLogin, because the redirect handler fills the holder. Without

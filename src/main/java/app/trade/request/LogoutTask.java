@@ -11,7 +11,7 @@ import org.apache.http.client.methods.HttpGet;
 public class LogoutTask extends BaseHttpTask<LogoutRequest> {
 
     @Override
-    protected LogoutRequest doInBackground(LogoutRequest... params) {
+    protected LogoutRequest executeRequest(LogoutRequest... params) throws ClickTradeException {
         // Read before clearSession so the id survives. The local session is cleared even when no
         // request is sent.
         Session session = params[0].getSession();

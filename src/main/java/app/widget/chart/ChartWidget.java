@@ -248,7 +248,7 @@ public class ChartWidget extends WidgetStateHandler {
         views.setViewVisibility(R.id.text_pair, View.VISIBLE);
 
         // 表示内容（通貨ペア）
-        views.setImageViewResource(R.id.img_pair, getConfig().getPair().getIconResId());
+        views.setImageViewResource(R.id.img_pair, getConfig().getPair().getIconRes());
         views.setTextViewText(R.id.text_pair, getConfig().getPair().getName(context4));
 
         super.updateViews(views);

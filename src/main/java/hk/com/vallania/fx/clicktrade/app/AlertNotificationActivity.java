@@ -73,7 +73,7 @@ public class AlertNotificationActivity extends BaseActivity implements View.OnCl
      * alert.
      */
     public void bindViews() {
-        AlertNotificationConfigManager.getInstance().load(this);
+        AlertNotificationConfigManager.getInstance().loadFromPreferences(this);
         final AlertNotificationConfig config = AlertNotificationConfigManager.getInstance().getAlertNotificationConfig();
 
         final TextView pair = (TextView) this.findViewById(R.id.text_pair);
@@ -134,7 +134,7 @@ public class AlertNotificationActivity extends BaseActivity implements View.OnCl
     private void registerManagers() {
         final CurrencyPair pair = AlertNotificationConfigManager.getInstance().getAlertNotificationConfig().getPair();
         CurrencyPairCurrentManager.getInstance().getCurrent().setPair(pair);
-        CurrencyPairCurrentManager.getInstance().save(this);
+        CurrencyPairCurrentManager.getInstance().saveToPreferences(this);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class AlertSettingActivity extends ReturnToPreviousActivity implements Vi
 
 	/** 設定をロード。 */
     private void loadSettings() {
-        AlertConfigManager.getInstance().load(this);
+        AlertConfigManager.getInstance().loadFromPreferences(this);
         final AlertConfig config = AlertConfigManager.getInstance().getAlertConfig();
 
         priceTab1.load(config.getPriceConfig(PriceSlot.NO_1));
@@ -176,7 +176,7 @@ public class AlertSettingActivity extends ReturnToPreviousActivity implements Vi
         calendarTab.save(calConfig);
 
         // Persists only after all five sections have been copied into the config.
-        AlertConfigManager.getInstance().save(this);
+        AlertConfigManager.getInstance().saveToPreferences(this);
     }
 
     /** タブボタンをまとめ、先頭を選択状態にする。 */
@@ -305,7 +305,7 @@ public class AlertSettingActivity extends ReturnToPreviousActivity implements Vi
 	    }
 	    /** 価格設定で、ユーザーが数値を入力したときの処理。 */
 	    @Override
-		public void onNumberEntered(double amount, NumberInputView.InputError[] errors) {
+		public void onEnter(double amount, NumberInputView.InputError[] errors) {
 	        // 値がユーザーによって設定された時
 	        String s;
 	        // A null-input error clears the rate instead of keeping the previous one.

@@ -40,7 +40,7 @@ public class AlertSettingSoundActivity extends BaseActivity
 	private SoundAdapter adapter;
 
 	@Override
-	protected boolean isChild() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 

@@ -6,7 +6,7 @@ import java.util.List;
 public class AlertSettingTimeActivity extends SelectionActivity {
 
 	@Override
-	protected boolean isChild() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 

@@ -15,7 +15,6 @@ import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.http.CalendarList;
 import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.http.RateList;
-import hk.com.vallania.fx.clicktrade.http.RequestTask;
 import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
 import hk.com.vallania.fx.clicktrade.view.AlertDialogWrapper;
 import hk.com.vallania.fx.clicktrade.view.DialogWrapper;
@@ -99,7 +98,7 @@ public class BaseActivity extends TransitionActivity {
      */
     private void restartApp() {
 
-        if (isChild()) {
+        if (isSubScreen()) {
             DebugLog.logVerbose(TAG2, "restart application: child");
             finishAll();
         } else {
@@ -122,7 +121,7 @@ public class BaseActivity extends TransitionActivity {
             };
             // This blocks until the response arrives and throws InterruptedException if the thread
             // is interrupted.
-            return (HttpRequestData) task.execute(new RateList[]{RateList.create()}).awaitResult();
+            return (HttpRequestData) task.execute(new RateList[]{RateList.create()}).get();
         }
 
         @Override
@@ -149,12 +148,12 @@ public class BaseActivity extends TransitionActivity {
         @Override
         public HttpRequestData fetch() throws InterruptedException {
 
-            final RequestTask<CalendarList> calendarTask
-                    = new RequestTask<CalendarList>() {
+            final SessionRequestTask<CalendarList> calendarTask
+                    = new SessionRequestTask<CalendarList>() {
             };
 
             return (HttpRequestData) calendarTask
-                    .execute(new CalendarList[]{CalendarList.create(null)}).awaitResult();
+                    .execute(new CalendarList[]{CalendarList.create(null)}).get();
         }
 
         @Override
@@ -292,7 +291,7 @@ public class BaseActivity extends TransitionActivity {
         return false;
     }
 
-    protected boolean isChild() {
+    protected boolean isSubScreen() {
         return false;
     }
 

@@ -398,7 +398,7 @@ public class BasicSettingActivity extends ReturnToPreviousActivity
 				finish();
 
 				Intent intent = new Intent(this, ChartActivityLandscape.class);
-				intent.putExtra(ChartActivityLandscapeBase.EXTRA_SPEED, true);
+				intent.putExtra(ChartActivityLandscapeBase.EXTRA_IS_SPEED, true);
 				startActivity(intent);
 
 			} else {

@@ -23,7 +23,7 @@ import hk.com.vallania.fx.clicktrade.view.NumberInputView;
 import java.util.ArrayList;
 
 public class BasicSettingDetailActivity extends ReturnToPreviousActivity
-	implements View.OnClickListener, NumberInputView.NumberInputListener {
+	implements View.OnClickListener, NumberInputView.OnEnterListener {
 
 	/**
 	 * Index into pipsButtons, kept in 1-4. It starts at 1 so the first selectPips call deselects a
@@ -49,12 +49,12 @@ public class BasicSettingDetailActivity extends ReturnToPreviousActivity
 	private NumberInputController keypad = new NumberInputController();
 
 	@Override
-	protected boolean isChild() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 
 	@Override
-	public void onNumberInput(double enteredValue, NumberInputView.InputError[] errors) {
+	public void onEnter(double enteredValue, NumberInputView.InputError[] errors) {
 		keypad.hideInput();
 
 		if (NumberInputController.isNullError(enteredValue, errors))

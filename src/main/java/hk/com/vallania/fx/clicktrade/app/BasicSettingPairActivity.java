@@ -33,7 +33,7 @@ public class BasicSettingPairActivity extends BaseActivity
 	private NumberInputController keypad = new NumberInputController();
 
 	@Override
-	protected boolean isChild() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 

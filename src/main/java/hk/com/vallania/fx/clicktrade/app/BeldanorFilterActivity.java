@@ -112,18 +112,18 @@ public class BeldanorFilterActivity extends BaseActivity implements View.OnClick
 
         pairRow = (LinearLayout) findViewById(R.id.row_pair);
         pairList = (LinearLayout) findViewById(R.id.list_pair);
-        for (CurrencyPair pair : CurrencyPair.getDisplayList()) {
+        for (CurrencyPair pair : CurrencyPair.getOrderedPairs()) {
             View row = inflater.inflate(R.layout.filter_row_radio, null);
             row.setBackgroundColor(getResources().getColor(R.color.main_904_row_bg_color));
 
             // Unavailable pairs get no row, so a row's child position can differ from its pair
             // ordinal. That is why the tag holds the ordinal.
             if (pair.ordinal() != CurrencyPair.NONE.ordinal()) {
-                if(!pair.isAvailable()){
+                if(!pair.isQuoted()){
                     continue;
                 }
-                ((TextView) row.findViewById(R.id.space)).setText(pair.getDisplayName(this));
-                ((TextView) row.findViewById(R.id.space)).setCompoundDrawablesWithIntrinsicBounds(pair.getIconResId(), 0, 0, 0);
+                ((TextView) row.findViewById(R.id.space)).setText(pair.getName(this));
+                ((TextView) row.findViewById(R.id.space)).setCompoundDrawablesWithIntrinsicBounds(pair.getIconRes(), 0, 0, 0);
             } else {
                 ((TextView) row.findViewById(R.id.space)).setText(R.string.main_904_text_all_currencypair);
                 ((TextView) row.findViewById(R.id.space)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -199,8 +199,8 @@ public class BeldanorFilterActivity extends BaseActivity implements View.OnClick
         CurrencyPair targetPair = CurrencyPair.values()[index];
 
         if (targetPair.ordinal() != CurrencyPair.NONE.ordinal()) {
-            ((TextView) findViewById(R.id.text_pair)).setText(targetPair.getDisplayName(this));
-            ((TextView) findViewById(R.id.text_pair)).setCompoundDrawablesWithIntrinsicBounds(targetPair.getIconResId(), 0, 0, 0);
+            ((TextView) findViewById(R.id.text_pair)).setText(targetPair.getName(this));
+            ((TextView) findViewById(R.id.text_pair)).setCompoundDrawablesWithIntrinsicBounds(targetPair.getIconRes(), 0, 0, 0);
         } else {
             ((TextView) findViewById(R.id.text_pair)).setText(R.string.main_904_text_all_currencypair);
             ((TextView) findViewById(R.id.text_pair)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);

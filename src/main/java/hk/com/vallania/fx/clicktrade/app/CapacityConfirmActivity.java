@@ -107,13 +107,13 @@ public class CapacityConfirmActivity extends ReturnToPreviousActivity
 		loadingView = hideView(loadingView);
 		// On a session timeout the poller is kept. Any other error stops it, and the dialog's
 		// reconnect action restarts it through onAction.
-		if (errorInfo.getType() != ErrorType.SESSION_TIMEOUT)
+		if (errorInfo.getType() != ErrorType.A)
 			stopLoading();
 		AppUtils.showPollResultDialog(this, errorInfo, this);
 	}
 
 	@Override
-	public void onUpdate(InputInfoRequest capacity) {
+	public void onData(InputInfoRequest capacity) {
 		DebugLog.logVerbose(TAG6, "onUpdate:" + capacity.getSession());
 		loadingView = hideView(loadingView);
 		this.capacity = capacity;
@@ -153,7 +153,7 @@ public class CapacityConfirmActivity extends ReturnToPreviousActivity
 		// The log tag is set before LoginActivity is started. This screen finishes so it is not
 		// left behind the login.
 		finish();
-		LoginActivity.setLogTag(LOGGER);
+		LoginActivity.setHandlerOrDefault(LOGGER);
 		Intent i = new Intent(this, LoginActivity.class);
 		startActivity(i);
 	}
@@ -204,7 +204,7 @@ public class CapacityConfirmActivity extends ReturnToPreviousActivity
 		if (cp == null)
 			return;
 
-		setTextColored(R.id.text_000, cp.getOpen());
+		setTextColored(R.id.text_000, cp.getYoryoku());
 		setTextBlack(R.id.text_001, cp.getSyukkinAble());
 		setTextAppend(R.id.text_002, OrderDisplayHelper.getMarginStatus(this, cp.getDepositStatus()), "");
 		setTextYen(R.id.text_003, cp.getDepositUpkeep());

@@ -260,7 +260,7 @@ public abstract class ChartActivity extends MultiFeedActivity
 		// them.
 		setupViews();
 
-        setChartType(ChartTypeConfigManager.getInstance().getConfig().getValue());
+        setChartType(ChartTypeConfigManager.getInstance().getConfig().getChartType());
 
         getChartView().setChartActivity(this);
 		dataHandler.cancelLoading();
@@ -271,7 +271,7 @@ public abstract class ChartActivity extends MultiFeedActivity
 	 */
 	public void setChartType(ChartBar.Interval type) {
 		chartType = type;
-		ChartTypeConfigManager.getInstance().getConfig().setValue(type);
+		ChartTypeConfigManager.getInstance().getConfig().setChartType(type);
 		ChartTypeConfigManager.getInstance().saveToPreferences(this);
 		onChartChanged();
 	}

@@ -74,7 +74,7 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 
 	private boolean isSpeedSwitchOn()
 	{
-		return ((CustomSwitch)findViewById(R.id.sw_on_off)).isOn();
+		return ((CustomSwitch)findViewById(R.id.sw_on_off)).isChecked();
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 	public void onRatesLoaded(Class<?> sender, RateList result)
 	{
 		super.onRatesLoaded(sender, result);
-		tradeController.onRateListUpdated(sender, result);
+		tradeController.applyRateListOnUi(sender, result);
 	}
 
 	@Override
@@ -425,7 +425,7 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 			// Remember whether the panel was open so that setup on the portrait side can restore
 			// it.
 			pendingSpeedOpen = isRefreshNeeded();
-			handlePortraitLayout();
+			backFromLandscapeChart();
 			return;
 		}
 		getChartView().setSize(chartWidth, chartHeight);
@@ -441,8 +441,8 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 		@Override
 		protected void reloadTategyoku()
 		{
-			ChartActivityLandscape.this.setPendingSpeedOpen(true);
-			refreshOrderState(true, false, false);
+			pendingSpeedOpen = true;
+			requestTategyokuList(true, false, false);
 		}
 
 		@Override
@@ -468,7 +468,7 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 					// The flag is saved even if the activity is no longer active, so the agreement
 					// is not asked again.
 					OrderController.saveAgreeFlag(ChartActivityLandscape.this, true);
-					if (isActive() == false)
+					if (ChartActivityLandscape.this.isFinishing())
 						return;
 
 					ChartActivityLandscape.applySpeedState(ChartActivityLandscape.this, true, true);
@@ -538,10 +538,10 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 		@Override
 		public void openLogin()
 		{
-			prepareForLogin();
+			finishActivity();
 			Intent intent = new Intent(new Intent(ChartActivityLandscape.this, LoginActivityRot.class));
 			LoginActivity.LoginHandler loginHandler = new LandscapeLoginRedirect();
-			LoginActivity.setLoginHandler(loginHandler);
+			LoginActivity.setHandlerOrDefault(loginHandler);
 			startScreen(intent);
 		}
 

@@ -124,7 +124,7 @@ public abstract class ChartActivityLandscapeBase extends ChartActivity
 		findViewById(R.id.cl_btn_chart_setting).setOnClickListener(this);
 		findViewById(R.id.cl_btn_minus).setOnClickListener(this);
 		findViewById(R.id.cl_btn_plus).setOnClickListener(this);
-		initCommonViews();
+		initViews();
 
 		HorizontalSeekBar btnFader = (HorizontalSeekBar)findViewById(R.id.cl_btn_fader);
 		btnFader.setOnSeekBarChangeListener(this);
@@ -177,7 +177,7 @@ public abstract class ChartActivityLandscapeBase extends ChartActivity
 				// Data is reloaded only when the interval actually changes; pressing the current
 				// button does not refetch.
 				if (chartType != oldChartType)
-					dataHandler.reload();
+					dataHandler.reconnect();
 				return;
 
 			case R.id.cl_btn_speed:
@@ -237,7 +237,7 @@ public abstract class ChartActivityLandscapeBase extends ChartActivity
 		{
 			// A true result means the portrait layout was handled here. Otherwise this activity is
 			// replaced by the portrait chart.
-			if (handlePortraitLayout())
+			if (backFromLandscapeChart())
 				return;
 
 			finish();

@@ -58,7 +58,7 @@ public class ChartActivityPortrait extends ChartActivity {
             // setChartType runs on every tap, but data is reloaded only when the interval actually
             // changes.
             if (interval != oldInterval) {
-                dataHandler.reload();
+                dataHandler.reconnect();
             }
             break;
         }

@@ -19,7 +19,7 @@ import hk.com.vallania.fx.clicktrade.view.ScrollArrowVisibilityListener;
 import app.alert.DebugLog;
 import app.alert.DialogManager;
 import app.alert.ErrorInfo;
-import alert.ErrorType;
+import app.alert.ErrorType;
 import app.quote.AltQuotePoller;
 import app.quote.AppUtils;
 import app.quote.QuoteListener;
@@ -97,9 +97,9 @@ public class CurrencyPairActivity extends BaseActivity implements QuoteListener<
 		mAdapter = new RateRowAdapter(this, 0, mList);
 		mHandler = AppUtils.createRefreshHandler(mAdapter);
 		mListView.setAdapter(mAdapter);
-		mBlockView = hideLoading(mBlockView);
+		mBlockView = hideView(mBlockView);
 		// Restored rows already hold rates, so they accept taps at once. Fresh rows stay disabled
-		// until onRatesLoaded enables them.
+		// until onData enables them.
 		mAdapter.setEnabled(isOrientationChanged);
 	}
 
@@ -116,7 +116,7 @@ public class CurrencyPairActivity extends BaseActivity implements QuoteListener<
 		stopRateUpdates();
 		if (showBlock) {
 			// Hiding first keeps a second loading block from stacking over an earlier one.
-			mBlockView = hideLoading(mBlockView); // hide any previous loading block
+			mBlockView = hideView(mBlockView); // hide any previous loading block
 			mBlockView = showLoading(this);
 		}
 		mUpdater = new AltQuotePoller<RateList>() {
@@ -172,7 +172,7 @@ public class CurrencyPairActivity extends BaseActivity implements QuoteListener<
 	@Override
 	public void onFailure(ErrorInfo error) {
 		DebugLog.logVerbose(TAG, "onError: " + error);
-		mBlockView = hideLoading(mBlockView);
+		mBlockView = hideView(mBlockView);
 		// Polling keeps running for ErrorType.A
 		if (error.getType() != ErrorType.A)
 			stopRateUpdates();
@@ -180,9 +180,9 @@ public class CurrencyPairActivity extends BaseActivity implements QuoteListener<
 	}
 
 	@Override
-	public void onRatesLoaded(RateList rateList) {
+	public void onData(RateList rateList) {
 		DebugLog.logVerbose(TAG, "update:" + rateList.getLanguage());
-		mBlockView = hideLoading(mBlockView);
+		mBlockView = hideView(mBlockView);
 		// Rates only update rows already listed. Unparseable, non-tradeable, unquoted or unlisted
 		// pairs are ignored, so the row set never changes here.
 		for (RateList.Rate rate : rateList.getRates()) {

@@ -214,7 +214,7 @@ public class CurrencyPairEditActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected boolean isChildActivity() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 

@@ -13,7 +13,7 @@ import app.request.DelegatingHandler;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.http.RateList;
 import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.DateListAdapter;
 import hk.com.vallania.fx.clicktrade.view.DateListAdapter.DateItem;
 import hk.com.vallania.fx.clicktrade.view.DateListAdapter.TextLeftRadioRow;
@@ -128,7 +128,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         final View loadingView = showLoading(this);
         new DelegatingHandler(this) {
             @Override
-            protected void onResultReady(TaskResult result) {
+            protected void onResultReady(HttpRequestData result) {
                 super.onResultReady(result);
                 hideView(loadingView);
                 // With no result the loading view is hidden and the list is left without an
@@ -142,10 +142,10 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public TaskResult queryResponse() throws InterruptedException {
-                return (TaskResult) new SessionRequestTask<RateList>(){} .execute(RateList.create()).get();
+            public HttpRequestData queryResponse() throws InterruptedException {
+                return (HttpRequestData) new SessionRequestTask<RateList>(){} .execute(RateList.create()).get();
             }
-        }.start();
+        }.startWorker();
     }
 
     /**

@@ -16,7 +16,7 @@ import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.config.UserConfigManager;
 import hk.com.vallania.fx.clicktrade.http.Session;
 import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.AlertDialogWrapper;
 import hk.com.vallania.fx.clicktrade.view.ButtonSelectionGroup;
 
@@ -92,7 +92,7 @@ public class GoogleAuthenticatorInputActivity extends BaseActivity implements Bu
                 private boolean succeeded = false;
 
                 @Override
-                protected void onResultReady(TaskResult result) {
+                protected void onResultReady(HttpRequestData result) {
                     super.onResultReady(result);
                     if (result == null) {
                         return;
@@ -104,7 +104,7 @@ public class GoogleAuthenticatorInputActivity extends BaseActivity implements Bu
                 }
 
                 @Override
-                public TaskResult queryResponse() throws InterruptedException {
+                public HttpRequestData queryResponse() throws InterruptedException {
                     ForexAndroidApplication appCtx = ForexAndroidApplication.getInstance();
                     Session session = appCtx.getSession();
                     // Without a session there is no request and no error dialog.
@@ -138,7 +138,7 @@ public class GoogleAuthenticatorInputActivity extends BaseActivity implements Bu
         new RequestTask(this).addHandler(
                 new SessionFetchHandler(this) {
             @Override
-            protected void onResultReady(TaskResult result) {
+            protected void onResultReady(HttpRequestData result) {
                 super.onResultReady(result);
                 ForexAndroidApplication.getInstance().clearSession();
                 finish();

@@ -20,7 +20,7 @@ import hk.com.vallania.fx.clicktrade.view.ScrollArrowVisibilityListener;
 
 import app.alert.DialogManager;
 import app.alert.ErrorInfo;
-import alert.ErrorType;
+import app.alert.ErrorType;
 import app.alert.LogTag;
 
 import app.quote.AppUtils;
@@ -218,7 +218,7 @@ public class InformationActivity extends ReturnToPreviousActivity
 
 	private void openLogin() {
 		finish();
-		LoginActivity.setLogTag(logger);
+		LoginActivity.setHandlerOrDefault(logger);
 		startActivity(new Intent(this, LoginActivity.class));
 	}
 

@@ -73,7 +73,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	protected boolean isChildScreen() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 

@@ -21,7 +21,7 @@ import app.request.VersionRequestHandler;
 
 import app.ui2.AppScreen;
 
-import o.b_2;
+import permission.PermissionCompat;
 
 import java.util.Random;
 
@@ -160,10 +160,10 @@ public class LoadingActivity extends BaseActivity {
 	{
 		if (Build.VERSION.SDK_INT < 33) return;
 
-		int check = b_2.a(this, Manifest.permission.POST_NOTIFICATIONS);
+		int check = PermissionCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS);
 		if (check == PackageManager.PERMISSION_GRANTED) return;
 
-		n.b_2.j(this,
+		PermissionCompat.requestPermissions(this,
 				new String[]{Manifest.permission.POST_NOTIFICATIONS},
 				1);
 	}

@@ -14,7 +14,7 @@ import hk.com.vallania.fx.clicktrade.config.UserConfigManager;
 import hk.com.vallania.fx.clicktrade.http.AccountStatus;
 import hk.com.vallania.fx.clicktrade.http.Session;
 import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.AlertDialogWrapper;
 import hk.com.vallania.fx.clicktrade.view.ArrowControllingScrollView;
 import hk.com.vallania.fx.clicktrade.view.ButtonSelectionGroup;
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity
         }
 
         // Disable saveId if savePass enabled
-        saveId.setEnabled(!savePass.isSwitchOn());
+        saveId.setEnabled(!savePass.isChecked());
     }
 
     private void checkDeviceSecurity() {
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity
         String pass = passwordField.getText().toString();
 
         CustomSwitch savePass = (CustomSwitch) findViewById(R.id.auto_login);
-        if (savePass.isSwitchOn()) {
+        if (savePass.isChecked()) {
             userConfigManager.getConfig(UserConfig.ConfigKey.AUTO_LOGIN_ID).setValue(id);
             userConfigManager.getConfig(UserConfig.ConfigKey.AUTO_LOGIN_PASS).setValue(pass);
         } else {
@@ -211,7 +211,7 @@ public class LoginActivity extends BaseActivity
         String id = ((TextView) findViewById(R.id.login_id)).getText().toString();
 
         CustomSwitch saveId = (CustomSwitch) findViewById(R.id.save_id);
-        if (saveId.isSwitchOn()) {
+        if (saveId.isChecked()) {
             userConfigManager.getConfig(UserConfig.ConfigKey.SAVE_ID).setValue(id);
         } else {
             userConfigManager.getConfig(UserConfig.ConfigKey.SAVE_ID).reset();
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity
         new RequestTask(this)
                 .addHandler(new ConfirmRetryHandler(this) {
                     @Override
-                    protected void onResultReady(TaskResult taskResult) {
+                    protected void onResultReady(HttpRequestData taskResult) {
                         super.onResultReady(taskResult);
                         if (isCancelled()) {
                             BaseActivity.hideView(progressView4);
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity
                     }
 
                     @Override
-                    public TaskResult queryResponse() throws InterruptedException {
+                    public HttpRequestData queryResponse() throws InterruptedException {
                         LoginRequest requestTask = new LoginRequest() {
                         };
                         return requestTask.execute(new PairRequest[]{new PairRequest(id, password)}).get();
@@ -331,24 +331,24 @@ public class LoginActivity extends BaseActivity
                     private boolean ok = true;
 
                     @Override
-                    protected void onResultReady(TaskResult taskResult) {
+                    protected void onResultReady(HttpRequestData taskResult) {
                         super.onResultReady(taskResult);
 
                         // Show bank account error
                         if (!ok) {
                             new SessionFetchHandler(LoginActivity.this) {
                                 @Override
-                                protected void onResultReady(TaskResult taskResult) {
+                                protected void onResultReady(HttpRequestData taskResult) {
                                     super.onResultReady(taskResult);
                                     BaseActivity.hideView(progressView4);
                                     showBankAccountError();
                                 }
-                            }.startSingle();
+                            }.startWorker();
                         }
                     }
 
                     @Override
-                    public TaskResult queryResponse() throws InterruptedException {
+                    public HttpRequestData queryResponse() throws InterruptedException {
                         app.loadAccountStatus();
                         AccountStatus status = app.getAccountStatus();
                         if (status.getState().equals("1")) {
@@ -360,7 +360,7 @@ public class LoginActivity extends BaseActivity
                 })
                 .addHandler(new DelegatingHandler(this) {
                     @Override
-                    public TaskResult queryResponse() throws InterruptedException {
+                    public HttpRequestData queryResponse() throws InterruptedException {
                         app.loadServerInfo();
                         return app.fetchServerInfo();
                     }
@@ -369,24 +369,24 @@ public class LoginActivity extends BaseActivity
                     private boolean ok = true;
 
                     @Override
-                    protected void onResultReady(TaskResult taskResult) {
+                    protected void onResultReady(HttpRequestData taskResult) {
                         super.onResultReady(taskResult);
 
                         // Show 2FA not set error
                         if (!ok) {
                             new SessionFetchHandler(LoginActivity.this) {
                                 @Override
-                                protected void onResultReady(TaskResult taskResult) {
+                                protected void onResultReady(HttpRequestData taskResult) {
                                     super.onResultReady(taskResult);
                                     BaseActivity.hideView(progressView4);
                                     show2faNotSetError();
                                 }
-                            }.startSingle();
+                            }.startWorker();
                         }
                     }
 
                     @Override
-                    public TaskResult queryResponse() throws InterruptedException {
+                    public HttpRequestData queryResponse() throws InterruptedException {
                         final Session session = ForexAndroidApplication.getInstance().getSession();
                         if (session == null) {
                             return null;
@@ -446,9 +446,9 @@ public class LoginActivity extends BaseActivity
         String id = idField.getText().toString();
         String pass = passwordField.getText().toString();
         CustomSwitch saveId = (CustomSwitch) findViewById(R.id.save_id);
-        boolean flagId = saveId.isSwitchOn();
+        boolean flagId = saveId.isChecked();
         CustomSwitch savePass = (CustomSwitch) findViewById(R.id.auto_login);
-        boolean flagPass = savePass.isSwitchOn();
+        boolean flagPass = savePass.isChecked();
 
         outState.putString  ("LOGIN_ID", id);
         outState.putString  ("PASS_ID", pass);

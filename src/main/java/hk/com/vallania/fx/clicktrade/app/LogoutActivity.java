@@ -13,7 +13,7 @@ import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.config.UserConfig;
 import hk.com.vallania.fx.clicktrade.config.UserConfigManager;
 import hk.com.vallania.fx.clicktrade.http.Session;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.ArrowControllingScrollView;
 import hk.com.vallania.fx.clicktrade.view.ButtonSelectionGroup;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
@@ -95,7 +95,7 @@ public class LogoutActivity extends BaseActivity implements ButtonSelectionGroup
 
     private void clearAutoLoginIfUnchecked() {
         CustomSwitch autoLogin = (CustomSwitch) findViewById(R.id.auto_login);
-        if (!autoLogin.isSwitchOn()) {
+        if (!autoLogin.isChecked()) {
             userConfigManager.getConfig(UserConfig.ConfigKey.AUTO_LOGIN_ID).reset();
             userConfigManager.getConfig(UserConfig.ConfigKey.AUTO_LOGIN_PASS).reset();
         }
@@ -109,7 +109,7 @@ public class LogoutActivity extends BaseActivity implements ButtonSelectionGroup
 
     private void clearSavedIdIfUnchecked() {
         CustomSwitch saveId = (CustomSwitch) findViewById(R.id.save_id);
-        if (!saveId.isSwitchOn()) {
+        if (!saveId.isChecked()) {
             userConfigManager.getConfig(UserConfig.ConfigKey.SAVE_ID).reset();
         }
         userConfigManager.saveToPreferences(this);
@@ -153,7 +153,7 @@ public class LogoutActivity extends BaseActivity implements ButtonSelectionGroup
         new RequestTask(this)
                 .addHandler(new SessionFetchHandler(this) {
                     @Override
-                    protected void onResultReady(TaskResult taskResult) {
+                    protected void onResultReady(HttpRequestData taskResult) {
                         super.onResultReady(taskResult);
                         DebugLog.logVerbose("aaaa", "isStopCall()=" +isCancelled());
                         if (isCancelled()) {

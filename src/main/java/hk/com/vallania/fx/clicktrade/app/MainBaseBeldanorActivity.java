@@ -233,12 +233,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
             }
 
             beldanorKikan = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
-            if (!beldanorKikan.isDateSet()) {
+            if (!beldanorKikan.isLimitDateValid()) {
                 errorResId = R.string.main_021_error_limit_date;
                 break;
             }
 
-            if (beldanorKikan.isPastDate()) {
+            if (beldanorKikan.isLimitDateExpired()) {
                 errorResId = R.string.main_021_error_limit_old;
                 break;
             }
@@ -286,12 +286,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
 
         ButtonGroupKikan beldanorKikan = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
 
-        if (!beldanorKikan.isDateSet()) {
+        if (!beldanorKikan.isLimitDateValid()) {
             showErrorRes(R.string.main_021_error_limit_date, errorListener);
             return;
         }
 
-        if (beldanorKikan.isPastDate()) {
+        if (beldanorKikan.isLimitDateExpired()) {
             showErrorRes(R.string.main_021_error_limit_old, errorListener); // 注文有効期限が過去の日時です。
             return;
         }
@@ -352,12 +352,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
 
             beldanorKikan = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
 
-            if (!beldanorKikan.isDateSet()) {
+            if (!beldanorKikan.isLimitDateValid()) {
                 errorResId = R.string.main_021_error_limit_date;
                 break;
             }
 
-            if (beldanorKikan.isPastDate()) {
+            if (beldanorKikan.isLimitDateExpired()) {
                 errorResId = R.string.main_021_error_limit_old;
                 break;
             }
@@ -440,7 +440,7 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
             if (isDialogShowing()) {
                 onBackHandled();
             } else {
-                ForexAndroidApplication.getInstance().handleBackKey(this);
+                ForexAndroidApplication.getInstance().navigateFromBeldanor(this);
             }
             return true;
         }
@@ -762,12 +762,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
 
         ButtonGroupKikan beldanorKikan = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
 
-        if (!beldanorKikan.isDateSet()) {
+        if (!beldanorKikan.isLimitDateValid()) {
             showErrorRes(R.string.main_021_error_limit_date, errorListener);
             return;
         }
 
-        if (beldanorKikan.isPastDate()) {
+        if (beldanorKikan.isLimitDateExpired()) {
             showErrorRes(R.string.main_021_error_limit_old, errorListener); // 注文有効期限が過去の日時です。
             return;
         }
@@ -811,12 +811,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
 
         ButtonGroupKikan beldanorKikan2 = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
 
-        if (!beldanorKikan2.isDateSet()) {
+        if (!beldanorKikan2.isLimitDateValid()) {
             showErrorRes(R.string.main_021_error_limit_date, errorListener);
             return;
         }
 
-        if (beldanorKikan2.isPastDate()) {
+        if (beldanorKikan2.isLimitDateExpired()) {
             showErrorRes(R.string.main_021_error_limit_old, errorListener); // 注文有効期限が過去の日時です。
             return;
         }
@@ -849,12 +849,12 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
 
         ButtonGroupKikan beldanorKikan = (ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan);
 
-        if (!beldanorKikan.isDateSet()) {
+        if (!beldanorKikan.isLimitDateValid()) {
             showErrorRes(R.string.main_021_error_limit_date, errorListener);
             return;
         }
 
-        if (beldanorKikan.isPastDate()) {
+        if (beldanorKikan.isLimitDateExpired()) {
             showErrorRes(R.string.main_021_error_limit_old, errorListener); // 注文有効期限が過去の日時です。
             return;
         }
@@ -1139,7 +1139,7 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
         numberInput.setTextForInputSufLabel(suffix_suuryou);
         numberInput.setMaxLength(max_place);
         numberInput.setInputableZero(zero_key);
-        numberInput.setKeyEnabled(R.id.btn_num_decimal_point, false);
+        numberInput.setButtonEnabled(R.id.btn_num_decimal_point, false);
         // numbericInputViewのデフォルト表示をしています
         if (input.getText().toString().length() > 0) {
             // Preloads the current field value. The field must then hold text that parses as an

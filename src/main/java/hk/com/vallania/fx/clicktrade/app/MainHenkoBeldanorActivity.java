@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 import app.trade.request.IfdBeldanorHenkoRequest;
 import app.trade.request.IfdOcoBeldanorHenkoRequest;
 import app.trade.request.OcoBeldanorHenkoRequest;
-import api.OrderConfigList;
+import app.trade.request.ForexSettings;
 import app.trade.request.TsujoBeldanorHenkoRequest;
 import app.beldanor.OrderDisplayHelper;
 import hk.com.vallania.fx.clicktrade.R;
@@ -198,12 +198,12 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 	private void loadConfig() {
 		currencyPair = CurrencyPair.fromCode(currentBeldanor.getCurrencyPairCode());
 
-		OrderConfigList configList = ForexAndroidApplication.getInstance()
+		ForexSettings configList = ForexAndroidApplication.getInstance()
 				.getConfig();
 		DebugLog.logInfo(LOG_TAG, "loadConfig: " + configList);
 
 		if (configList != null) {
-			for (OrderConfigList.OrderConfigItem item : configList.getItems()) {
+			for (ForexSettings.CurrencyConfig item : configList.getItems()) {
 				DebugLog.logInfo(LOG_TAG, "loadConfig: " + item.getPairCode() + "  "
 						+ item.getDigits() + "  " + item.getRateUnit());
 				if (item.getPairCode().equals(currencyPair.getCode())) {
@@ -497,7 +497,7 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Kept before super.onCreate, so the layout is already in place when the base class's
 		// onCreate runs.
-		setContentView(ScreenInfo.getInstance().resolveLayout(
+		setContentView(ScreenInfo.getInstance().toLargeLayout(
 				R.layout.main_henko_beldanor));
 		super.onCreate(savedInstanceState);
 
@@ -561,9 +561,9 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 		((ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan)).setLimitSelection(
 				currentBeldanor.getKikanCode(), currentBeldanor.getKigenDate());
 
-		int mainButtonResId = config.isSkipConfirm() ? R.drawable.main_021_btn_submit_selector
+		int mainButtonResId = config.isNoConfirm() ? R.drawable.main_021_btn_submit_selector
 				: R.drawable.main_021_btn_confirm_selector;
-		int mainButtonTextResId = config.isSkipConfirm() ? R.string.common_btn_order
+		int mainButtonTextResId = config.isNoConfirm() ? R.string.common_btn_order
 				: R.string.common_btn_confirm;
 		layout.findViewById(R.id.btn_submit).setBackgroundResource(
 				mainButtonResId);
@@ -625,9 +625,9 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 		((ButtonGroupKikan) layout2.findViewById(R.id.tbg_kikan)).setLimitSelection(
 				beldanor2.getKikanCode(), beldanor2.getKigenDate());
 		
-		int mainButtonResId = config.isSkipConfirm() ? R.drawable.main_021_btn_submit_selector
+		int mainButtonResId = config.isNoConfirm() ? R.drawable.main_021_btn_submit_selector
 				: R.drawable.main_021_btn_confirm_selector;
-		int mainButtonTextResId = config.isSkipConfirm() ? R.string.common_btn_order
+		int mainButtonTextResId = config.isNoConfirm() ? R.string.common_btn_order
 				: R.string.common_btn_confirm;
 		layout2.findViewById(R.id.btn_submit).setBackgroundResource(
 			mainButtonResId);
@@ -696,9 +696,9 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 		((ButtonGroupKikan) layout2.findViewById(R.id.tbg_kikan)).setLimitSelection(
 				beldanor2.getKikanCode(), beldanor2.getKigenDate());
 		
-		int mainButtonResId = config.isSkipConfirm() ? R.drawable.main_021_btn_submit_selector
+		int mainButtonResId = config.isNoConfirm() ? R.drawable.main_021_btn_submit_selector
 				: R.drawable.main_021_btn_confirm_selector;
-		int mainButtonTextResId = config.isSkipConfirm() ? R.string.common_btn_order
+		int mainButtonTextResId = config.isNoConfirm() ? R.string.common_btn_order
 				: R.string.common_btn_confirm;
 		layout2.findViewById(R.id.btn_submit).setBackgroundResource(
 				mainButtonResId);
@@ -753,9 +753,9 @@ public class MainHenkoBeldanorActivity extends MainBaseBeldanorActivity {
 		((ButtonGroupKikan) layout.findViewById(R.id.tbg_kikan)).setLimitSelection(
 				currentBeldanor.getKikanCode(), currentBeldanor.getKigenDate());
 
-		int mainButtonResId = config.isSkipConfirm() ? R.drawable.main_021_btn_submit_selector
+		int mainButtonResId = config.isNoConfirm() ? R.drawable.main_021_btn_submit_selector
 				: R.drawable.main_021_btn_confirm_selector;
-		int mainButtonTextResId = config.isSkipConfirm() ? R.string.common_btn_order
+		int mainButtonTextResId = config.isNoConfirm() ? R.string.common_btn_order
 				: R.string.common_btn_confirm;
 		layout.findViewById(R.id.btn_submit).setBackgroundResource(
 				mainButtonResId);

@@ -239,8 +239,8 @@ public class MainKessaiBeldanorActivity extends MainBaseBeldanorActivity {
 
         // When the config is submittable, the button sends the order directly. Otherwise it is
         // styled and labelled as a confirm step.
-        int submitBg    = config.isSubmittable() ? R.drawable.main_021_btn_submit_selector  : R.drawable.main_021_btn_confirm_selector;
-        int submitLabel = config.isSubmittable() ? R.string.common_btn_order : R.string.common_btn_confirm;
+        int submitBg    = config.isNoConfirm() ? R.drawable.main_021_btn_submit_selector  : R.drawable.main_021_btn_confirm_selector;
+        int submitLabel = config.isNoConfirm() ? R.string.common_btn_order : R.string.common_btn_confirm;
 
         findViewById(R.id.layout_nariyuki).findViewById(R.id.btn_submit).setBackgroundResource(submitBg);
         ((Button) findViewById(R.id.layout_nariyuki).findViewById(R.id.btn_submit)).setText(submitLabel);

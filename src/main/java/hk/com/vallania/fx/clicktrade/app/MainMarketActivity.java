@@ -27,7 +27,7 @@ import hk.com.vallania.fx.clicktrade.view.ScrollArrowVisibilityListener;
 import hk.com.vallania.fx.clicktrade.view.market.ArticleFetcher.ArticleFetcherFactory;
 import hk.com.vallania.fx.clicktrade.view.market.NewsListAdapter;
 import app.quote.CurrencyPair;
-import reload.RateReloadInterval;
+import app.reload.ConfigReloadInterval;
 import app.reload.ReferenceLongSpanReloadInterval;
 import app.reload.ReferenceShortSpanReloadInterval;
 import app.request.DelegatingHandler;
@@ -50,7 +50,7 @@ import java.util.List;
  */
 public class MainMarketActivity extends MainActivity {
     /**
-     * Holds the three pages; each CustomListView.setTabs call below is given this flipper.
+     * Holds the three pages; each CustomListView.setPages call below is given this flipper.
      */
     private ViewFlipper viewFlipper = null;
     /**
@@ -149,7 +149,7 @@ public class MainMarketActivity extends MainActivity {
     };
     /**
      * Rebuilt by every showNews for that result and shared by all its rows. applyPendingNews needs
-     * it rebuilt before showSelected.
+     * it rebuilt before createArticleView.
      */
     private ArticleFetcherFactory newsFetcherFactory = null;
 
@@ -182,11 +182,11 @@ public class MainMarketActivity extends MainActivity {
         // Order is news, calendar, rate. The first tab has no left arrow and the last has no right
         // arrow.
         TabItem[] tabs = new TabItem[] {newsTab, calendarTab, rateTab};
-        newsFrame.setTabs(viewFlipper, tabClickListener, newsTab, tabs);
-        calendarFrame.setTabs(viewFlipper, tabClickListener, calendarTab, tabs);
+        newsFrame.setPages(viewFlipper, tabClickListener, newsTab, tabs);
+        calendarFrame.setPages(viewFlipper, tabClickListener, calendarTab, tabs);
         // Rows are clickable only on the news list; calendar and rate rows are not.
         calendarFrame.setClickEnable(false);
-        rateFrame.setTabs(viewFlipper, tabClickListener, rateTab, tabs);
+        rateFrame.setPages(viewFlipper, tabClickListener, rateTab, tabs);
         rateFrame.setClickEnable(false);
 
         // 縦スクロール用矢印
@@ -509,7 +509,7 @@ public class MainMarketActivity extends MainActivity {
         // 設定されていれば表示
         showNews(news);
         // Must follow showNews, which rebuilds newsFetcherFactory for this result.
-        NewsListAdapter.showSelected(this, popupListener, newsFetcherFactory, selectedIndex);
+        NewsListAdapter.createArticleView(this, popupListener, newsFetcherFactory, selectedIndex);
         pendingNews = null;
     }
 
@@ -537,7 +537,7 @@ public class MainMarketActivity extends MainActivity {
     public void onRatesLoaded(final Class<?> sourceClass, final RateList result) {
         super.onRatesLoaded(sourceClass, result);
         // Only the rate reload updates the rate tab; other sources are handled by super alone.
-        if (sourceClass == RateReloadInterval.class) {
+        if (sourceClass == ConfigReloadInterval.class) {
             MarketTab.RATE.applyResult(this, result);
         }
     }
@@ -632,7 +632,7 @@ public class MainMarketActivity extends MainActivity {
             tabLoader.interruptWorker();
         }
         tabLoader = ActionBuilder.build(this, MarketTab.fromTabId(getCurrentTabId()));
-        tabLoader.startLoading();
+        tabLoader.start2();
     }
 
     @Override

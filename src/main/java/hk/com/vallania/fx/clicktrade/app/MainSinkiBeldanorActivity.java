@@ -17,6 +17,7 @@ import android.widget.ViewFlipper;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
 import hk.com.vallania.fx.clicktrade.config.BeldanorDetailConfig;
+import hk.com.vallania.fx.clicktrade.config.BeldanorPairConfig;
 import hk.com.vallania.fx.clicktrade.config.CondIfdConfig;
 import hk.com.vallania.fx.clicktrade.config.CondIfdOcoConfig;
 import hk.com.vallania.fx.clicktrade.config.CondNariyukiConfig;
@@ -26,7 +27,7 @@ import hk.com.vallania.fx.clicktrade.config.CurrencyPairCurrentManager;
 import hk.com.vallania.fx.clicktrade.http.AbstractParam;
 import hk.com.vallania.fx.clicktrade.http.Session;
 import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
-import hk.com.vallania.fx.clicktrade.http.TaskResult;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.ArrowControllingScrollView;
 import hk.com.vallania.fx.clicktrade.view.SlideTabListener;
 import hk.com.vallania.fx.clicktrade.view.beldanor.ButtonGroupKikan;
@@ -38,13 +39,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.quote.AppUtils;
+import app.quote.CurrencyPair;
 
 import app.trade.request.IfdBeldanorRequest;
 import app.trade.request.IfdOcoOrderRequest;
 import app.trade.request.NariyukiAndGyakusashiBeldanor;
 import app.trade.request.NariyukiBeldanor;
 import app.trade.request.OcoBeldanorRequest;
-import app.trade.request.OrderConfigList;
+import app.trade.request.ForexSettings;
 import app.trade.request.TsujoBeldanorRequest;
 
 import app.alert.AppUtil;
@@ -58,11 +60,11 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
     private Date limitDate = null;
 
     private void scrollArrowView(int viewId) {
-        ArrowControllingScrollView scrollView = ArrowControllingScrollView.findScrollView(this);
+        ArrowControllingScrollView scrollView = ArrowControllingScrollView.find(this);
         if (scrollView == null) {
             return;
         }
-        scrollView.updateArrows();
+        scrollView.updateArrows(scrollView.getScrollY());
     }
 
     /**
@@ -73,7 +75,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
         // placeNariyukiOrder reuses that date, so the order carries the same expiry the dialog
         // showed.
         limitDate = null;
-        final BeldanorDetailConfig beldanorDetailController = config.getDetail();
+        final BeldanorDetailConfig beldanorDetailController = config.getDetailConfig();
         // Limit codes 1 to 3 map to fixed captions. Code 4 means "N hours from the latest rate
         // time". Any other code yields an empty string and leaves limitDate null.
         switch (beldanorDetailController.getLimit()) {
@@ -104,7 +106,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
     private String getRateText() {
         // Builds the stop-rate text for the combined market-plus-stop dialog: the market rate
         // shifted by the configured pip width.
-        final BeldanorDetailConfig beldanorDetailController = config.getDetail();
+        final BeldanorDetailConfig beldanorDetailController = config.getDetailConfig();
         final String baseRate = computeRateText(isBuy, R.id.layout_nariyuki);
         // An unparsable rate falls back to 0, so the result is then just ±delta.
         double base = AppUtils.parseDouble(baseRate, 0d);
@@ -155,12 +157,12 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
                 "EXTRA_PAIR", currencyPair.ordinal()), currencyPair);
 
         ForexAndroidApplication app = ForexAndroidApplication.getInstance();
-        OrderConfigList list = app.getConfig();
+        ForexSettings list = app.getConfig();
 
         DebugLog.logInfo(TAG, "loadConfig: " + list);
 
         if (list != null) {
-            for (OrderConfigList.OrderConfigItem item : list.getItems()) {
+            for (ForexSettings.CurrencyConfig item : list.getItems()) {
                 DebugLog.logInfo(TAG, "loadConfig: " + item.getPairCode() + "  " + item.getPairName() + "  "
                         + item.getLotSize());
 
@@ -177,6 +179,34 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
         BeldanorConfigManager configManager = BeldanorConfigManager.getInstance();
         configManager.loadFromPreferences(this);
         config = configManager.getConfig();
+    }
+
+    /**
+     * Puts the pair's default lots (and the market page's slippage) into the order pages when no
+     * saved conditions are used; -1 means no default.
+     */
+    private void applyDefaultValues() {
+        BeldanorPairConfig pairConfig = config.getPairConfig(currencyPair);
+        if (pairConfig.getTorihikiSuuryou() != -1) {
+            for (int id : new int[] { R.id.layout_nariyuki, R.id.layout_tuujo, R.id.layout_oco, R.id.layout_ifd_1,
+                    R.id.layout_ifd_2, R.id.layout_ifd_oco_1, R.id.layout_ifd_oco_2 }) {
+                ((TextView) findViewById(id).findViewById(R.id.edit_suuryou))
+                        .setText(Integer.toString(pairConfig.getTorihikiSuuryou()));
+            }
+        }
+        if (pairConfig.getSlippage() != -1) {
+            ((TextView) findViewById(R.id.layout_nariyuki).findViewById(R.id.edit_slippage))
+                    .setText(Integer.toString(pairConfig.getSlippage()));
+        }
+    }
+
+    /** Key of the help text for the pair. */
+    private String getHelpKey(CurrencyPair pair) {
+        return "beldanor." + pair.getCode();
+    }
+
+    /** Help for the order screens: no help texts exist in this app. */
+    private void beldanorCommonHelp(String key) {
     }
 
     private void applyIfdConfig() {
@@ -344,7 +374,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
     }
 
     @Override
-    protected void onOrderError(TaskResult result) {
+    protected void onOrderError(HttpRequestData result) {
         // After a failed order the pair's lot limits are fetched again so the maximum-quantity
         // captions are refreshed.
         fetchPairLimits();
@@ -530,15 +560,15 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
 
         showDefaultProgress();
 
-        OrderConfigList list = OrderConfigList.create(session, pairCodeList);
+        ForexSettings list = ForexSettings.create(session, pairCodeList);
 
-        new SessionRequestTask<OrderConfigList>() {
+        new SessionRequestTask<ForexSettings>() {
             @Override
-            protected void onPostExecute(OrderConfigList result) {
+            protected void onPostExecute(ForexSettings result) {
                 hideProgressAndAlert("");
                 // Only the item matching the current pair is used; the loop stops at the first
                 // match.
-                for (OrderConfigList.OrderConfigItem item : result.getItems()) {
+                for (ForexSettings.CurrencyConfig item : result.getItems()) {
                     if (item.getPairCode().equals(currencyPair.getCode())) {
                         DebugLog.logInfo(TAG, "success TsukaPairList: " + result);
                         long maxLots = 0;
@@ -591,7 +621,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
                 (slippage.length() == 0) ? getString(R.string.main_022_text_slipage_nolimit)
                         : slippage);
 
-        BeldanorDetailConfig beldanorDetailController = config.getDetail();
+        BeldanorDetailConfig beldanorDetailController = config.getDetailConfig();
 
         String buysell2 = ((!isBuy) ? getString(R.string.common_text_buysell_2)
                 : getString(R.string.common_text_buysell_1));
@@ -633,7 +663,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
     protected void showNariyukiConfirm() {
         // The combined dialog is used only when the combined-stop setting is on; otherwise the
         // base confirmation runs.
-        BeldanorDetailConfig tuujou = config.getDetail();
+        BeldanorDetailConfig tuujou = config.getDetailConfig();
         if (tuujou.isDouji()) {
             showNariyukiConfirmDialog();
         } else {
@@ -820,7 +850,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
         String rate = findRateForPair();
 
         AbstractParam newNariyukiRequest = null;
-        BeldanorDetailConfig cdc = config.getDetail();
+        BeldanorDetailConfig cdc = config.getDetailConfig();
         if (cdc.isDouji()) {
             String gyakusashiPips = "";
             // -1 means no pip width, which is sent as an empty string.
@@ -900,7 +930,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The layout is set before super.onCreate, so any view lookup in the base class's onCreate
         // finds this screen's views.
-        setContentView(ScreenInfo.getInstance().resolveLayout(R.layout.main_sinki_beldanor));
+        setContentView(ScreenInfo.getInstance().toLargeLayout(R.layout.main_sinki_beldanor));
 
         super.onCreate(savedInstanceState);
         // Loaded before anything below reads config, currencyPair or precision.
@@ -1019,9 +1049,9 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
 
         // When confirmation is skipped, every submit button reads as "order"; otherwise it reads
         // as "confirm".
-        int submitButton = (config.isOmitConfirm()) ? R.drawable.main_021_btn_submit_selector
+        int submitButton = (config.isNoConfirm()) ? R.drawable.main_021_btn_submit_selector
                 : R.drawable.main_021_btn_confirm_selector;
-        int submitText = (config.isOmitConfirm()) ? R.string.common_btn_order
+        int submitText = (config.isNoConfirm()) ? R.string.common_btn_order
                 : R.string.common_btn_confirm;
 
         findViewById(R.id.layout_nariyuki).findViewById(R.id.btn_submit).setBackgroundResource(
@@ -1083,7 +1113,7 @@ public class MainSinkiBeldanorActivity extends MainBaseBeldanorActivity {
                     .setText(slippage);
         }
 
-        BeldanorDetailConfig beldanorDetailController = config.getDetail();
+        BeldanorDetailConfig beldanorDetailController = config.getDetailConfig();
 
         int color = getResources().getColor(R.color.main_022_border_gray);
         String onoff = getString(R.string.common_sw_off);

@@ -27,7 +27,7 @@ public class MainSpeedActivity extends MultiFeedActivity {
     @Override
     public void onRatesLoaded(Class<?> sourceClass, final RateList result) {
         super.onRatesLoaded(sourceClass, result);
-        feedController.onRateListUpdated(sourceClass, result);
+        feedController.applyRateListOnUi(sourceClass, result);
     }
 
     @Override

@@ -496,7 +496,7 @@ public class MainTradeActivity extends MainActivity {
 			list.clearRows();
 			for (Beldanor current : orders) {
 				BeldanorListAdapter row = new BeldanorListAdapter(MainTradeActivity.this, current, cancels);
-				if (row.isPairTradable()) {
+				if (row.isPairEnabled()) {
 					list.addRow(row);
 				}
 			}
@@ -597,8 +597,8 @@ public class MainTradeActivity extends MainActivity {
 	// **************************************************
 	/** 選択中のタブに対する処理を登録する。 */
 	private void applyTasks() {
-		supervise(
-				ActionBuilder.createReloader(this, Tab.fromMainId(MainTradeActivity.getCurrentTabMainId()),
+		subscribe(
+				ActionBuilder.build(this, Tab.fromMainId(MainTradeActivity.getCurrentTabMainId()),
 						ReferenceShortSpanReloadInterval.class, true));
 	}
 
@@ -989,7 +989,7 @@ public class MainTradeActivity extends MainActivity {
 			loader3.interruptWorker();
 		}
 
-		loader3 = ActionBuilder.createTask(this, Tab.fromMainId(MainTradeActivity.getCurrentTabMainId()));
+		loader3 = ActionBuilder.build(this, Tab.fromMainId(MainTradeActivity.getCurrentTabMainId()));
 		loader3.start2();
 	}
 
@@ -1034,10 +1034,10 @@ public class MainTradeActivity extends MainActivity {
 				);
 
 		final CustomListView.TabItem[] tabs = new CustomListView.TabItem[] {sumTab, listTab, beldanorTab, yakujoTab};
-		sumList.initTabs(viewFlipper, itemClickListener, sumTab, tabs);
-		list.initTabs(viewFlipper, itemClickListener, listTab, tabs);
-		beldanorList.initTabs(viewFlipper, itemClickListener, beldanorTab, tabs);
-		yakujoList.initTabs(viewFlipper, itemClickListener, yakujoTab, tabs);
+		sumList.setPages(viewFlipper, itemClickListener, sumTab, tabs);
+		list.setPages(viewFlipper, itemClickListener, listTab, tabs);
+		beldanorList.setPages(viewFlipper, itemClickListener, beldanorTab, tabs);
+		yakujoList.setPages(viewFlipper, itemClickListener, yakujoTab, tabs);
 
 		new ScrollArrowVisibilityListener(
 				findViewById(R.id.tategyoku_sum_list_frame), R.id.tategyoku_sum_list,

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import app.alert.AppUtil;
 import app.quote.CurrencyPair;
+import app.request.DelegatingHandler;
 import app.trade.request.MultifeedRangesRequest;
 
 import hk.com.vallania.fx.clicktrade.R;
@@ -19,6 +20,24 @@ public abstract class MultiFeedActivity extends MainActivity {
     public abstract CurrencyPair getPair();
 
     public abstract long getPositionId();
+
+    private DelegatingHandler loadingHandler = null;
+
+    /** The rate request of this screen, made on first use. */
+    public DelegatingHandler getLoadingHandler() {
+        if (loadingHandler == null) {
+            loadingHandler = createRateTask();
+        }
+        return loadingHandler;
+    }
+
+    public RateList.Rate resolvePairEntry(CurrencyPair pair) {
+        return findRate(pair);
+    }
+
+    public void applyPairEntry(RateList.Rate rate) {
+        updateBidAsk(rate);
+    }
 
     /**
      * ビット/アスク表示を更新

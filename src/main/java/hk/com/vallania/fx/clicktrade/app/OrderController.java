@@ -19,7 +19,7 @@ import android.widget.TextView;
 import hk.com.vallania.fx.clicktrade.R;
 import app.alert.DebugLog;
 import app.alert.DialogManager;
-import alert.ErrorType;
+import app.alert.ErrorType;
 import app.beldanor.DateUtils;
 import app.quote.AppUtils;
 import app.quote.CurrencyPair;
@@ -421,8 +421,8 @@ public class OrderController {
 			return;
 		
 		CurrencyPairCurrentManager currentManager = CurrencyPairCurrentManager.getInstance();
-		currentManager.load(activity);
-		currencyPair = currentManager.getConfig().getCurrencyPair();
+		currentManager.loadFromPreferences(activity);
+		currencyPair = currentManager.getCurrent().getPair();
 
 		ForexSettings config = ForexAndroidApplication.getInstance().getConfig();
 		DebugLog.logInfo(logTag, "loadConfig: " + config);
@@ -440,7 +440,7 @@ public class OrderController {
 		}
 		
 		BeldanorConfigManager manager = BeldanorConfigManager.getInstance();
-		manager.load(activity);
+		manager.loadFromPreferences(activity);
 		this.beldanorConfig = manager.getConfig();
 		// currencyPair must be set before this line, because it selects the pair config.
 		this.pairConfig = beldanorConfig.getPairConfig(currencyPair);
@@ -1386,7 +1386,7 @@ public class OrderController {
 				}
 			}
 			// This runs after a parse, whether it failed or not. Earlier returns skip it.
-			AppState.initialized = false;
+			AppState.errorDialogShown = false;
 			// On the close-all path every failure posts TategyokuFinishTask, which re-enables the
 			// UI and clears orderInProgress. Success does the same through TategyokuSuccessTask.
 			if (failed && resetOnEnd) {
@@ -1518,7 +1518,7 @@ public class OrderController {
 						orderController.refreshPanel();
 						getMainHandler().postAtFrontOfQueue(new SpeedOrderRetryTask(this));
 					}
-					AppState.initialized = false;
+					AppState.errorDialogShown = false;
 					return;
 				} else {
 					if (zenkessai) {

@@ -64,7 +64,7 @@ public class ReturnGoogleAuthenticatorInputActivity extends GoogleAuthenticatorI
 
                 // The login screen is told where to return. This must be read before finish()
                 // clears the target.
-                LoginActivity.setReturnTag(new LogTag(ReturnGoogleAuthenticatorInputActivity.getTargetClass()));
+                LoginActivity.setHandlerOrDefault(new LogTag(ReturnGoogleAuthenticatorInputActivity.getTargetClass()));
                 ReturnGoogleAuthenticatorInputActivity.this.finish();
                 ReturnGoogleAuthenticatorInputActivity.this.startActivity(new Intent(ReturnGoogleAuthenticatorInputActivity.this, LoginActivity.class));
             }

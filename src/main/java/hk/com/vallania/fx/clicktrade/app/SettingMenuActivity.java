@@ -136,7 +136,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
                     updateAdView(dialog.findViewById(R.id.layout_root));
                 }
             }
-        }.loadBitmap(new ImageLoadParam[]{imageLoadParam});
+        }.execute(new ImageLoadParam[]{imageLoadParam});
     }
 
     // =============================================== Activity data initializing
@@ -201,7 +201,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
         setAmount(summaryPower, position.getYoryoku());
         setAmount(summaryProfit, position.getTategyokuEstimateProfitAndLoss());
 
-        summaryDepositUpkeep.setText(CapacityConfirmActivity.formatAmount(this, position.getDepositUpkeep()));
+        summaryDepositUpkeep.setText(CapacityConfirmActivity.formatYensign(this, position.getDepositUpkeep()));
 
         // ステータス
         String status = position.getDepositStatus();
@@ -278,6 +278,14 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
         loadBannerImage();
         startRefresh();
         onMenuShown();
+    }
+
+    /** Called when the menu opens; a screen may react to it. */
+    protected void onMenuShown() {
+    }
+
+    /** Called when the menu closes without a navigation. */
+    protected void onMenuHidden() {
     }
 
     @Override
@@ -373,7 +381,7 @@ public class SettingMenuActivity extends BaseActivity implements View.OnClickLis
         if (!isClicked) {
             showPending = false;
             onMenuHidden();
-            updateRateList();
+            resetRefresh();
         }
         isClicked = false;
         this.dialog = null;

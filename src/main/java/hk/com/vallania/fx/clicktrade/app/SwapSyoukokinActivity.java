@@ -216,8 +216,8 @@ public class SwapSyoukokinActivity extends ReturnToPreviousActivity implements V
 	}
 
 	@Override
-	public void onUpdate(SwapShokokinRequest source) {
-		DebugLog.verbose(TAG, "onUpdate:" + source);
+	public void onData(SwapShokokinRequest source) {
+		DebugLog.verbose(TAG, "onData:" + source);
 		progressView = BaseActivity.hideView(progressView);
 		// Each update replaces the whole list rather than merging into it.
 		rows.clear();

@@ -11,7 +11,7 @@ import hk.com.vallania.fx.clicktrade.view.ButtonSelectionGroup;
 
 import app.alert.DebugLog;
 
-import app.chart.indicator.ChartIndicator2.ChartType;
+import app.chart.indicator.Indicator.IndicatorType;
 
 import app.chart.panel.ChartListAdapter;
 import app.chart.panel.ChartListPanel;
@@ -36,12 +36,12 @@ public class TechnicalChartActivity extends ReturnToPreviousActivity implements
 
 	private ButtonSelectionGroup tabSwitcher = new ButtonSelectionGroup();
 
-	private static final ChartType[] mainIndicators = new ChartType[] {
-			ChartType.SMA, ChartType.EMA, ChartType.BB, ChartType.ICHIMOKU,
-			ChartType.AVERAGE_CANDLE };
-	private static final ChartType[] techIndicators = new ChartType[] {
-			ChartType.MACD, ChartType.RSI, ChartType.DMI, ChartType.STOCASTICS,
-			ChartType.RCI };
+	private static final IndicatorType[] mainIndicators = new IndicatorType[] {
+			IndicatorType.SMA, IndicatorType.EMA, IndicatorType.BB, IndicatorType.ICHIMOKU,
+			IndicatorType.AVERAGE_CANDLE };
+	private static final IndicatorType[] techIndicators = new IndicatorType[] {
+			IndicatorType.MACD, IndicatorType.RSI, IndicatorType.DMI, IndicatorType.STOCASTICS,
+			IndicatorType.RCI };
 
 	/**
 	 * Order matters to ChartListAdapter: list id, up arrow, down arrow, row layout.
@@ -76,7 +76,7 @@ public class TechnicalChartActivity extends ReturnToPreviousActivity implements
 		Intent data = new Intent();
 		// The fromSpeed flag travels back so the previous chart screen can tell where it came
 		// from.
-		data.putExtra(ChartActivityLandscapeBase.BUNDLE_IS_FROM_SPEED,
+		data.putExtra(ChartActivityLandscapeBase.EXTRA_IS_SPEED,
 				this.fromSpeed);
 		ForexAndroidApplication.getInstance().restartActivity(this, data);
 	}
@@ -109,7 +109,7 @@ public class TechnicalChartActivity extends ReturnToPreviousActivity implements
 		return this.techPanel;
 	}
 
-	public PanelCallback createPanelFor(ChartType type) {
+	public PanelCallback createPanelFor(IndicatorType type) {
 		if (type.getCategory() == Category.TECH) {
 			return new TechIndicatorPanel(this, type);
 		} else {
@@ -151,7 +151,7 @@ public class TechnicalChartActivity extends ReturnToPreviousActivity implements
 		} else {
 			Intent intent = getIntent();
 			this.fromSpeed = intent.getBooleanExtra(
-					ChartActivityLandscapeBase.BUNDLE_IS_FROM_SPEED, false);
+					ChartActivityLandscapeBase.EXTRA_IS_SPEED, false);
 			ChartConfigManager.getInstance().loadFromPreferences(this);
 		}
 

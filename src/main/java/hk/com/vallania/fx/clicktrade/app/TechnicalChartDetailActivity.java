@@ -25,7 +25,7 @@ import hk.com.vallania.fx.clicktrade.view.chart.technical.config.IChartConfig;
 
 import app.alert.DebugLog;
 
-import app.chart.indicator.ChartIndicator2.ChartType;
+import app.chart.indicator.Indicator.IndicatorType;
 
 import app.quote.AppUtils;
 
@@ -45,14 +45,14 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 
 	private List<ParamItem> rows;
 
-	private ChartType chartType;
+	private IndicatorType chartType;
 
 	private ListView listView;
 
 	private NumberInputController keyHandler = new NumberInputController();
 
 	@Override
-	protected boolean isChildScreen() {
+	protected boolean isSubScreen() {
 		return true;
 	}
 
@@ -76,7 +76,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 			shown[i] = config.isShown(i);
 		}
 
-		config.resetToDefaults();
+		config.reset();
 
 		for (int i = 0; i < 2; ++i) {
 			config.setShown(i, shown[i]);
@@ -141,7 +141,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 		super.onSaveInstanceState(outState);
 		outState.putBoolean(BUNDLE_IS_ROTATE, true);
 
-		// The type is stored by ordinal and read back with ChartType.fromIndex.
+		// The type is stored by ordinal and read back with IndicatorType.fromIndex.
 		outState.putInt(BUNDLE_TYPE, this.chartType.ordinal());
 
 		IChartConfig config = ChartConfigManager.getInstance().getConfig(this.chartType);
@@ -153,7 +153,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 	}
 
 	private void loadFromBundle(Bundle bundle) {
-		this.chartType = ChartType.fromIndex(bundle.getInt(BUNDLE_TYPE));
+		this.chartType = IndicatorType.fromIndex(bundle.getInt(BUNDLE_TYPE));
 		IChartConfig config = ChartConfigManager.getInstance().getConfig(this.chartType);
 
 		TextView titleText = (TextView) findViewById(R.id.text_title);
@@ -171,7 +171,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 		// The intent must carry extras with a "TYPE" index.
-		this.chartType = ChartType.fromIndex(extras.getInt("TYPE"));
+		this.chartType = IndicatorType.fromIndex(extras.getInt("TYPE"));
 		IChartConfig config = ChartConfigManager.getInstance().getConfig(this.chartType);
 
 		TextView titleText = (TextView) findViewById(R.id.text_title);
@@ -189,7 +189,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 		// The help lists defaults from a fresh config, not the user's current values. OK routes to
 		// onClick(dialog, which), which resets.
 		IChartConfig config = ChartConfigFactory.createConfig(this.chartType);
-		config.resetToDefaults();
+		config.reset();
 
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(getString(R.string.main_018_chart_detail_dialog_text_2));
@@ -265,7 +265,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 	}
 
 	public class ParamItem implements CompoundButton.OnCheckedChangeListener,
-			View.OnClickListener, NumberInputView.NumberInputListener {
+			View.OnClickListener, NumberInputView.OnEnterListener {
 		public int index;
 		public boolean checked;
 		public String label;
@@ -415,7 +415,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onNumberInput(double num, NumberInputView.InputError[] errors) {
+		public void onEnter(double num, NumberInputView.InputError[] errors) {
 			// Fractions are truncated toward zero, e.g. 12.7 becomes "12". The range is checked
 			// only when leaving.
 			this.value = Integer.toString((int) num);

@@ -330,7 +330,7 @@ public class TransitionActivity extends Activity
 		// stack.
 		finish(); // 現在のアクティビティを終了させる
 		Intent intent = new Intent(this, ChartActivityLandscape.class);
-		intent.putExtra(ChartActivityLandscapeBase.FULLSCREEN_KEY, isFullscreenChart());
+		intent.putExtra(ChartActivityLandscapeBase.EXTRA_IS_SPEED, isFullscreenChart());
 		onPrepareChartIntent(intent);
 		startActivity(intent);
 		return true;

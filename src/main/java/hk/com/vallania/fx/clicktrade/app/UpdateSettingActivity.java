@@ -39,7 +39,7 @@ public class UpdateSettingActivity extends ReturnToPreviousActivity
 	
 	private void loadIntervals()
 	{
-		UpdateConfig updateConfig = UpdateConfigManager.getInstance().getConfig();
+		UpdateConfig updateConfig = UpdateConfigManager.getInstance().getUpdateConfig();
 		
 		intervalItems = new ArrayList<IntervalItem>();
 
@@ -95,7 +95,7 @@ public class UpdateSettingActivity extends ReturnToPreviousActivity
 		DebugLog.logVerbose("", "onItemClick:" + iPosition);
 		selectedIndex = iPosition;
 		// The setting is saved straight away; there is no separate confirm step.
-		UpdateConfigManager.getInstance().getConfig().setInterval(getSelectedSeconds());
+		UpdateConfigManager.getInstance().getUpdateConfig().setInterval(getSelectedSeconds());
 		UpdateConfigManager.getInstance().saveToPreferences(this);
 		this.goBack();
 	}

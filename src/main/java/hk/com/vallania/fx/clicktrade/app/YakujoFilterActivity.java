@@ -166,8 +166,8 @@ public class YakujoFilterActivity
 	public void onClickFilter(View view)
 	{
 		Intent intent = new Intent();
-		intent.putExtra(EXTRA_SHINKI_ENABLED, shinkiSwitch.isSwitchOn());
-		intent.putExtra(EXTRA_KESSAI_ENABLED, kessaiSwitch.isSwitchOn());
+		intent.putExtra(EXTRA_SHINKI_ENABLED, shinkiSwitch.isChecked());
+		intent.putExtra(EXTRA_KESSAI_ENABLED, kessaiSwitch.isChecked());
 		intent.putExtra(EXTRA_PAIR_INDEX, this.getSelectedPairIndex());
 		// Tells the receiving screen which filter kind this result is.
 		intent.putExtra(FilterActivity.TYPE_KEY, FilterActivity.TSUKA_PAIR_KIND_TYPE);

@@ -60,7 +60,7 @@ public abstract class AConfigManager<KEYTYPE extends Enum<?>, VALTYPE extends Pe
 	public AConfigManager<KEYTYPE, VALTYPE> populate() {
 		configs.clear();
 		for (KEYTYPE key : getKeys()) {
-			VALTYPE config = create(key);
+			VALTYPE config = createConfig(key);
 			if (config != null) {
 				config.reset();
 				configs.put(key, config);
@@ -76,7 +76,7 @@ public abstract class AConfigManager<KEYTYPE extends Enum<?>, VALTYPE extends Pe
 				"loaded from SharedPreferences:" + getPreferenceName());
 	}
 
-	public abstract VALTYPE create(KEYTYPE typeKey);
+	public abstract VALTYPE createConfig(KEYTYPE typeKey);
 
 	public void saveToPreferences(Context context) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(getPreferenceName(),

@@ -47,8 +47,8 @@ public abstract class AWidgetConfigManager<KEYTYPE extends Enum<?>, VALTYPE exte
 	}
 
 	@Override
-	public VALTYPE create(KEYTYPE typeKey) {
-		return getManager().create(typeKey);
+	public VALTYPE createConfig(KEYTYPE typeKey) {
+		return getManager().createConfig(typeKey);
 	}
 
 	/**

@@ -13,7 +13,7 @@ public class AlertConfig implements Persistable {
 	private static class AlertPriceConfigManager extends
 			AConfigManager<AlertPriceConfig.PriceSlot, AlertPriceConfig> {
 		@Override
-		public AlertPriceConfig create(AlertPriceConfig.PriceSlot typeKey) {
+		public AlertPriceConfig createConfig(AlertPriceConfig.PriceSlot typeKey) {
 			return new AlertPriceConfig(typeKey);
 		}
 

@@ -27,7 +27,7 @@ public class AlertConfigManager extends
 	}
 
 	@Override
-	public AlertConfig create(AlertConfig.ConfigKey typeKey) {
+	public AlertConfig createConfig(AlertConfig.ConfigKey typeKey) {
 		return new AlertConfig();
 	}
 

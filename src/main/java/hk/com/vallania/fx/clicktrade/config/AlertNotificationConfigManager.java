@@ -28,7 +28,7 @@ public class AlertNotificationConfigManager
 	}
 
 	@Override
-	public AlertNotificationConfig create(CurrencyPairCurrentConfig.CurrencyPairCurrentKey typeKey) {
+	public AlertNotificationConfig createConfig(CurrencyPairCurrentConfig.CurrencyPairCurrentKey typeKey) {
 		return new AlertNotificationConfig();
 	}
 

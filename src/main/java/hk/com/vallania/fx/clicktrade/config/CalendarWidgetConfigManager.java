@@ -18,7 +18,7 @@ public class CalendarWidgetConfigManager extends
 		newManager = CalendarWidgetConfigManagerNew.newInstance(widgetId);
 	}
 
-	public static CalendarWidgetConfigManager newInstance(int widgetId) {
+	public static CalendarWidgetConfigManager create(int widgetId) {
 		return new CalendarWidgetConfigManager(widgetId);
 	}
 

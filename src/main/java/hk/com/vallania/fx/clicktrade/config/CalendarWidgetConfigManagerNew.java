@@ -25,7 +25,7 @@ public class CalendarWidgetConfigManagerNew extends
 	}
 
 	@Override
-	public CalendarWidgetConfig create(CalendarWidgetConfig.CalendarWidgetKey typeKey) {
+	public CalendarWidgetConfig createConfig(CalendarWidgetConfig.CalendarWidgetKey typeKey) {
 		return new CalendarWidgetConfigNew(widgetId);
 	}
 

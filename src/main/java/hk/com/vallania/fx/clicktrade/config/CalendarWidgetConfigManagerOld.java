@@ -22,7 +22,7 @@ public class CalendarWidgetConfigManagerOld extends
 	}
 
 	@Override
-	public CalendarWidgetConfig create(CalendarWidgetConfig.CalendarWidgetKey typeKey) {
+	public CalendarWidgetConfig createConfig(CalendarWidgetConfig.CalendarWidgetKey typeKey) {
 		return new CalendarWidgetConfigOld();
 	}
 

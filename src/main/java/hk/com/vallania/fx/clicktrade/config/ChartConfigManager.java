@@ -3,10 +3,10 @@ package hk.com.vallania.fx.clicktrade.config;
 import chart.factory.ChartConfigFactory;
 import hk.com.vallania.fx.clicktrade.view.chart.technical.config.ChartConfigNULL;
 import hk.com.vallania.fx.clicktrade.view.chart.technical.config.IChartConfig;
-import technical.ChartTypes.ChartType;
+import app.chart.indicator.Indicator.IndicatorType;
 
 public class ChartConfigManager
-		extends AConfigManager<ChartType, IChartConfig> {
+		extends AConfigManager<IndicatorType, IChartConfig> {
 
 	// ---------- メンバーの実装
 	private final static ChartConfigNULL nullConfig = new ChartConfigNULL();
@@ -28,7 +28,7 @@ public class ChartConfigManager
 	
 	// ---------- インターフェースの実装
 	@Override
-	public IChartConfig createConfig(ChartType key) {
+	public IChartConfig createConfig(IndicatorType key) {
 		return ChartConfigFactory.createConfig(key);
 	}
 	
@@ -39,8 +39,8 @@ public class ChartConfigManager
 	}
 
 	@Override
-	public ChartType[] getKeys() {
-		return ChartType.values();
+	public IndicatorType[] getKeys() {
+		return IndicatorType.values();
 	}
 
 	@Override

@@ -75,16 +75,16 @@ public class CondTujouConfig implements Persistable
         // The key uses the pair's ordinal. Reordering CurrencyPair constants makes saved values
         // load under a different pair.
         String nameWithPair = prefixName + ".pair" + this.pair.ordinal();
-        PreferenceHelper.putBoolean(editor, nameWithPair + ".uri", isUri());
-        PreferenceHelper.putString(editor, nameWithPair + ".suuryou", getSuuryou());
+        PreferenceUtils.putBoolean(editor, nameWithPair + ".uri", isUri());
+        PreferenceUtils.putString(editor, nameWithPair + ".suuryou", getSuuryou());
         // shikkou is stored as a boolean that is true only for "2". Any other value is saved as
         // false and comes back as "3" on load.
-        PreferenceHelper.putBoolean(editor, nameWithPair + ".shikkou", getShikkou().equals("2"));
-        PreferenceHelper.putString(editor, nameWithPair + ".rate", getRate());
+        PreferenceUtils.putBoolean(editor, nameWithPair + ".shikkou", getShikkou().equals("2"));
+        PreferenceUtils.putString(editor, nameWithPair + ".rate", getRate());
         // kigen must be a decimal integer string. Otherwise parseInt throws NumberFormatException,
         // for example on "".
-        PreferenceHelper.putInt(editor, nameWithPair + ".kigen", Integer.parseInt(getKigen()));
-        PreferenceHelper.putString(editor, nameWithPair + ".nichiji", getNichiji());
+        PreferenceUtils.putInt(editor, nameWithPair + ".kigen", Integer.parseInt(getKigen()));
+        PreferenceUtils.putString(editor, nameWithPair + ".nichiji", getNichiji());
     }
     
     public String getKigen()
@@ -106,13 +106,13 @@ public class CondTujouConfig implements Persistable
 
         // Each read passes the current field as the fallback, so absent keys leave the field
         // unchanged.
-        this.setUri(PreferenceHelper.getBoolean(pref, nameWithPair + ".uri", isUri()));
-        this.setSuuryou(PreferenceHelper.getString(pref, nameWithPair + ".suuryou", getSuuryou()));
-        String fixedStr = PreferenceHelper.getBoolean(pref, nameWithPair + ".shikkou", getShikkou().equals("2")) ? "2" : "3";
+        this.setUri(PreferenceUtils.getBoolean(pref, nameWithPair + ".uri", isUri()));
+        this.setSuuryou(PreferenceUtils.getString(pref, nameWithPair + ".suuryou", getSuuryou()));
+        String fixedStr = PreferenceUtils.getBoolean(pref, nameWithPair + ".shikkou", getShikkou().equals("2")) ? "2" : "3";
         this.setShikkou(fixedStr);
-        this.setRate(PreferenceHelper.getString(pref, nameWithPair + ".rate", getRate()));
-        this.setKigen(Integer.toString(PreferenceHelper.getInt(pref, nameWithPair + ".kigen", Integer.parseInt(getKigen()))));
-        this.setNichiji(PreferenceHelper.getString(pref, nameWithPair + ".nichiji", getNichiji()));
+        this.setRate(PreferenceUtils.getString(pref, nameWithPair + ".rate", getRate()));
+        this.setKigen(Integer.toString(PreferenceUtils.getInt(pref, nameWithPair + ".kigen", Integer.parseInt(getKigen()))));
+        this.setNichiji(PreferenceUtils.getString(pref, nameWithPair + ".nichiji", getNichiji()));
     }
 
     @Override

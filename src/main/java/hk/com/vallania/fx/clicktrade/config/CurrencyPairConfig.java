@@ -28,8 +28,8 @@ public class CurrencyPairConfig implements Persistable
         // values to other pairs.
         String prefixName = className + ".pair" + pair.ordinal();
 
-        PreferenceHelper.putBoolean(editor, prefixName + ".shown", isShown());
-        PreferenceHelper.putInt(editor, prefixName + ".index", getIndex());
+        PreferenceUtils.putBoolean(editor, prefixName + ".shown", isShown());
+        PreferenceUtils.putInt(editor, prefixName + ".index", getIndex());
     }
 
     public int getIndex()
@@ -48,8 +48,8 @@ public class CurrencyPairConfig implements Persistable
         String className = getClass().getName();
         String prefixName = className + ".pair" + pair.ordinal();
 
-        setShown(PreferenceHelper.getBoolean(pref, prefixName + ".shown", isShown()));
-        setIndex(PreferenceHelper.getInt(pref, prefixName + ".index", getIndex()));
+        setShown(PreferenceUtils.getBoolean(pref, prefixName + ".shown", isShown()));
+        setIndex(PreferenceUtils.getInt(pref, prefixName + ".index", getIndex()));
     }
 
     @Override

@@ -16,7 +16,7 @@ public class CurrencyPairConfigManager extends AConfigManager<CurrencyPair, Curr
     private static final CurrencyPairConfigManager instance = new CurrencyPairConfigManager();
     static {
         // Runs during class loading, before getInstance can return the instance.
-        instance.initialize();
+        instance.reset();
     }
 
     private CurrencyPairConfigManager() {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import app.quote.CurrencyPair;
 
 /**
- * Holds the selected pair. It starts as USD_JPY until load or setCurrentPair changes it.
+ * Holds the selected pair. It starts as USD_JPY until load or setPair changes it.
  */
 public class CurrencyPairCurrentConfig implements Persistable {
     private CurrencyPair currentPair;
@@ -18,10 +18,10 @@ public class CurrencyPairCurrentConfig implements Persistable {
     public void save(SharedPreferences.Editor editor) {
         String className = getClass().getName();
         // Stored as an ordinal. Reordering CurrencyPair changes which pair a saved value means.
-        PreferenceHelper.putInt(editor, className + ".current", currentPair.ordinal());
+        PreferenceUtils.putInt(editor, className + ".current", currentPair.ordinal());
     }
 
-    public CurrencyPair getCurrentPair() {
+    public CurrencyPair getPair() {
         // An unquoted pair is replaced by USD_JPY on read, and the replacement stays in the field.
         if (!currentPair.isQuoted()) {
             currentPair = CurrencyPair.USD_JPY;
@@ -29,14 +29,18 @@ public class CurrencyPairCurrentConfig implements Persistable {
         return currentPair;
     }
 
-    public void setCurrentPair(CurrencyPair currentPair) {
+    public void setPair(CurrencyPair currentPair) {
         this.currentPair = currentPair;
+    }
+
+    public CurrencyPair getValue() {
+        return getPair();
     }
 
     @Override
     public void load(SharedPreferences pref) {
         String className = getClass().getName();
-        int currentInt = PreferenceHelper.getInt(pref, className + ".current", currentPair.ordinal());
+        int currentInt = PreferenceUtils.getInt(pref, className + ".current", currentPair.ordinal());
         // A stored ordinal outside values() throws ArrayIndexOutOfBoundsException.
         currentPair = CurrencyPair.values()[currentInt];
     }

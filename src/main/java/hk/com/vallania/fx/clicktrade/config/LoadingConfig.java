@@ -19,7 +19,7 @@ public class LoadingConfig implements Persistable {
     @Override
     public void save(SharedPreferences.Editor editor) {
         String prefixName = getClass().getName() + "." + key;
-        PreferenceHelper.putString(editor, prefixName + ".strvl", value);
+        PreferenceUtils.putString(editor, prefixName + ".strvl", value);
     }
 
     public String getValue() {
@@ -36,7 +36,7 @@ public class LoadingConfig implements Persistable {
     @Override
     public void load(SharedPreferences pref) {
         String prefixName = getClass().getName() + "." + key;
-        value = PreferenceHelper.getString(pref, prefixName + ".strvl", value);
+        value = PreferenceUtils.getString(pref, prefixName + ".strvl", value);
     }
 
     @Override

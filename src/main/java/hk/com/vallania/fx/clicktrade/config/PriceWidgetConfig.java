@@ -108,31 +108,31 @@ abstract public class PriceWidgetConfig implements IWidgetConfig, TradeSettings 
     @Override
     public void removeKeys(SharedPreferences.Editor editor) {
         String prefixName = getPrefix();
-        PreferenceHelper.remove(editor, prefixName + ".entryExist");
-        PreferenceHelper.remove(editor, prefixName + ".enabled");
-        PreferenceHelper.remove(editor, prefixName + ".pair");
-        PreferenceHelper.remove(editor, prefixName + ".rateSell");
-        PreferenceHelper.remove(editor, prefixName + ".rate");
-        PreferenceHelper.remove(editor, prefixName + ".sound");
-        PreferenceHelper.remove(editor, prefixName + ".vibrationOn");
-        PreferenceHelper.remove(editor, prefixName + ".type");
-        PreferenceHelper.remove(editor, prefixName + ".intvl");
-        PreferenceHelper.remove(editor, prefixName + ".alertHappened");
+        PreferenceUtils.remove(editor, prefixName + ".entryExist");
+        PreferenceUtils.remove(editor, prefixName + ".enabled");
+        PreferenceUtils.remove(editor, prefixName + ".pair");
+        PreferenceUtils.remove(editor, prefixName + ".rateSell");
+        PreferenceUtils.remove(editor, prefixName + ".rate");
+        PreferenceUtils.remove(editor, prefixName + ".sound");
+        PreferenceUtils.remove(editor, prefixName + ".vibrationOn");
+        PreferenceUtils.remove(editor, prefixName + ".type");
+        PreferenceUtils.remove(editor, prefixName + ".intvl");
+        PreferenceUtils.remove(editor, prefixName + ".alertHappened");
     }
 
     @Override
     public void save(SharedPreferences.Editor editor) {
         String prefixName = getPrefix();
-        PreferenceHelper.putBoolean(editor, prefixName + ".entryExist", entryExist);
-        PreferenceHelper.putBoolean(editor, prefixName + ".enabled", enabled);
-        PreferenceHelper.putEnum(editor, prefixName + ".pair", pair);
-        PreferenceHelper.putBoolean(editor, prefixName + ".rateSell", rateSell);
-        PreferenceHelper.putString(editor, prefixName + ".rate", rate);
-        PreferenceHelper.putInt(editor, prefixName + ".sound", sound);
-        PreferenceHelper.putBoolean(editor, prefixName + ".vibrationOn", vibrationOn);
-        PreferenceHelper.putEnum(editor, prefixName + ".type", type);
-        PreferenceHelper.putInt(editor, prefixName + ".intvl", interval);
-        PreferenceHelper.putBoolean(editor, prefixName + ".alertHappened", alertHappened);
+        PreferenceUtils.putBoolean(editor, prefixName + ".entryExist", entryExist);
+        PreferenceUtils.putBoolean(editor, prefixName + ".enabled", enabled);
+        PreferenceUtils.putEnum(editor, prefixName + ".pair", pair);
+        PreferenceUtils.putBoolean(editor, prefixName + ".rateSell", rateSell);
+        PreferenceUtils.putString(editor, prefixName + ".rate", rate);
+        PreferenceUtils.putInt(editor, prefixName + ".sound", sound);
+        PreferenceUtils.putBoolean(editor, prefixName + ".vibrationOn", vibrationOn);
+        PreferenceUtils.putEnum(editor, prefixName + ".type", type);
+        PreferenceUtils.putInt(editor, prefixName + ".intvl", interval);
+        PreferenceUtils.putBoolean(editor, prefixName + ".alertHappened", alertHappened);
     }
 
     @Override
@@ -183,23 +183,23 @@ abstract public class PriceWidgetConfig implements IWidgetConfig, TradeSettings 
         String prefixName = getPrefix();
         // Each read falls back to the current field, so missing keys keep values from reset() or
         // an earlier load.
-        entryExist = PreferenceHelper.getBoolean(pref, prefixName + ".entryExist", entryExist);
-        enabled = PreferenceHelper.getBoolean(pref, prefixName + ".enabled", enabled);
-        pair = PreferenceHelper.getEnum(pref, prefixName + ".pair", pair);
-        rateSell = PreferenceHelper.getBoolean(pref, prefixName + ".rateSell", rateSell);
+        entryExist = PreferenceUtils.getBoolean(pref, prefixName + ".entryExist", entryExist);
+        enabled = PreferenceUtils.getBoolean(pref, prefixName + ".enabled", enabled);
+        pair = PreferenceUtils.getEnum(pref, prefixName + ".pair", pair);
+        rateSell = PreferenceUtils.getBoolean(pref, prefixName + ".rateSell", rateSell);
         // A rate stored with a non-string type becomes "" instead of aborting the rest of the
         // load.
         try {
-            rate = PreferenceHelper.getString(pref, prefixName + ".rate", rate);
+            rate = PreferenceUtils.getString(pref, prefixName + ".rate", rate);
         } catch (ClassCastException e) {
             DebugLog.logVerboseThrowable("AlertPriceConfig", "", e);
             rate = "";
         }
-        sound = PreferenceHelper.getInt(pref, prefixName + ".sound", sound);
-        vibrationOn = PreferenceHelper.getBoolean(pref, prefixName + ".vibrationOn", vibrationOn);
-        type = PreferenceHelper.getEnum(pref, prefixName + ".type", type);
-        interval = PreferenceHelper.getInt(pref, prefixName + ".intvl", interval);
-        alertHappened = PreferenceHelper.getBoolean(pref, prefixName + ".alertHappened", alertHappened);
+        sound = PreferenceUtils.getInt(pref, prefixName + ".sound", sound);
+        vibrationOn = PreferenceUtils.getBoolean(pref, prefixName + ".vibrationOn", vibrationOn);
+        type = PreferenceUtils.getEnum(pref, prefixName + ".type", type);
+        interval = PreferenceUtils.getInt(pref, prefixName + ".intvl", interval);
+        alertHappened = PreferenceUtils.getBoolean(pref, prefixName + ".alertHappened", alertHappened);
     }
 
     @Override

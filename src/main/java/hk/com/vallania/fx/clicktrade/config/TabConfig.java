@@ -22,7 +22,7 @@ public class TabConfig implements Persistable {
     public void save(SharedPreferences.Editor editor) {
         for (Map.Entry<Class<?>, Integer> current : tabIndexes.entrySet()) {
             String className = current.getKey().getName();
-            PreferenceHelper.putInt(editor, prefix + className, current.getValue());
+            PreferenceUtils.putInt(editor, prefix + className, current.getValue());
         }
     }
 

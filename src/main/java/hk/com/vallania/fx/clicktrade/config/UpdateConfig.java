@@ -13,7 +13,7 @@ public class UpdateConfig implements Persistable {
         String className = getClass().getName();
         String valueName = className + ".intvl";
 
-        PreferenceHelper.putInt(editor, valueName, interval);
+        PreferenceUtils.putInt(editor, valueName, interval);
     }
 
     public int getInterval() {
@@ -29,7 +29,7 @@ public class UpdateConfig implements Persistable {
         String className = getClass().getName();
         String valueName = className + ".intvl";
 
-        interval = PreferenceHelper.getInt(pref, valueName, interval);
+        interval = PreferenceUtils.getInt(pref, valueName, interval);
     }
 
     @Override

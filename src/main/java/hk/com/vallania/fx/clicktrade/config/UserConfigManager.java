@@ -23,7 +23,7 @@ public class UserConfigManager extends AConfigManager<ConfigKey, UserConfig> {
     }
 
     @Override
-    public UserConfig create(ConfigKey key) {
+    public UserConfig createConfig(ConfigKey key) {
         return key.createConfig();
     }
 

@@ -23,14 +23,14 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 import org.apache.http.protocol.HTTP;
 
 /**
  * HTTP通信を行うタスクの基底クラスです
  */
 public abstract class BaseHttpTask<PR extends HttpRequestData> extends
-		BackgroundTask<PR, Void, PR> {
+		AsyncTask<PR, Void, PR> {
 	private static final String TAG = "hk.com.vallania.fx.clicktrade.http.c";
 
 	private static void logRequest(HttpHost host, HttpRequestBase base) {
@@ -134,7 +134,7 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 	 * ステータスコードを検証します。
 	 */
 	protected void checkStatusCode(int statusCode) throws ClickTradeException {
-		if (!HttpStatusChecker.isAcceptedCode(statusCode)) {
+		if (!HttpStatus.isAcceptedCode(statusCode)) {
 			// This exception has no cause, so doInBackground does not mark it as DATA_ERROR.
 			throw new ClickTradeException("HttpStatusCode " + statusCode);
 		}
@@ -143,7 +143,7 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 	/**
 	 * リクエストを実行します。
 	 */
-	protected abstract PR execute(PR... args) throws ClickTradeException;
+	protected abstract PR executeRequest(PR... args) throws ClickTradeException;
 
 	@Override
 	protected PR doInBackground(PR... args) {
@@ -160,10 +160,10 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 		}
 		HttpRequestData result = args[0];
 		try {
-			result = execute(args);
+			result = executeRequest(args);
 			// Reached only when execute returns normally, so a failed request leaves
-			// AppState.initialized as it was.
-			AppState.initialized = false;
+			// AppState.errorDialogShown as it was.
+			AppState.errorDialogShown = false;
 		} catch (ClickTradeException e) {
 			// Only exceptions with a cause (I/O, encoding or client failures) set DATA_ERROR.
 			// Cause-less ones such as "Cancelled" or a rejected status code return the first
@@ -205,7 +205,7 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 	 */
 	protected final HttpResponse postForm(HttpHost host, HttpRequestData retry,
 			HttpEntityEnclosingRequestBase request,
-			List<? extends BasicNameValuePair> form,
+			List<? extends NameValuePair> form,
 			RedirectHandler redirectHandler) throws ClickTradeException {
 		HttpClient client = HttpClientFactory.newHttpClient(redirectHandler, retry);
 
@@ -240,7 +240,7 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 	 */
 	protected final HttpResponse postFormWithRedirect(HttpHost host,
 			HttpRequestData retry, HttpEntityEnclosingRequestBase request,
-			List<? extends BasicNameValuePair> form,
+			List<? extends NameValuePair> form,
 			RedirectHandler redirectHandler) throws ClickTradeException {
 		HttpClient client = HttpClientFactory.newClient(redirectHandler, retry);
 		if (form != null) {

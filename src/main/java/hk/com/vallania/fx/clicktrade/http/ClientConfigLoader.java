@@ -385,7 +385,7 @@ public class ClientConfigLoader extends BaseHttpTask<ClientConfigParam>
    * a non-matching config leaves earlier settings in place apart from versionUpURL.
    */
   @Override
-  protected ClientConfigParam doInBackground(ClientConfigParam... paramArrayOfClientConfigParam)
+  protected ClientConfigParam executeRequest(ClientConfigParam... paramArrayOfClientConfigParam)
     throws ClickTradeException
   {
     InputStream localInputStream = null;

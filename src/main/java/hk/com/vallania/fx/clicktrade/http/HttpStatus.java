@@ -10,17 +10,17 @@ public class HttpStatus
     return paramInt == 503;
   }
 
-  public static boolean isUnavailableResponse(TaskResult paramTaskResult)
+  public static boolean isUnavailableResponse(HttpRequestData paramTaskResult)
   {
     return isUnavailableCode(paramTaskResult.getRetryCount());
   }
 
-  public static boolean hasNoFailure(TaskResult paramTaskResult)
+  public static boolean hasNoFailure(HttpRequestData paramTaskResult)
   {
-    return (paramTaskResult != null) && (paramTaskResult.getError() == TaskResult.ErrorType.NONE);
+    return (paramTaskResult != null) && (paramTaskResult.getError() == HttpRequestData.ErrorType.NONE);
   }
 
-  public static boolean hasZeroStatus(TaskResult paramTaskResult)
+  public static boolean hasZeroStatus(HttpRequestData paramTaskResult)
   {
     return "0".equals(paramTaskResult.getHost());
   }
@@ -30,7 +30,7 @@ public class HttpStatus
     return (paramInt == 200) || (paramInt == 503);
   }
 
-  public static boolean isAcceptedResponse(TaskResult paramTaskResult)
+  public static boolean isAcceptedResponse(HttpRequestData paramTaskResult)
   {
     return isAcceptedCode(paramTaskResult.getRetryCount());
   }

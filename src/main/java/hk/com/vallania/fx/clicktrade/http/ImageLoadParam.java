@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import java.util.Map;
 
 /**
- * TaskResult for an image download. Only bitmap, uri, status code and error carry state, and the
+ * HttpRequestData for an image download. Only bitmap, uri, status code and error carry state, and the
  * remaining request fields return fixed values.
  */
-public class ImageLoadParam implements TaskResult
+public class ImageLoadParam implements HttpRequestData
 {
   private Bitmap bitmap;
   private int httpStatusCode = -1;

@@ -8,12 +8,12 @@ import java.util.Map;
 import app.beldanor.DateUtils;
 
 /**
- * Wraps MainInformation when there is no session and NewsList otherwise. It forwards TaskResult
+ * Wraps MainInformation when there is no session and NewsList otherwise. It forwards HttpRequestData
  * calls to that delegate and collects its news once a response arrives.
  */
-public class NewsListParam implements TaskResult
+public class NewsListParam implements HttpRequestData
 {
-  private final TaskResult delegate;
+  private final HttpRequestData delegate;
   private final boolean fromMainInformation;
   private final List<NewsItem> items = new ArrayList<NewsItem>();
 

@@ -265,4 +265,8 @@ public class RateList extends AbstractParam implements Parcelable {
         return inputTime;
     }
 
+    public String getLanguage() {
+        return language;
+    }
+
 }

@@ -3,6 +3,7 @@ package hk.com.vallania.fx.clicktrade.http;
 import java.util.List;
 
 import app.alert.DebugLog;
+import app.trade.request.ClickTradeException;
 import app.trade.request.Clock;
 
 import org.apache.http.HttpResponse;
@@ -23,7 +24,7 @@ public abstract class SessionRequest<PR extends HttpRequestData> extends Session
      * a session is present.
      */
     @Override
-    protected PR execute(PR... req) {
+    protected PR executeRequest(PR... req) throws ClickTradeException {
 
         Session session = req[0].getSession();
         StringBuilder q = new StringBuilder();

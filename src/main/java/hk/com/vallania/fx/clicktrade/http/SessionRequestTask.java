@@ -19,11 +19,11 @@ import org.apache.http.message.BasicNameValuePair;
  * Posts a result's params to the session server and stores the UTF-8 response body back into that
  * same result object.
  */
-public abstract class SessionRequestTask<PR extends TaskResult> extends BaseHttpTask<PR>
+public abstract class SessionRequestTask<PR extends HttpRequestData> extends BaseHttpTask<PR>
 {
   private static final String TAG = "hk.com.vallania.fx.clicktrade.http.e";
 
-  protected static HttpHost buildHost(TaskResult paramTaskResult)
+  protected static HttpHost buildHost(HttpRequestData paramTaskResult)
   {
     return ServerHosts.createHost(paramTaskResult.getBody(), paramTaskResult.getRetryLimit(), paramTaskResult.getResponse());
   }
@@ -46,7 +46,7 @@ public abstract class SessionRequestTask<PR extends TaskResult> extends BaseHttp
   }
 
   @Override
-  protected PR doInBackground(PR... paramArrayOfPRs)
+  protected PR executeRequest(PR... paramArrayOfPRs)
     throws ClickTradeException
   {
     // Path "news" with session id "abc" becomes "/news;jsessionid=abc".

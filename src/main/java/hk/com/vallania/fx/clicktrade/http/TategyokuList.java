@@ -12,9 +12,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.Utils;
+import app.quote.AppUtils;
 import app.trade.request.OrderKey;
-import util.StringUtils;
+import app.alert.AppUtil;
 
 /**
  * 自分が保有している建玉情報を返す。
@@ -176,7 +176,7 @@ public class TategyokuList extends AbstractParam implements Parcelable{
 		 */
 		private static String getProfitOrZero(TategyokuDetailList.TategyokuDetail t) {
 			final String strProfit = t.getEstimateProfitAndLoss();
-			return ( StringUtils.isNullOrEmpty(strProfit) || strProfit.equals("0") ) ? "0.0" : strProfit;
+			return ( AppUtil.isNullOrEmpty(strProfit) || strProfit.equals("0") ) ? "0.0" : strProfit;
 		}
 
 		/**
@@ -185,7 +185,7 @@ public class TategyokuList extends AbstractParam implements Parcelable{
 		 */
 		private static String getEstimateRateOrZero(TategyokuDetailList.TategyokuDetail t) {
 			final String rate = t.getSumSwap();
-			return ( StringUtils.isNullOrEmpty(rate) || rate.equals("0") ) ? "0.0" : rate;
+			return ( AppUtil.isNullOrEmpty(rate) || rate.equals("0") ) ? "0.0" : rate;
 		}
 
 		/**
@@ -224,8 +224,8 @@ public class TategyokuList extends AbstractParam implements Parcelable{
 				}
 
 				
-				final long tradeNum = Utils.parseLong(t.getTradeNum(), 0L);
-				final long beldanorNum = Utils.parseLong(t.getBeldanorNum(), 0L);
+				final long tradeNum = AppUtils.parseLong(t.getTradeNum(), 0L);
+				final long beldanorNum = AppUtils.parseLong(t.getBeldanorNum(), 0L);
 				// Rate times trade quantity. Both values must be numeric, since new BigDecimal
 				// throws NumberFormatException otherwise.
 				final BigDecimal tateRate = new BigDecimal(t.getTateRate()).multiply(new BigDecimal(t.getTradeQuantity()));
@@ -266,7 +266,7 @@ public class TategyokuList extends AbstractParam implements Parcelable{
 		}
 		
 		public Long getBeldanorNumValue(){
-			return Utils.parseLong(beldanorNum, 0L);
+			return AppUtils.parseLong(beldanorNum, 0L);
 		}
 
 		public String getEstimateProfitAndLoss() {
@@ -299,11 +299,31 @@ public class TategyokuList extends AbstractParam implements Parcelable{
 		}
 		
 		public long getTradeNumValue() {
-			return Utils.parseLong(tradeNum, 0L);
+			return AppUtils.parseLong(tradeNum, 0L);
 		}
 
 		public String getTsukaPairCode() {
 			return tsukaPairCode;
+		}
+
+		public String getRate() {
+			return tateRate;
+		}
+
+		public String getPositionLots() {
+			return tradeNum;
+		}
+
+		public String getOrderedLots() {
+			return beldanorNum;
+		}
+
+		public long getTategyokuSuuryou() {
+			return getTradeNumValue();
+		}
+
+		public long getHacchuSuuryou() {
+			return getBeldanorNumValue();
 		}
 
 		@Override

@@ -49,7 +49,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(
-                attrs, StyleableIds.attrSetSeekBar, defStyle, 0);
+                attrs, StyleableIds.attrSet38, defStyle, 0);
         // setThumb resets thumbOffset to half the thumb height. It must run first so that half
         // height becomes the default for attribute 1.
         setThumb(a.getDrawable(0));
@@ -57,7 +57,7 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         setThumbOffset(thumbOffset1);
         a.recycle();
 
-        a = context.obtainStyledAttributes(attrs, StyleableIds.attrSetDisabledAlpha, 0, 0);
+        a = context.obtainStyledAttributes(attrs, StyleableIds.attrSet44, 0, 0);
         // With the default 0.5, a disabled bar uses alpha (int)(0.5 * 255) = 127.
         disabledAlpha = a.getFloat(0, 0.5f);
         a.recycle();

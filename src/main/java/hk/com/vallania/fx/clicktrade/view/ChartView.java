@@ -34,8 +34,8 @@ import chart.ChartRequest;
 import chart.EmptyRateData;
 import chart.PlotState;
 import chart.SeekBarCallback;
-import app.chart.indicator.ChartIndicator2;
-import app.chart.indicator.ChartIndicator2.ChartType;
+import app.chart.indicator.Indicator;
+import app.chart.indicator.Indicator.IndicatorType;
 import app.chart.indicator.IndicatorManager;
 
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 		canvas.drawBitmap(dateBitmap, w + 1, h, null);
 
 		// candle date
-		String text = getData(selectedIndex).formatDate(dataMode);
+		String text = getData(selectedIndex).formatForPeriod(dataMode);
 		int ts = textSize;
 		int dy = dateBitmap.getHeight();
 		paint = new Paint();
@@ -247,14 +247,14 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	// skips series without plots and puts candle series first
-	private List<ChartIndicator2> filterSeries(final List<ChartIndicator2> series) {
-		List<ChartIndicator2> filtered = new ArrayList<ChartIndicator2>();
-		for (final ChartIndicator2 es : series) {
+	private List<Indicator> filterSeries(final List<Indicator> series) {
+		List<Indicator> filtered = new ArrayList<Indicator>();
+		for (final Indicator es : series) {
 			if (es.getPlots().isEmpty())
 				continue;
 			// Candle series are inserted at the front so they are drawn first and lines and bars
 			// paint over them. Several candle series end up in reverse order.
-			if (es.getType() == ChartType.AVERAGE_CANDLE || es.getType() == ChartType.CANDLE) 
+			if (es.getType() == IndicatorType.AVERAGE_CANDLE || es.getType() == IndicatorType.CANDLE) 
 				filtered.add(0, es); 
 			else 
 				filtered.add(es);
@@ -326,7 +326,7 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 		ChartDataSource save = plot.dataSource;
 		float min = Float.MAX_VALUE;
 		float max = Float.MIN_VALUE;
-		for (final ChartIndicator2 series : layout.seriesForPane(panel)) {
+		for (final Indicator series : layout.seriesForPane(panel)) {
 			for (final ChartRequest source : series.getPlots()) {
 				plot.dataSource = source.getSource();
 				plot.computeMinMax();
@@ -480,9 +480,9 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 
 		int x = 5;
 		String prev = ""; //used for text with multiple series
-		for (ChartIndicator2 series : layout.seriesForPane(pane)) {
+		for (Indicator series : layout.seriesForPane(pane)) {
 			
-			int dx = series.getType() == ChartType.ICHIMOKU ? 60 : 100;
+			int dx = series.getType() == IndicatorType.ICHIMOKU ? 60 : 100;
 			
 			for (ChartRequest source : series.getPlots()) {
 				
@@ -535,13 +535,13 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 
 	private void drawPanel(final Canvas canvas, final PlotState plot, 
 							final Pane pane) {
-		final List<ChartIndicator2> sources = layout.seriesForPane(pane);
+		final List<Indicator> sources = layout.seriesForPane(pane);
 		if (sources.size() == 0)
 			return;
 		plot.clipRect = layout.getPaneRect(pane);
 		computePriceRange(plot, pane);
 		drawPriceAxis(canvas, plot, sources.get(0).getType());
-		for (final ChartIndicator2 series : filterSeries(sources)) {
+		for (final Indicator series : filterSeries(sources)) {
 			drawSeries(canvas, plot, series, pane);
 		}
 
@@ -550,7 +550,7 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 	}
 
 	private void drawSeries(final Canvas canvas, final PlotState plot, 
-			final ChartIndicator2 series, final Pane pane) {
+			final Indicator series, final Pane pane) {
 		
 		// Clips drawing to the pane. restore must stay paired with this save, or later panes would
 		// inherit this clip.
@@ -662,13 +662,13 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 			
 			if (i < chartData.size()) {
 				// draw date text
-				canvas.drawText(getData(i).formatDate(dataMode), x, bottomRect.top + textSize + 5, textPaint);
+				canvas.drawText(getData(i).formatForPeriod(dataMode), x, bottomRect.top + textSize + 5, textPaint);
 			}
 		}
 	}
 
 	// draws horizontal grid lines and price labels
-	private void drawPriceAxis(Canvas canvas, PlotState plot, ChartType chartType) {
+	private void drawPriceAxis(Canvas canvas, PlotState plot, IndicatorType chartType) {
 		final double step = plot.gridStep();
 		double top = plot.firstGridPrice(step);
 

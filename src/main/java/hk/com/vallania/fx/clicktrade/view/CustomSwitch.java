@@ -102,6 +102,10 @@ public class CustomSwitch extends FrameLayout {
 	public boolean isChecked() {
 		return checkBox.isChecked();
 	}
+
+	public boolean isOn() {
+		return isChecked();
+	}
 	
 	/**
 	 * The enabled state is held by the checkbox, not by this layout.

@@ -15,10 +15,10 @@ import hk.com.vallania.fx.clicktrade.app.MainActivity;
 import hk.com.vallania.fx.clicktrade.view.DateList.DateUnit;
 import hk.com.vallania.fx.clicktrade.view.DateList.OnBackListener;
 import hk.com.vallania.fx.clicktrade.view.DateList.OnDateSelectedListener;
-import hk.com.vallania.fx.clicktrade.view.SelectionList.DateItem;
-import hk.com.vallania.fx.clicktrade.view.SelectionList.TextRadioRow;
+import hk.com.vallania.fx.clicktrade.view.DateListAdapter.DateItem;
+import hk.com.vallania.fx.clicktrade.view.DateListAdapter.TextRadioRow;
 import app.alert.DebugLog;
-import util.LayoutHelper;
+import app.alert.ScreenInfo;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -138,7 +138,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
     private DateList dateList = null;
 
     private void setupViews() {
-        inflate(getContext(), LayoutHelper.getInstance().toLargeLayout(R.layout.date_picker), this);
+        inflate(getContext(), ScreenInfo.getInstance().toLargeLayout(R.layout.date_picker), this);
         findViewById(R.id.btn_date_year_month_minus).setOnClickListener(this);
         findViewById(R.id.btn_date_year_month_plus).setOnClickListener(this);
         findViewById(R.id.btn_date_day_minus).setOnClickListener(this);
@@ -203,7 +203,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
     private void showList(List<DateItem> items, final int viewId) {
         ViewGroup picker_root = (ViewGroup) getParent();
         dateList = new DateList(getContext());
-        dateList.setItems(items, unitForId(viewId));
+        dateList.setDates(items, unitForId(viewId));
         picker_root.addView(dateList);
         
         setVisibility(View.GONE);

@@ -8,12 +8,12 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import hk.com.vallania.fx.clicktrade.R;
-import util.LayoutHelper;
+import app.alert.ScreenInfo;
 
 import java.util.ArrayList;
 
 /**
- * Every constructor fills the view from main_login_arrow, mapped through LayoutHelper.
+ * Every constructor fills the view from main_login_arrow, mapped through ScreenInfo.
  */
 public class LoginArrowView extends FrameLayout {
 	/**
@@ -35,14 +35,14 @@ public class LoginArrowView extends FrameLayout {
 		}
 
 		@Override
-		protected void initView(RowHolder<View, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void> holder, Context context, ViewGroup parent, int position, View root, ArrayList<?> data) {
+		protected void initView(ItemViewHolder<View, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void> holder, Context context, ViewGroup parent, int position, View root, ArrayList<?> data) {
 			// Caches the arrow button for later binds of this root.
 			holder.content = root.findViewById(R.id.btn_login_arrow);
 		}
 
 		@Override
 		protected void bindView(
-				RowHolder<View, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void> holder,
+				ItemViewHolder<View, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void, Void> holder,
 				Context c, ViewGroup parent, int position, View root,
 				ArrayList<?> data) {
 			// The listener is reattached on every bind. Position and data are ignored, so all rows
@@ -53,17 +53,17 @@ public class LoginArrowView extends FrameLayout {
 	}
 	public LoginArrowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		inflate(getContext(), LayoutHelper.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
+		inflate(getContext(), ScreenInfo.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
 	}
 
 	public LoginArrowView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		inflate(getContext(), LayoutHelper.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
+		inflate(getContext(), ScreenInfo.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
 	}
 
 	public LoginArrowView(Context context) {
 		super(context);
-		inflate(getContext(), LayoutHelper.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
+		inflate(getContext(), ScreenInfo.getInstance().toLargeLayout(R.layout.main_login_arrow), this);
 	}
 
 }

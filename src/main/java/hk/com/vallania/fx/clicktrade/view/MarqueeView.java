@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import app.alert.AppUtil;
 import app.alert.DebugLog;
 import app.alert.ScreenInfo;
-import app.ui.StyleableIds;
+import hk.com.vallania.fx.clicktrade.R;
 
 /**
  * テキストをマーキーで表示するビュー
@@ -107,9 +107,9 @@ public class MarqueeView extends View {
         // Must run before the attributes below, because their setters use paint.
         initPaint();
 
-        // Each index below selects one entry of StyleableIds.MARQUEE_VIEW. The given default
+        // Each index below selects one entry of R.styleable.MarqueeView. The given default
         // applies when the attribute is absent.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.MARQUEE_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MarqueeView);
 
         String text = a.getString(5);
         if (text != null) setText(text);
@@ -243,7 +243,7 @@ public class MarqueeView extends View {
                 == Gravity.BOTTOM) {
             return getHeight();
         } else {
-            DebugLog.w(TAG, "invalid vertical gravity: " + gravity);
+            DebugLog.logWarn(TAG, "invalid vertical gravity: " + gravity);
         }
         // Unknown vertical gravity falls back to top.
         return getPaddingTop() - ascent;
@@ -275,7 +275,7 @@ public class MarqueeView extends View {
             if (!full) return text.substring(0, index) + "...";
         }
 
-        DebugLog.w(TAG, "never happen.");
+        DebugLog.logWarn(TAG, "never happen.");
         return text;
     }
 
@@ -344,7 +344,7 @@ public class MarqueeView extends View {
      * このメソッドをコールすると、既に表示しているマーキーは消え、また繰り返し回数も消えます(1回目に戻る)。
      */
     public void startMarquee() {
-        DebugLog.d(TAG, "---------------------- startMarquee");
+        DebugLog.logDebug(TAG, "---------------------- startMarquee");
         // Resets repeatCount to zero. The flag is cleared only after the old thread has ended.
         stopMarquee();
         stopRequested = false;
@@ -393,7 +393,7 @@ public class MarqueeView extends View {
 
         // Only left is drawn. Other horizontal values are stored but only logged.
         if ((this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) != Gravity.LEFT) {
-            DebugLog.w(TAG, "WARN: horizontal gravity is not supported. "
+            DebugLog.logWarn(TAG, "WARN: horizontal gravity is not supported. "
                     + this.gravity);
         }
     }

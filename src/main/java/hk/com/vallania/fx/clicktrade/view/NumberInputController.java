@@ -14,13 +14,13 @@ import app.quote.AppUtils;
  * When bound to an EditText through showInputForField, this controller is its own listener and
  * writes the result back to the field.
  */
-public class NumberInputController implements NumberInputView.NumberInputListener {
+public class NumberInputController implements NumberInputView.OnEnterListener {
 
     private EditText                       editText;
     private NumberInputView           inputView;
 
     @Override
-    public void onNumberEntered(double number, NumberInputView.InputError[] errors)
+    public void onEnter(double number, NumberInputView.InputError[] errors)
     {
         if (null == editText) {
             return;
@@ -68,7 +68,7 @@ public class NumberInputController implements NumberInputView.NumberInputListene
         return new NumberInputView(activity);
     }
     
-    private void configureInputView(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.NumberInputListener listener)
+    private void configureInputView(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.OnEnterListener listener)
     {
         inputView.setMaxLength(maxLength);
         inputView.setTextForInputPreLabel(prefix);
@@ -102,18 +102,18 @@ public class NumberInputController implements NumberInputView.NumberInputListene
         if (null != inputView) {
             inputView.setVisibility(View.GONE);
         }
-        // Also unbinds the EditText, so a later onNumberEntered does nothing until a field is
+        // Also unbinds the EditText, so a later onEnter does nothing until a field is
         // bound again.
         inputView   = null;
         editText    = null;
     }
 
-    public void showInput(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.NumberInputListener listener)
+    public void showInput(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.OnEnterListener listener)
     {
     	showInputWithDecimalPoint(activity, maxLength, prefix, suffix, zeroEnabled, false, listener);
     }
     
-    public void showInputWithDecimalPoint(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, boolean decimalPointEnabled, NumberInputView.NumberInputListener listener)
+    public void showInputWithDecimalPoint(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, boolean decimalPointEnabled, NumberInputView.OnEnterListener listener)
     {
         inputView = createInputView(activity);
         inputView.setButtonEnabled(R.id.btn_num_decimal_point, decimalPointEnabled);
@@ -121,7 +121,7 @@ public class NumberInputController implements NumberInputView.NumberInputListene
         configureInputView(activity, maxLength, prefix, suffix, zeroEnabled, listener);
     }
 
-    public void showInputWithNumber(Activity activity, long number, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.NumberInputListener listener)
+    public void showInputWithNumber(Activity activity, long number, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.OnEnterListener listener)
     {
         inputView = createInputView(activity);
         inputView.setButtonEnabled(R.id.btn_num_decimal_point, false);
@@ -148,7 +148,7 @@ public class NumberInputController implements NumberInputView.NumberInputListene
         }
     }
 
-    public void showInputWithText(Activity activity, String number, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.NumberInputListener listener)
+    public void showInputWithText(Activity activity, String number, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.OnEnterListener listener)
     {
         inputView = createInputView(activity);
         // Unlike showInputWithNumber, the decimal point button is enabled and the initial text is

@@ -37,6 +37,12 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
     }
 
     /**
+     * Message of an input error (none defined yet).
+     */
+    public static class ErrorMessage {
+    }
+
+    /**
      * Validationエラー
      */
     public enum InputError {

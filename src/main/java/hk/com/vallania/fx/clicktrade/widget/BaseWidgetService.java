@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.util.ArrayList;
+
 import app.widget.base.AbstractWidgetManager;
 
 /**
@@ -20,7 +22,7 @@ public abstract class BaseWidgetService extends Service {
 
     protected void startWidgetOfSize(int widgetId, BaseWidgetProvider.WidgetSize size) {
         // A widget whose configuration is not stored is not started.
-        if (!config.getConfigManager(widgetId).isStored(this)) {
+        if (!config.getConfigManager(widgetId).hasSavedConfig(this)) {
             return;
         }
         WidgetStateHandler w = config.getWidget(this, widgetId);
@@ -80,7 +82,7 @@ public abstract class BaseWidgetService extends Service {
             handleButtonClick(intent);
         } else if (config.getDisableAction().equals(intent.getAction())) {
             // Disable removes every cached widget and then stops this service.
-            for (Integer id : config.getCachedWidgetIds()) {
+            for (Integer id : new ArrayList<Integer>(config.getCachedWidgetIds())) {
                 removeWidget(id);
             }
             config.stopWidgetService(this);
@@ -154,7 +156,7 @@ public abstract class BaseWidgetService extends Service {
             WidgetStateHandler.log(tag, "isZombie[" + widgetId + "]: 0");
             return false;
         }
-        if (config.getConfigManager(widgetId).isStored(this)) {
+        if (config.getConfigManager(widgetId).hasSavedConfig(this)) {
             WidgetStateHandler.log(tag, "isZombie[" + widgetId + "]: 2");
             return true;
         }

@@ -151,8 +151,8 @@ public class ClientConfigService extends Service {
      */
     private void onConfigFetched(ClientConfigParam param) {
         DebugLog.logVerbose(tag, "onPostExecute:" + param);
-        if (param.getError() == HttpRequestData.ErrorCode.NONE &&
-            param.getStatusCode() == HttpURLConnection.HTTP_OK) {
+        if (param.getError() == HttpRequestData.ErrorType.NONE &&
+            param.getRetryCount() == HttpURLConnection.HTTP_OK) {
             if (param.isValidVersion()) {
                 notifyWidgets(2, 0);
                 scheduleAlarm(this, 1000 * 60 * 60);
@@ -160,7 +160,7 @@ public class ClientConfigService extends Service {
                 notifyWidgets(4, 2);
             }
         } else {
-            if (param.getStatusCode() == HttpURLConnection.HTTP_UNAVAILABLE) {
+            if (param.getRetryCount() == HttpURLConnection.HTTP_UNAVAILABLE) {
                 notifyWidgets(3, 1);
             } else {
                 notifyWidgets(3, 3);

@@ -104,7 +104,7 @@ abstract public class WidgetStateHandler implements WidgetStateMachine.StateList
     }
 
     @Override
-    public void onScreenChanged(boolean screenOn) {
+    public void onScreenStateChanged(boolean screenOn) {
         log(this + "[" + widgetId + "]", "onScreenChanged(" + screenOn + ")");
         if (screenOn) {
             onWakeup2();
@@ -256,9 +256,12 @@ abstract public class WidgetStateHandler implements WidgetStateMachine.StateList
 
         Intent intent = config.createLoadingIntent(context);
 
+        int immutableFlag = Build.VERSION_CODES.M <= Build.VERSION.SDK_INT ?
+                PendingIntent.FLAG_IMMUTABLE
+                : 0;
         PendingIntent contentIntent = // jump to intended Activity
                 PendingIntent.getActivity(context, 0,
-                                          intent, 0);
+                                          intent, immutableFlag);
 
         Notification notification = new NotificationBuilder(context,
                 "0_notification_channel_id_default") //

@@ -1,6 +1,6 @@
 package hk.com.vallania.fx.clicktrade.widget;
 
-import util.ErrorType;
+import app.alert.ErrorType;
 
 /**
  * Four states. Events 0 to 4 select a transitions column. toEvent yields 0, 1 or 3, and

@@ -70,7 +70,7 @@ public class ArticleFetcher {
 							= new SessionRequestTask<NewsArticle>() {
 					};
 					NewsArticle param = NewsArticle.create(session, id);
-					return (HttpRequestData) req2.request(new NewsArticle[]{param}).awaitResult();
+					return (HttpRequestData) req2.execute(new NewsArticle[]{param}).get();
 				}
 			}.startWorker().awaitFinished();
 		} catch (InterruptedException e1) {

@@ -209,7 +209,7 @@ public class CalendarWidgetConfigActivity extends BaseWidgetConfigActivity imple
 		public void bindViews() {
 			View v;
 			TextView tv;
-			CompoundButton cs;
+			CustomSwitch cs;
 
 			// Alert
 			v = findViewById(R.id.row_alert);
@@ -263,7 +263,7 @@ public class CalendarWidgetConfigActivity extends BaseWidgetConfigActivity imple
 		}
 
 		public int getNotificationType() {
-			return config.getType().getLabelResId();
+			return config.getType().getTitleRes();
 		}
 
 		public String getSoundLabel() {

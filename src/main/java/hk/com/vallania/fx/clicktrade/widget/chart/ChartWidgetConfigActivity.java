@@ -163,9 +163,9 @@ public class ChartWidgetConfigActivity extends BaseWidgetConfigActivity implemen
 			tv = (TextView)ChartWidgetConfigActivity.this.findViewById(R.id.text_pair);
 			// The pair icon goes on the left and an arrow on the right. A 0 means no drawable on
 			// the top or bottom.
-			tv.setCompoundDrawablesWithIntrinsicBounds(config.getPair().getIconResId(), 0, R.drawable.main_000_lb_arrow_right_white, 0);
+			tv.setCompoundDrawablesWithIntrinsicBounds(config.getPair().getIconRes(), 0, R.drawable.main_000_lb_arrow_right_white, 0);
 
-			tv.setText(config.getPair().getDisplayName(ChartWidgetConfigActivity.this));
+			tv.setText(config.getPair().getName(ChartWidgetConfigActivity.this));
 
 			tv = (TextView)ChartWidgetConfigActivity.this.findViewById(R.id.text_type);
 			String value = config.getType().getLabel();

@@ -110,7 +110,7 @@ public class PriceWidgetConfigActivity extends BaseWidgetConfigActivity
 		public ConfigBinder(int widgetId) {
 			manager = PriceWidgetConfigManager
 					.create(widgetId);
-			config = (PriceWidgetConfig) manager.getConfig();
+			config = (PriceWidgetConfig) manager.getWidgetConfig();
 		}
 
 		private void bindViews() {
@@ -129,7 +129,7 @@ public class PriceWidgetConfigActivity extends BaseWidgetConfigActivity
 			cswitch.setChecked(config.isEnabled());
 
 			TextView text = (TextView) findViewById(R.id.text_pair);
-			text.setText(config.getPair().getDisplayName(PriceWidgetConfigActivity.this));
+			text.setText(config.getPair().getName(PriceWidgetConfigActivity.this));
 			text.setCompoundDrawablesWithIntrinsicBounds(config.getPair().getIconRes(),
 					0, R.drawable.wdgt_000_lb_arrow_right, 0);	
 
@@ -175,7 +175,7 @@ public class PriceWidgetConfigActivity extends BaseWidgetConfigActivity
 		}
 
 		public int getNotificationTypeLabelRes() {
-			return config.getType().getLabelRes();
+			return config.getType().getTitleRes();
 		}
 
 		public String getSoundText() {
@@ -183,13 +183,13 @@ public class PriceWidgetConfigActivity extends BaseWidgetConfigActivity
 		}
 
 		@Override
-		public void onNumberEntered(double value, InputError[] errors) {
+		public void onEnter(double value, InputError[] errors) {
 			// A null-input error clears the rate. Otherwise the value is cut to the pair's decimal
 			// digits before it is formatted and stored as text.
 			if (NumberInputController.isNullError(value, errors)) {
 				config.setRate("");
 			} else {
-				int scale = config.getPair().getDecimalDigits();
+				int scale = config.getPair().getDecimals();
 				NumberFormat format = AppUtil.createDecimalFormat(scale);
 				value = AppUtil.truncateDecimals(value, scale);
 				config.setRate(format.format(value));

@@ -2,7 +2,7 @@ package hk.com.vallania.fx.clicktrade.view.chart.technical.config;
 
 import hk.com.vallania.fx.clicktrade.config.ChartConfigManager;
 
-import app.chart.indicator.ChartIndicator2;
+import app.chart.indicator.Indicator;
 
 /**
  * Has no lines of its own, so reset has nothing to restore.
@@ -13,7 +13,7 @@ public class ChartConfigCandle extends AChartConfig {
     public boolean isShown(int lineIndex) {
         // Derived on every call: setShown and load still store a value, but this result ignores
         // it.
-        return !ChartConfigManager.getInstance().getConfig(ChartIndicator2.ChartType.AVERAGE_CANDLE).isShown(lineIndex) && !ChartConfigManager.getInstance().getConfig(ChartIndicator2.ChartType.TICK).isShown(lineIndex);
+        return !ChartConfigManager.getInstance().getConfig(Indicator.IndicatorType.AVERAGE_CANDLE).isShown(lineIndex) && !ChartConfigManager.getInstance().getConfig(Indicator.IndicatorType.TICK).isShown(lineIndex);
     }
 
     @Override

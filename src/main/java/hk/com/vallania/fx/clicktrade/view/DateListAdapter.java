@@ -17,9 +17,9 @@ import java.util.List;
  * Adapter whose rows act as radio buttons: clicking a row checks it and unchecks the other rows of
  * the same group. Each item picks its own row layout.
  */
-public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
+public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
 
-    static List getRows(RadioListAdapter2 radioListAdapter) {
+    static List getRows(DateListAdapter radioListAdapter) {
         return radioListAdapter.rows;
     }
 
@@ -36,22 +36,22 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
      * Per-row state: label, checked flag, group id and an optional click listener. Every item
      * starts in group 0, so by default all rows form one exclusive group.
      */
-    public abstract static class RowItem {
+    public abstract static class DateItem {
         private String label = "";
         private boolean checked = false;
         private int groupId = 0;
         private View.OnClickListener clickListener = null;
 
-        static int getGroupId(RowItem rowItem) {
-            return rowItem.groupId;
+        static int getGroupId(DateItem dateItem) {
+            return dateItem.groupId;
         }
 
-        static void applyChecked(RowItem rowItem, boolean z, int i) {
-            rowItem.updateChecked(z, i);
+        static void applyChecked(DateItem dateItem, boolean z, int i) {
+            dateItem.updateChecked(z, i);
         }
 
-        static void applyView(RowItem rowItem, View view, int i) {
-            rowItem.updateView(view, i);
+        static void applyView(DateItem dateItem, View view, int i) {
+            dateItem.updateView(view, i);
         }
 
         /**
@@ -122,10 +122,10 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
      */
     private static class RowViewHolder extends TripleHolder<TextView, View, CompoundButton> {
     }
-    private final List<RowItem> rows;
+    private final List<DateItem> rows;
     private final LayoutInflater inflater;
 
-    public static class TextRadioRow extends RowItem {
+    public static class TextRadioRow extends DateItem {
 
         @Override
         public int getLayoutRes() {
@@ -152,7 +152,7 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
     }
 
 
-    public static class TextLeftRadioRow extends RowItem {
+    public static class TextLeftRadioRow extends DateItem {
 
         @Override
         public int getLayoutRes() {
@@ -170,7 +170,7 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
      * The list is stored as passed and also handed to ArrayAdapter. The click handler walks this
      * same list, so both see any change to it.
      */
-    public RadioListAdapter2(Context context, int textViewResourceId, List<RowItem> rows) {
+    public DateListAdapter(Context context, int textViewResourceId, List<DateItem> rows) {
         super(context, textViewResourceId, rows);
         this.rows = rows;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -184,7 +184,7 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final RowItem item = (RowItem) this.rows.get(i);
+        final DateItem item = (DateItem) this.rows.get(i);
         RowViewHolder holder;
         // A layout is inflated only when there is no recycled view. A recycled view reuses the
         // holder stored in its tag.
@@ -214,9 +214,9 @@ public class RadioListAdapter2 extends ArrayAdapter<RadioListAdapter2.RowItem> {
 
                 // The clicked item becomes true and every other item in its group becomes false.
                 // invalidateViews then redraws the visible rows so their buttons match.
-                for (RowItem rowItem : (List<RowItem>) RadioListAdapter2.getRows(RadioListAdapter2.this)) {
-                    RowItem.applyChecked(rowItem, (boolean) (item == rowItem ? true : false), RowItem.getGroupId(item));
-                    RowItem.applyView(rowItem, row, RowItem.getGroupId(item));
+                for (DateItem dateItem : (List<DateItem>) DateListAdapter.getRows(DateListAdapter.this)) {
+                    DateItem.applyChecked(dateItem, (boolean) (item == dateItem ? true : false), DateItem.getGroupId(item));
+                    DateItem.applyView(dateItem, row, DateItem.getGroupId(item));
                     item.performClick(row);
                 }
                 ((ListView) parent).invalidateViews();

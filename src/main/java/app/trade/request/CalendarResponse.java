@@ -14,12 +14,12 @@ import java.util.List;
  * Downloads the event calendar as CSV from a full URL. The first row holds the input time and each
  * later row holds one seven-field event.
  */
-public class CalendarWidget  extends AbstractParam implements UrlRequest{
+public class CalendarResponse  extends AbstractParam implements UrlRequest{
 
 	private String inputTime = "";
-	private List<Event> events = Collections.emptyList();
+	private List<CalendarEvent> events = Collections.emptyList();
 
-	private CalendarWidget() {
+	private CalendarResponse() {
 	}
 	
 	/**
@@ -33,8 +33,8 @@ public class CalendarWidget  extends AbstractParam implements UrlRequest{
 		return "cal_en.csv";
 	}
 
-	public static CalendarWidget create() {
-		return new CalendarWidget();
+	public static CalendarResponse create() {
+		return new CalendarResponse();
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class CalendarWidget  extends AbstractParam implements UrlRequest{
 	}
 
 	public String toString() {
-		return "CalendarWidget [inputTime=" + this.inputTime + ", events=" + this.events + ", toString()=" + super.toString() + "]";
+		return "CalendarResponse [inputTime=" + this.inputTime + ", events=" + this.events + ", toString()=" + super.toString() + "]";
 	}
 
 	/**
@@ -70,7 +70,7 @@ public class CalendarWidget  extends AbstractParam implements UrlRequest{
 	 * an empty list throws IndexOutOfBoundsException.
 	 */
 	protected void parseRows(List<String[]> rows) {
-		List<Event> events = new ArrayList();
+		List<CalendarEvent> events = new ArrayList<CalendarEvent>();
 
 		// the first row carries the input time, every further row is one event
 		this.inputTime = ((String[])rows.remove(0))[0];
@@ -83,7 +83,7 @@ public class CalendarWidget  extends AbstractParam implements UrlRequest{
 		this.events = events;
 	}
 
-	public List<Event> getEvents() {
+	public List<CalendarEvent> getEvents() {
 		return this.events;
 	}
 

@@ -1,0 +1,8 @@
+package app.accessibility;
+
+import android.os.Bundle;
+
+public interface AccessibilityDelegate
+{
+    boolean performAction(int action, Bundle arguments);
+}

@@ -1,0 +1,5 @@
+package app.fonts;
+
+interface LoadCallback {
+	void onResult(TypefaceLoader.LoadResult result);
+}

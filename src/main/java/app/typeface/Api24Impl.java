@@ -1,0 +1,7 @@
+package app.typeface;
+
+class Api24Impl extends BaseImpl {
+    static boolean isSupported() {
+        return true;
+    }
+}

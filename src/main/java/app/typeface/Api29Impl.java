@@ -1,0 +1,4 @@
+package app.typeface;
+
+class Api29Impl extends BaseImpl {
+}

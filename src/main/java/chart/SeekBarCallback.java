@@ -1,0 +1,7 @@
+package chart;
+
+public interface SeekBarCallback {
+    int getProgress();
+
+    void setProgress(int progress);
+}

@@ -1,0 +1,75 @@
+package chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscape;
+import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscapeBase;
+import hk.com.vallania.fx.clicktrade.app.TransitionActivity;
+import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivityLandscape;
+import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
+
+/** The landscape chart with its speed-order panel. */
+@Config(qualifiers = "land")
+public class LandscapeChartTest extends ChartTest {
+
+	@Test
+	public void theSpeedButtonOpensAndClosesTheOrderPanel() {
+		boot();
+		ChartActivityLandscape chart = show(ChartActivityLandscape.class);
+		waitForBars(chart);
+		assertEquals(View.GONE, chart.findViewById(R.id.layout_speed_right).getVisibility());
+		int closed = drawnPixels(chart.getChartView(), 800, 400);
+		assertTrue(closed > 1000);
+		click(chart, R.id.cl_btn_speed);
+		assertTrue(chart.findViewById(R.id.cl_btn_speed).isSelected());
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_right).getVisibility());
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_news).getVisibility());
+		click(chart, R.id.cl_btn_speed);
+		assertFalse(chart.findViewById(R.id.cl_btn_speed).isSelected());
+		assertEquals(View.GONE, chart.findViewById(R.id.layout_speed_right).getVisibility());
+	}
+
+	@Test
+	public void anIntentFromSpeedOpensThePanelAtOnce() {
+		boot();
+		ChartActivityLandscape chart = show(ChartActivityLandscape.class, new Intent(app(), ChartActivityLandscape.class)
+				.putExtra(ChartActivityLandscapeBase.EXTRA_IS_SPEED, true));
+		assertTrue(chart.isRefreshNeeded());
+		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_left).getVisibility());
+	}
+
+	@Test
+	public void aLockedSpeedOrderShowsTheLockNotice() {
+		boot();
+		BeldanorConfigManager.getInstance().loadFromPreferences(app());
+		BeldanorConfigManager.getInstance().getConfig().setEnableSpeed(false);
+		BeldanorConfigManager.getInstance().saveToPreferences(app());
+		ChartActivityLandscape chart = show(ChartActivityLandscape.class);
+		click(chart, R.id.cl_btn_speed);
+		assertTrue(chart.isFinishing());
+		assertEquals(MainSpeedLockMessageActivityLandscape.class.getName(),
+				shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "port")
+	public void inPortraitTheLandscapeChartHandsOverToThePortraitOne() {
+		boot();
+		// it finishes while being created, so Android doesn't resume it
+		ChartActivityLandscape chart = Robolectric.buildActivity(ChartActivityLandscape.class).create().get();
+		assertTrue(chart.isFinishing());
+		assertEquals(TransitionActivity.getReturnActivityClass().getName(),
+				shadowOf(chart).getNextStartedActivity().getComponent().getClassName());
+	}
+}

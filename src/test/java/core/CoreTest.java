@@ -1,0 +1,97 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
+import hk.com.vallania.fx.clicktrade.app.GoogleAuthenticatorInputActivity;
+import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.app.LoginActivity;
+import schedule.ReloadScheduler;
+import stub.CoreApi;
+import testsupport.AppTest;
+
+/** The core area's test base: boots through LoadingActivity and follows screens by their intents. */
+public abstract class CoreTest extends AppTest {
+
+	@After
+	public void stopPolling() {
+		ReloadScheduler.getInstance().stop();
+		CoreApi.setConfig("version", "1.0.0");
+		CoreApi.setConfig("availableTo", "2099-12-31 23:59:59 +0800");
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the launcher until it asks for its next screen; returns that intent (the screen is not opened). */
+	static Intent boot() {
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		return nextIntent(loading);
+	}
+
+	/** Waits until a screen asks Android for another one; returns the intent. */
+	static Intent nextIntent(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static void assertScreen(Class<?> expected, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	/** The message of the dialog on top. */
+	static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static Dialog newDialog(Dialog before) {
+		Dialog[] dialog = new Dialog[1];
+		waitFor("a new dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0] != before
+				&& dialog[0].isShowing());
+		return dialog[0];
+	}
+
+	/** Boots the app, opens the login screen and logs in; returns the screen asked for next. */
+	static Intent login(String id, String password) {
+		boot();
+		LoginActivity login = (LoginActivity) open(new Intent(app(), LoginActivity.class));
+		type(login, R.id.login_id, id);
+		type(login, R.id.login_password, password);
+		login.onClickLogin(null);
+		return nextIntent(login);
+	}
+
+	/** Logs in as the 2FA user and enters the code; returns the screen asked for next. */
+	static Intent loginWithCode(String code) {
+		Intent next = login("100001", "password01");
+		assertScreen(GoogleAuthenticatorInputActivity.class, next);
+		GoogleAuthenticatorInputActivity tfa = (GoogleAuthenticatorInputActivity) open(next);
+		type(tfa, R.id.fa_token, code);
+		tfa.onClickAuthenticate(null);
+		return nextIntent(tfa);
+	}
+
+	static String sessionId() {
+		return ForexAndroidApplication.getInstance().getSession() == null ? null
+				: ForexAndroidApplication.getInstance().getSession().getId();
+	}
+}

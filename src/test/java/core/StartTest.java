@@ -1,0 +1,58 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
+import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
+import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.http.ClientConfigLoader;
+import stub.CoreApi;
+
+/** The start: launcher, client-config version check, pair settings, first screen. */
+public class StartTest extends CoreTest {
+
+	@Test
+	public void firstRunOpensTheCurrencyPairScreen() {
+		Activity first = startApp();
+		assertEquals(CurrencyPairActivity.class, first.getClass());
+		assertNotNull(first.findViewById(android.R.id.content));
+		assertEquals(1000, ClientConfigLoader.getPreferences().getInt("KEY_QUOTERELOADTIME", 0));
+		assertTrue(ForexAndroidApplication.getInstance().getConfig().getCurrencyConfigs().size() > 0);
+		assertEquals("3", ForexAndroidApplication.getInstance().findPairConfig(app.quote.CurrencyPair.fromCode("USDJPY")).getDecimals());
+	}
+
+	@Test
+	public void anotherVersionIsRefused() {
+		CoreApi.setConfig("version", "1.0.1");
+		assertRefused();
+	}
+
+	@Test
+	public void anExpiredVersionIsRefused() {
+		CoreApi.setConfig("availableTo", "2020-01-01 00:00:00 +0800");
+		assertRefused();
+	}
+
+	/** The version-up dialog shows, any button closes the app, and no screen follows. */
+	private void assertRefused() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Dialog dialog = waitForDialog();
+		assertEquals(app().getString(R.string.common_dialog_msg_version), message(dialog));
+		press(dialog, DialogInterface.BUTTON_NEGATIVE);
+		idle(300);
+		assertTrue(loading.isFinishing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+}

@@ -1,0 +1,143 @@
+package market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.FilterActivity;
+import hk.com.vallania.fx.clicktrade.app.MainMarketActivity;
+
+/** The market screen: news, article, economic calendar and rate tabs. */
+public class MarketScreenTest extends MarketTest {
+
+	private static int shownPage(MainMarketActivity screen) {
+		ViewFlipper flipper = (ViewFlipper) screen.findViewById(R.id.ViewFlipper01);
+		return flipper.getCurrentView().getId();
+	}
+
+	/** The row of the calendar list whose event name is the given one. */
+	private static View event(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = row(list, i);
+			if (name.equals(text(row, R.id.indexOrEvent))) {
+				return row;
+			}
+		}
+		throw new AssertionError("no event " + name);
+	}
+
+	@Test
+	public void newsTabListsTheHeadlinesNewestFirst() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		ListView news = rows(screen, R.id.news_list, 8);
+		assertEquals(8, news.getAdapter().getCount());
+		View first = row(news, 0);
+		assertEquals("USD/JPY edges higher ahead of US retail sales", text(first, R.id.title));
+		Calendar published = Calendar.getInstance();
+		published.add(Calendar.MINUTE, -2);
+		assertEquals(new SimpleDateFormat("dd/MM HH:mm").format(published.getTime()).substring(0, 9), text(first, R.id.time).substring(0, 9));
+	}
+
+	@Test
+	public void anArticleOpensForALoggedInUserAndPagesRound() {
+		login();
+		MainMarketActivity screen = (MainMarketActivity) open(new Intent(app(), MainMarketActivity.class));
+		ListView news = rows(screen, R.id.news_list, 8);
+		news.performItemClick(row(news, 2), 2, 2);
+		waitFor("the article", () -> screen.findViewById(R.id.article) != null
+				&& text(screen, R.id.article).startsWith("UK CPI came in below forecasts"));
+		assertEquals("Sterling slips after UK inflation undershoots", text(screen, R.id.title));
+		String pager = text(screen, R.id.pager);
+		assertTrue(pager, pager.startsWith("3") && pager.endsWith("8"));
+		screen.findViewById(R.id.next).performClick();
+		waitFor("the next article", () -> text(screen, R.id.title).equals("Aussie dollar steady after RBA minutes"));
+		screen.findViewById(R.id.close).performClick();
+		idle(50);
+		assertEquals(View.GONE, ((View) screen.findViewById(R.id.article).getParent().getParent().getParent()).getVisibility());
+	}
+
+	@Test
+	public void anArticleWithoutASessionOffersLogin() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		ListView news = rows(screen, R.id.news_list, 8);
+		news.performItemClick(row(news, 0), 0, 0);
+		Dialog dialog = waitForDialog();
+		assertEquals(app().getString(R.string.main_002_text_login_confirm), message(dialog));
+	}
+
+	@Test
+	public void calendarTabHighlightsTheEventDueWithinTenMinutes() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		click(screen, R.id.calendar_bt_id);
+		assertEquals(R.id.calendar_tab_main, shownPage(screen));
+		ListView calendar = rows(screen, R.id.calendar_list, 14);
+		View soon = event(calendar, "Building permits");
+		assertEquals(0xfff7ae11, ((TextView) soon.findViewById(R.id.date_time)).getCurrentTextColor());
+		assertEquals("", text(soon, R.id.result));
+		View past = event(calendar, "Industrial production y/y");
+		assertEquals(0xffffffff, ((TextView) past.findViewById(R.id.date_time)).getCurrentTextColor());
+		assertEquals("6.6%", text(past, R.id.result));
+	}
+
+	@Test
+	public void aDateFromTheFilterNarrowsTheCalendarUntilRefresh() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		click(screen, R.id.calendar_bt_id);
+		click(screen, R.id.calendar_shiborikomi);
+		Intent filter = nextIntent(screen);
+		assertScreen(FilterActivity.class, filter);
+		assertEquals(FilterActivity.DATE_TYPE, filter.getStringExtra(FilterActivity.TYPE_KEY));
+
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+		tomorrow.set(Calendar.MINUTE, 0);
+		tomorrow.set(Calendar.SECOND, 0);
+		tomorrow.set(Calendar.MILLISECOND, 0);
+		Intent back = new Intent(app(), MainMarketActivity.class)
+				.putExtra(FilterActivity.TYPE_KEY, FilterActivity.DATE_TYPE)
+				.putExtra(FilterActivity.VALUE1_KEY, tomorrow.getTime());
+		MainMarketActivity filtered = (MainMarketActivity) open(back);
+		assertTrue(filtered.findViewById(R.id.calendar_shiborikomi).isSelected());
+		ListView calendar = rows(filtered, R.id.calendar_list, 3);
+		waitFor("tomorrow's events", () -> calendar.getAdapter().getCount() == 3);
+		String day = new SimpleDateFormat("dd/MM").format(tomorrow.getTime());
+		for (int i = 0; i < 3; i++) {
+			assertTrue(text(row(calendar, i), R.id.date_time).startsWith(day));
+		}
+
+		click(filtered, R.id.calendar_refresh);
+		waitFor("every event again", () -> calendar.getAdapter().getCount() == 14);
+		assertFalse(filtered.findViewById(R.id.calendar_shiborikomi).isSelected());
+	}
+
+	@Test
+	public void rateTabListsTheQuotedPairsAndIsRemembered() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		click(screen, R.id.rate_bt_id);
+		assertEquals(R.id.rate_tab_main, shownPage(screen));
+		ListView rates = rows(screen, R.id.rate_list, 15);
+		View first = row(rates, 0);
+		assertEquals("EUR/USD", text(first, R.id.tsukaPairCode));
+		assertTrue(text(first, R.id.bidRate).matches("1\\.\\d{5}"));
+
+		click(screen, R.id.news_bt_id);
+		assertEquals(R.id.news_tab_main, shownPage(screen));
+		click(screen, R.id.rate_bt_id);
+		MainMarketActivity again = (MainMarketActivity) open(new Intent(app(), MainMarketActivity.class));
+		assertEquals(R.id.rate_tab_main, shownPage(again));
+	}
+}

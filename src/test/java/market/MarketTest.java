@@ -1,0 +1,113 @@
+package market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.app.LoginActivity;
+import schedule.ReloadScheduler;
+import stub.MarketApi;
+import testsupport.AppTest;
+
+/** The market area's test base: the app boots through its launcher, then the screen under test is opened. */
+public abstract class MarketTest extends AppTest {
+
+	/** The stand-in answers in Hong Kong time, as the broker's server does. */
+	@Before
+	public void hongKongTime() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"));
+		MarketApi.restart();
+	}
+
+	@After
+	public void stopPolling() {
+		ReloadScheduler.getInstance().stop();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the launcher until it asks for its first screen; returns that intent. */
+	static Intent boot() {
+		return nextIntent(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+	}
+
+	/** Boots, then creates and shows the given screen. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T bootInto(Class<T> screen) {
+		boot();
+		return (T) open(new Intent(app(), screen));
+	}
+
+	/** Boots and logs in through the login screen as an account without two-factor authentication. */
+	static void login() {
+		boot();
+		LoginActivity login = (LoginActivity) open(new Intent(app(), LoginActivity.class));
+		type(login, R.id.login_id, "100002");
+		type(login, R.id.login_password, "password02");
+		login.onClickLogin(null);
+		nextIntent(login);
+	}
+
+	/** Waits until a screen asks Android for another one; returns the intent. */
+	static Intent nextIntent(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static void assertScreen(Class<?> expected, Intent intent) {
+		assertNotNull(intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The rows a list shows, once it shows at least {@code min}. */
+	static ListView rows(Activity activity, int listId, int min) {
+		ListView list = (ListView) activity.findViewById(listId);
+		waitFor("rows in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() >= min);
+		layout(list);
+		return list;
+	}
+
+	/** Lays a list out so that its rows exist as views. */
+	static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
+	}
+
+	/** The text of a view inside a row. */
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The row view at a position, bound by the list's adapter. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, (ViewGroup) list);
+	}
+}

@@ -1,0 +1,116 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import stub.StubServer;
+
+/**
+ * Base of the app's tests: the stand-in server runs on this machine, and the app is driven
+ * from its launcher the way Android would, by following the intents that its screens send.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startServer() {
+		StubServer.start();
+	}
+
+	/** Runs the main looper (and its delayed messages) until the condition holds, in real time. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				Assert.fail("timed out waiting for " + what);
+			}
+			idle(20);
+		}
+	}
+
+	/** Lets background threads run for a while, handing the main looper what they post. */
+	public static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Starts the launcher activity and waits until it hands on to the next screen; returns that one. */
+	public static Activity startApp() {
+		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
+		return follow(loading.get());
+	}
+
+	/** Waits until the app asks Android for a new screen, then creates and shows it. */
+	public static Activity follow(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return open(next[0]);
+	}
+
+	/** Creates and shows the screen that an intent names. */
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The dialog on top, once one shows. */
+	public static Dialog waitForDialog() {
+		Dialog[] dialog = new Dialog[1];
+		waitFor("a dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing());
+		return dialog[0];
+	}
+
+	/** Presses a button of an alert dialog (DialogInterface.BUTTON_POSITIVE, ...). */
+	public static void press(Dialog dialog, int which) {
+		((AlertDialog) dialog).getButton(which).performClick();
+		idle(20);
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		Assert.assertNotNull("view " + id, view);
+		view.performClick();
+		idle(20);
+	}
+}
