@@ -23,7 +23,7 @@ import stub.StubServer.Request;
  * position, a filled OCO leg cancels the other. A request that breaks a rule answers with status 2
  * and its message.
  */
-final class TradeApi {
+public final class TradeApi {
 
 	static final int MAX_LOTS = 100;
 	private static final long MINUTE = 60000;
@@ -96,13 +96,31 @@ final class TradeApi {
 	private static final Map<String, String[]> swaps = new HashMap<String, String[]>();
 
 	static {
+		seed(null);
+	}
+
+	/** Puts an account's trade state (every account's for null) back to the seed of stubs/data/trade.tsv. */
+	public static synchronized void reset(String accountId) {
+		Accounts.Account account = Accounts.find(accountId);
+		if (account != null) {
+			synchronized (book(account)) {
+				books.remove(accountId);
+				account.positions.clear();
+				seed(accountId);
+			}
+		}
+	}
+
+	private static void seed(String only) {
 		for (String[] row : StubServer.data("trade.tsv")) {
 			if ("S".equals(row[0])) {
-				swaps.put(row[2], row);
+				if (only == null) {
+					swaps.put(row[2], row);
+				}
 				continue;
 			}
 			Accounts.Account account = Accounts.find(row[1]);
-			if (account == null) {
+			if (account == null || only != null && !only.equals(account.id)) {
 				continue;
 			}
 			Book book = book(account);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,11 +29,19 @@ import testsupport.AppTest;
 /** The core area's test base: boots through LoadingActivity and follows screens by their intents. */
 public abstract class CoreTest extends AppTest {
 
+	/** The user allows notifications, as a device asked once would have it. */
+	@Before
+	public void allowNotifications() {
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+	}
+
 	@After
 	public void stopPolling() {
 		ReloadScheduler.getInstance().stop();
 		CoreApi.setConfig("version", "1.0.0");
 		CoreApi.setConfig("availableTo", "2099-12-31 23:59:59 +0800");
+		CoreApi.setDown("clientConfig", 0);
+		CoreApi.setDown("tsukaPairList", 0);
 	}
 
 	static Application app() {

@@ -52,10 +52,12 @@ public class ScreensTest extends CoreTest {
 		config.loadFromPreferences(app());
 		config.getConfig(UserConfig.ConfigKey.SAVE_ID).setValue("100002");
 		config.saveToPreferences(app());
+		Robolectric.buildActivity(MainTradeActivity.class).setup().pause();
 		LogoutActivity logout = (LogoutActivity) open(new Intent(app(), LogoutActivity.class));
 		assertEquals("100002", text(logout, R.id.login_id));
 		((ViewGroup) logout.findViewById(R.id.save_id)).getChildAt(0).performClick();
 		logout.onClickSetting(null);
+		assertScreen(MainTradeActivity.class, nextIntent(logout));
 		config.loadFromPreferences(app());
 		assertEquals("", config.getConfig(UserConfig.ConfigKey.SAVE_ID).getValue());
 	}
@@ -111,5 +113,36 @@ public class ScreensTest extends CoreTest {
 		assertEquals(app().getString(R.string.common_dialog_msg_shutdown), message(dialog));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void autoUpdateOffStopsRatePolling() {
+		login("100002", "password02");
+		UpdateConfigManager.getInstance().loadFromPreferences(app());
+		UpdateConfigManager.getInstance().getUpdateConfig().setInterval(0);
+		UpdateConfigManager.getInstance().saveToPreferences(app());
+		Robolectric.buildActivity(MainTradeActivity.class).setup();
+		idle(2500);
+		assertNull(ForexAndroidApplication.getInstance().getRateList());
+	}
+
+	@Test
+	public void backOnASubScreenReturnsToTheLastMainScreen() {
+		login("100002", "password02");
+		Robolectric.buildActivity(MainTradeActivity.class).setup().pause();
+		Activity help = open(new Intent(app(), HelpActivity.class));
+		help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertScreen(MainTradeActivity.class, nextIntent(help));
+		assertTrue(help.isFinishing());
+	}
+
+	@Test
+	public void screenOffReachesTheListeners() {
+		boot();
+		Boolean[] on = new Boolean[1];
+		ForexAndroidApplication.getInstance().getScreenChangedReceiver().addListener(state -> on[0] = state);
+		app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		idle(20);
+		assertEquals(Boolean.FALSE, on[0]);
 	}
 }

@@ -55,4 +55,27 @@ public class StartTest extends CoreTest {
 		assertTrue(loading.isFinishing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
+
+	@Test
+	public void aServerInMaintenanceOffersToFinish() {
+		CoreApi.setDown("clientConfig", 503);
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Dialog dialog = waitForDialog();
+		assertEquals(app().getString(R.string.common_dialog_msg_maintenance), message(dialog));
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		idle(300);
+		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void aFailedRequestOffersToReconnect() {
+		CoreApi.setDown("tsukaPairList", 500);
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		Dialog dialog = waitForDialog();
+		assertEquals(app().getString(R.string.common_dialog_msg_retry_connect), message(dialog));
+		CoreApi.setDown("tsukaPairList", 0);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertScreen(CurrencyPairActivity.class, nextIntent(loading));
+		assertNotNull(ForexAndroidApplication.getInstance().getConfig());
+	}
 }

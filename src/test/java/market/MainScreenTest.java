@@ -37,7 +37,8 @@ public class MainScreenTest extends MarketTest {
 		BigDecimal bid = new BigDecimal(bid(screen));
 		assertTrue(bid + " vs " + quote.bid, Math.abs(bid.doubleValue() - quote.bid) < 0.5);
 		String ask = text(screen, R.id.txt_ask_left) + text(screen, R.id.txt_ask_middle) + text(screen, R.id.txt_ask_right);
-		assertEquals(new BigDecimal(ask).subtract(bid).abs(), new BigDecimal(text(screen, R.id.txt_bit_ask_diff)).abs());
+		BigDecimal spread = new BigDecimal(ask).subtract(bid).divide(new BigDecimal(quote.pair.format(quote.pair.pip())));
+		assertEquals(0, spread.compareTo(new BigDecimal(text(screen, R.id.txt_bit_ask_diff)).abs()));
 		assertEquals(quote.pair.format(quote.prevClose), text(screen, R.id.txt_end_rate));
 		// the rate poll keeps it fresh: a new bid draws the up or down arrow
 		String first = bid(screen);
@@ -71,8 +72,10 @@ public class MainScreenTest extends MarketTest {
 	@Test
 	public void tickerShowsTheNewsOfTheLastFiveMinutes() {
 		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		try {
 		waitFor("the latest headline", () -> text(screen, R.id.TextView_title_news)
 				.equals("USD/JPY edges higher ahead of US retail sales"));
+		} catch (AssertionError e) { throw new AssertionError("ticker: " + text(screen, R.id.TextView_title_news) + " " + hk.com.vallania.fx.clicktrade.app.BaseActivity.calendars + " " + MainActivity.mainInformation + " " + java.util.TimeZone.getDefault().getID()); }
 	}
 
 	/** The rate is drawn in three parts, the big middle part being the pips. */

@@ -48,8 +48,8 @@ public class SettingMenuTest extends MarketTest {
 
 		menu.findViewById(R.id.btn_alert_setting).performClick();
 		assertScreen(AlertSettingActivity.class, nextIntent(screen));
-		menu = openMenu((MainMarketActivity) open(new Intent(app(), MainMarketActivity.class)));
-		menu.findViewById(R.id.btn_login).performClick();
+		Dialog again = openMenu((MainMarketActivity) open(new Intent(app(), MainMarketActivity.class)));
+		again.findViewById(R.id.btn_login).performClick();
 		assertScreen(LoginActivity.class, nextIntent(screen));
 	}
 

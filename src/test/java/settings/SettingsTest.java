@@ -2,6 +2,7 @@ package settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -34,6 +35,8 @@ public abstract class SettingsTest extends AppTest {
 
 	/** Runs the launcher (client config, pairs) until it asks for its next screen; returns that intent. */
 	static Intent boot() {
+		// as granted before: the launcher goes straight on to the client config and the pairs
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		return nextIntent(loading);
 	}

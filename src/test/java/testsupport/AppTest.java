@@ -70,9 +70,14 @@ public abstract class AppTest {
 	public static Activity follow(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+				() -> isScreen(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+						|| isScreen(next[0] = shadowOf(from).getNextStartedActivity()));
 		return open(next[0]);
+	}
+
+	/** An intent for one of the app's screens (not, say, a permission request). */
+	private static boolean isScreen(Intent intent) {
+		return intent != null && intent.getComponent() != null;
 	}
 
 	/** Creates and shows the screen that an intent names. */

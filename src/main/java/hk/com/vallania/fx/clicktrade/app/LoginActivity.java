@@ -397,6 +397,9 @@ public class LoginActivity extends BaseActivity
                         if (!tfaStatus.getTfaStatus().equals("1")) {
                             setCancelled(true);
                             if (tfaStatus.getTfaStatus().equals("2")) {
+                                // No code needed: the switches are saved here, as onFinished does not run.
+                                saveIdInfo();
+                                saveAutoLoginInfo();
                                 ForexAndroidApplication.getInstance().startActivityOr(LoginActivity.this,
                                         MainTradeActivity.class);
                             } else {

@@ -1,0 +1,203 @@
+package trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.beldanor.BeldanorListAdapter;
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.MainBeldanorFinishActivity;
+import hk.com.vallania.fx.clicktrade.app.MainHenkoBeldanorActivity;
+import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
+import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
+import hk.com.vallania.fx.clicktrade.app.MainSpeedActivity;
+import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
+import hk.com.vallania.fx.clicktrade.view.CustomListView;
+import hk.com.vallania.fx.clicktrade.view.beldanor.UpDownBox;
+import stub.Accounts;
+
+/** Order entry: new, settle, change, the result screen and the speed order. */
+public class OrderEntryTest extends TradeTest {
+
+	/** From the trade screen, the buy button opens the new-order screen. */
+	static MainSinkiBeldanorActivity newOrder() {
+		MainTradeActivity trade = login();
+		rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
+		click(trade, R.id.ButtonAsk);
+		return (MainSinkiBeldanorActivity) open(next(trade));
+	}
+
+	static void confirm(Activity activity) {
+		Dialog dialog = waitForDialog();
+		View order = dialog.findViewById(R.id.btn_order);
+		assertNotNull("confirm dialog", order);
+		order.performClick();
+		idle(20);
+	}
+
+	static long lots(String pair, boolean buy) {
+		long lots = 0;
+		synchronized (account().positions) {
+			for (Accounts.Position position : account().positions) {
+				if (position.pairCode.equals(pair) && position.buy == buy) {
+					lots += position.lots;
+				}
+			}
+		}
+		return lots;
+	}
+
+	@Test
+	public void marketBuyOpensAPositionAndShowsTheResult() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		View page = sinki.findViewById(R.id.layout_nariyuki);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("2");
+		page.findViewById(R.id.btn_submit).performClick();
+		confirm(sinki);
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(sinki));
+		assertEquals(finish.getString(R.string.main_034_text_title_finish), text(finish, R.id.txt_title));
+		assertEquals(5, lots("USDJPY", true));
+	}
+
+	@Test
+	public void emptyLotsAreRefusedWithTheirMessage() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		View page = sinki.findViewById(R.id.layout_nariyuki);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("");
+		page.findViewById(R.id.btn_submit).performClick();
+		assertMessage(R.string.main_021_error_suuryou, waitForDialog());
+	}
+
+	@Test
+	public void lotsOverTheMaximumAnswerTheServersMessage() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		View page = sinki.findViewById(R.id.layout_nariyuki);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("500");
+		page.findViewById(R.id.btn_submit).performClick();
+		confirm(sinki);
+		waitForDialogSaying("The lots exceed the maximum of 100.");
+		assertEquals(3, lots("USDJPY", true));
+	}
+
+	@Test
+	public void limitOrderWithoutRateIsRefused() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_tuujo_id);
+		View page = sinki.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		((TextView) ((UpDownBox) page.findViewById(R.id.udb_rate)).findViewById(R.id.editText)).setText("");
+		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
+		assertMessage(R.string.main_021_error_rate, waitForDialog());
+	}
+
+	@Test
+	public void limitOrderWaitsInTheOrderList() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_tuujo_id);
+		View page = sinki.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("100.000");
+		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
+		confirm(sinki);
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(sinki));
+		click(finish, R.id.btn_order_list);
+		MainTradeActivity trade = (MainTradeActivity) open(next(finish));
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		assertEquals(5, list.getCount());
+		assertEquals("100.000", text(row(list, 0), R.id.beldanorRate));
+	}
+
+	@Test
+	public void settleOnePositionAtMarketClosesIt() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.tategyoku_list_bt_id);
+		CustomListView list = rows(trade, R.id.tategyoku_list_list, app.beldanor.TategyokuDetailRow.class);
+		tap(list, TradeScreenTest.indexOf(list, "EUR/USD"));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		View page = settle.findViewById(R.id.layout_nariyuki);
+		settle.onNariyukiClick(page.findViewById(R.id.btn_submit));
+		confirm(settle);
+		open(next(settle));
+		assertEquals(0, lots("EURUSD", false));
+	}
+
+	@Test
+	public void changeWithNothingChangedIsRefused() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		tap(list, TradeScreenTest.indexOfOrder(list, "B000501"));
+		waitForDialog().findViewById(R.id.main_007_btn_order_change).performClick();
+		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) open(next(trade));
+		View page = change.findViewById(R.id.layout_tuujo);
+		change.onTujouClick(page.findViewById(R.id.btn_submit));
+		assertMessage(R.string.main_033_error_not_change, waitForDialog());
+	}
+
+	@Test
+	public void changeOfTheRateReachesTheOrder() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		tap(list, TradeScreenTest.indexOfOrder(list, "B000501"));
+		waitForDialog().findViewById(R.id.main_007_btn_order_change).performClick();
+		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) open(next(trade));
+		View page = change.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("139.500");
+		change.onTujouClick(page.findViewById(R.id.btn_submit));
+		confirmIfAsked();
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(change));
+		assertEquals(finish.getString(R.string.main_034_text_title_change), text(finish, R.id.txt_title));
+		click(finish, R.id.btn_order_list);
+		MainTradeActivity again = (MainTradeActivity) open(next(finish));
+		CustomListView after = rows(again, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		boolean found = false;
+		for (int i = 0; i < after.getCount(); i++) {
+			found |= "139.500".equals(text(row(after, i), R.id.beldanorRate));
+		}
+		assertTrue(found);
+	}
+
+	private static void confirmIfAsked() {
+		idle(200);
+		Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.btn_order) != null) {
+			dialog.findViewById(R.id.btn_order).performClick();
+			idle(20);
+		}
+	}
+
+	@Test
+	public void speedOrderAsksForAgreementThenBuysAtMarket() {
+		MainTradeActivity trade = login();
+		rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
+		click(trade, R.id.Button_speed);
+		Activity speed = open(next(trade));
+		if (!(speed instanceof MainSpeedActivity)) {
+			// the lock notice: speed orders are switched off in the settings
+			assertEquals("MainSpeedLockMessageActivity", speed.getClass().getSimpleName());
+			return;
+		}
+		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("positions panel", () -> "3".equals(text(speed, R.id.text_kai_tategyoku).replace(",", "")));
+		type(speed, R.id.edit_suuryou, "1");
+		click(speed, R.id.ButtonAsk);
+		waitFor("a bought lot", () -> lots("USDJPY", true) == 4);
+		assertFalse(text(speed, R.id.text_kai_rate).isEmpty());
+	}
+
+	static String app(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}

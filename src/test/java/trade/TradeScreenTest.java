@@ -1,0 +1,198 @@
+package trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import app.beldanor.BeldanorListAdapter;
+import app.beldanor.TategyokuDetailRow;
+import app.beldanor.TategyokuSummaryRow;
+import app.beldanor.YakujoHistoryRow;
+import app.quote.CurrencyPair;
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.FilterActivity;
+import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
+import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
+import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
+import hk.com.vallania.fx.clicktrade.app.SwapSyoukokinActivity;
+import hk.com.vallania.fx.clicktrade.view.CustomListView;
+
+/** The trade screen: positions (summary and detail), orders, executions, filters, cancel, swap list. */
+public class TradeScreenTest extends TradeTest {
+
+	@Test
+	public void summaryShowsOneRowPerPairAndSideAndOpensSettleAll() {
+		MainTradeActivity trade = login();
+		CustomListView list = rows(trade, R.id.tategyoku_sum_list, TategyokuSummaryRow.class);
+		assertEquals(2, list.getCount());
+		View usdJpy = row(list, indexOf(list, "USD/JPY"));
+		// 2 lots at 147.850 and 1 at 148.400; 1 lot already on a settle order
+		assertEquals("3", text(usdJpy, R.id.tradeNum));
+		assertEquals("1", text(usdJpy, R.id.beldanorNum));
+		assertEquals("148.033", text(usdJpy, R.id.tateRate));
+
+		tap(list, indexOf(list, "USD/JPY"));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		// settle all: the lots not yet on order
+		assertEquals("2", text(settle.findViewById(R.id.layout_nariyuki), R.id.edit_suuryou));
+	}
+
+	@Test
+	public void detailTabListsEachPositionAndOpensItsSettle() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.tategyoku_list_bt_id);
+		CustomListView list = rows(trade, R.id.tategyoku_list_list, TategyokuDetailRow.class);
+		assertEquals(3, list.getCount());
+		int eurUsd = indexOf(list, "EUR/USD");
+		tap(list, eurUsd);
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		assertEquals(trade.getString(R.string.main_029_text_caption_1), text(settle, R.id.main_029_text_caption));
+		assertEquals("3", text(settle.findViewById(R.id.layout_nariyuki), R.id.edit_suuryou));
+	}
+
+	@Test
+	public void orderTabShowsWorkingOrdersAndTheirDialog() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		// the working filter: a limit, an IFD pair and a settle limit (the executed market order is left out)
+		assertEquals(4, list.getCount());
+		View limit = row(list, indexOfOrder(list, "B000501"));
+		assertEquals("Working", text(limit, R.id.beldanorState));
+		assertEquals("Limit", text(limit, R.id.beldanorType));
+		assertEquals("140.000", text(limit, R.id.beldanorRate));
+		assertEquals("Until cancelled", text(limit, R.id.validTermYMD));
+
+		tap(list, indexOfOrder(list, "B000501"));
+		Dialog dialog = waitForDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.main_007_btn_order_change).getVisibility());
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.main_007_btn_cancel_nariyuki).getVisibility());
+	}
+
+	@Test
+	public void executionTabShowsTheNewestFirst() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.yakujyo_history_bt_id);
+		CustomListView list = rows(trade, R.id.yakujyo_history_list, YakujoHistoryRow.class);
+		assertEquals(5, list.getCount());
+		View newest = row(list, 0);
+		assertEquals("EUR/USD", text(newest, R.id.tsukaPairCode));
+		View settled = row(list, 1);
+		assertEquals("273.00", text(settled, R.id.kessaiProfitAndLoss));
+	}
+
+	@Test
+	public void pairFilterReachesTheRequestAndTheList() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.tategyoku_list_bt_id);
+		rows(trade, R.id.tategyoku_list_list, TategyokuDetailRow.class);
+		click(trade, R.id.tate_list_shiborikomi);
+		FilterActivity filter = (FilterActivity) open(next(trade));
+		ListView pairs = (ListView) filter.findViewById(R.id.filter_list);
+		int eurUsd = -1;
+		for (int i = 0; i < pairs.getCount(); i++) {
+			View row = pairs.getAdapter().getView(i, null, pairs);
+			if (CurrencyPair.EUR_USD.getName(filter).equals(text(row, R.id.space))) {
+				eurUsd = i;
+				row.findViewById(R.id.comp).performClick();
+			}
+		}
+		assertTrue(eurUsd >= 0);
+		click(filter, R.id.filter);
+		MainTradeActivity filtered = (MainTradeActivity) open(next(filter));
+		CustomListView list = rows(filtered, R.id.tategyoku_list_list, TategyokuDetailRow.class);
+		assertEquals(1, list.getCount());
+		assertEquals(CurrencyPair.EUR_USD.ordinal(), MainTradeActivity.tateListFilter);
+		MainTradeActivity.tateListFilter = CurrencyPair.NONE.ordinal();
+	}
+
+	@Test
+	public void cancelTakesTheOrderOutOfTheWorkingList() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		cancel(list, "B000501", R.id.main_007_btn_order_cancel);
+		Dialog done = waitForDialogWith(R.string.main_007_text_order_cancel);
+		assertMessage(R.string.main_007_text_order_cancel, done);
+		assertEquals(3, rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class).getCount());
+	}
+
+	@Test
+	public void cancellingAnIfdSettleLegCancelsItsWorkingParent() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		cancel(list, "B000503", R.id.main_007_btn_order_cancel);
+		waitForDialogWith(R.string.main_007_text_order_cancel);
+		// the parent B000502 and its settle leg are both gone: only the limit and the settle limit stay
+		CustomListView after = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		waitFor("two orders", () -> after.getCount() == 2);
+		assertEquals(-1, indexOfOrder(after, "B000502"));
+	}
+
+	@Test
+	public void cancelThenMarketOpensTheNewOrderScreenFilledIn() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		cancel(list, "B000501", R.id.main_007_btn_cancel_nariyuki);
+		Intent intent = next(trade);
+		assertEquals(MainSinkiBeldanorActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("EXTRA_SUURYOU"));
+		assertEquals(false, intent.getBooleanExtra("isBid", true));
+		assertEquals(CurrencyPair.USD_JPY.ordinal(), intent.getIntExtra("EXTRA_PAIR", -1));
+	}
+
+	@Test
+	public void swapListShowsEveryPairAndItsMargin() {
+		login();
+		Activity swap = open(new Intent(RuntimeEnvironment.getApplication(), SwapSyoukokinActivity.class));
+		ListView list = (ListView) swap.findViewById(R.id.listView);
+		waitFor("swap rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("-9.50", text(first, R.id.text_swap_sell));
+		assertEquals("4500", text(first, R.id.text_syoukokin));
+	}
+
+	/** Opens an order's dialog, presses a cancel button and confirms. */
+	private static void cancel(CustomListView list, String orderId, int button) {
+		tap(list, indexOfOrder(list, orderId));
+		Dialog dialog = waitForDialog();
+		dialog.findViewById(button).performClick();
+		idle(20);
+		press(waitForDialogWith(button == R.id.main_007_btn_order_cancel ? R.string.main_007_text_order_cancel_qs
+				: R.string.main_007_text_order_cancel_to_nariyuki_qs), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static int indexOf(CustomListView list, String pairName) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (pairName.equals(text(row(list, i), R.id.tsukaPairCode))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Seeded orders by their rate: B000501 140.000, B000502 1.05000, B000503 1.12000, B000504 160.000. */
+	static int indexOfOrder(CustomListView list, String orderId) {
+		String rate = RATES.get(orderId);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof BeldanorListAdapter && rate.equals(text(row(list, i), R.id.beldanorRate))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static final java.util.Map<String, String> RATES = java.util.Map.of("B000501", "140.000", "B000502", "1.05000",
+			"B000503", "1.12000", "B000504", "160.000");
+}

@@ -1,0 +1,125 @@
+package trade;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.app.LoginActivity;
+import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
+import hk.com.vallania.fx.clicktrade.view.AdapterItem;
+import hk.com.vallania.fx.clicktrade.view.CustomListView;
+import schedule.ReloadScheduler;
+import stub.Accounts;
+import stub.TradeApi;
+import testsupport.AppTest;
+
+/** The trade area's test base: account 100005 with its seeded positions, orders and executions. */
+public abstract class TradeTest extends AppTest {
+
+	static final String ACCOUNT = "100005";
+
+	@Before
+	public void seed() {
+		TradeApi.reset(ACCOUNT);
+	}
+
+	@After
+	public void stopPolling() {
+		ReloadScheduler.getInstance().stop();
+	}
+
+	static Accounts.Account account() {
+		return Accounts.find(ACCOUNT);
+	}
+
+	/** Boots the app, logs in and opens the trade screen it asks for. */
+	static MainTradeActivity login() {
+		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		next(loading);
+		LoginActivity login = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		type(login, R.id.login_id, ACCOUNT);
+		type(login, R.id.login_password, "password05");
+		login.onClickLogin(null);
+		return (MainTradeActivity) open(next(login));
+	}
+
+	/** The intent of the next screen a screen asks for. */
+	static Intent next(Activity from) {
+		Intent[] next = new Intent[1];
+		// permission requests (no component) are not screens of the app
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> screen(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+						|| screen(next[0] = shadowOf(from).getNextStartedActivity()));
+		return next[0];
+	}
+
+	private static boolean screen(Intent intent) {
+		return intent != null && intent.getComponent() != null;
+	}
+
+	/** Waits until a list shows rows of the given kind; returns the list. */
+	static CustomListView rows(Activity activity, int listId, Class<?> rowType) {
+		CustomListView list = (CustomListView) activity.findViewById(listId);
+		waitFor("rows in " + activity.getResources().getResourceEntryName(listId),
+				() -> list.getCount() > 0 && rowType.isInstance(list.getAdapter().getItem(0)));
+		return list;
+	}
+
+	static AdapterItem<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?> item(CustomListView list, int position) {
+		return (AdapterItem<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?>) list.getAdapter().getItem(position);
+	}
+
+	/** The row as drawn. */
+	static View row(CustomListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a row as the list would. */
+	static void tap(CustomListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		idle(20);
+	}
+
+	/** The text of a dialog with the standard message view. */
+	static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+	}
+
+	static Dialog waitForDialogWith(int messageId) {
+		return waitForDialogSaying(RuntimeEnvironment.getApplication().getString(messageId));
+	}
+
+	/** Waits for a dialog showing that message. */
+	static Dialog waitForDialogSaying(String expected) {
+		Dialog[] dialog = new Dialog[1];
+		waitFor("a dialog saying " + expected, () -> {
+			dialog[0] = ShadowDialog.getLatestDialog();
+			return dialog[0] != null && dialog[0].isShowing() && dialog[0].findViewById(android.R.id.message) != null
+					&& expected.equals(message(dialog[0]));
+		});
+		return dialog[0];
+	}
+
+	static void assertMessage(int expected, Dialog dialog) {
+		assertEquals(RuntimeEnvironment.getApplication().getString(expected), message(dialog));
+	}
+}
