@@ -29,7 +29,7 @@ import stub.StubServer.Request;
  * menu GET (rate list, calendar files, banner) are routed by the file names that the client config
  * (CoreApi, stubs/data/client_config.tsv) puts in their URLs.
  */
-public final class MarketApi {
+final class MarketApi {
 
 	private static final long MINUTE = 60000;
 	private static volatile long start = System.currentTimeMillis() / MINUTE * MINUTE;
@@ -38,10 +38,15 @@ public final class MarketApi {
 	private MarketApi() {
 	}
 
-	/** Starts the data files' clock over (news ages and events come due from now), and forgets what was read. */
-	public static synchronized void restart() {
+	/**
+	 * Starts the data files' clock over (news ages and events come due from now) and forgets what
+	 * was read. Tests ask for it by the request "market-restart", so that it reaches the server
+	 * that answers, whichever class loader started it.
+	 */
+	private static synchronized Reply restart() {
 		start = System.currentTimeMillis() / MINUTE * MINUTE;
 		readMessages.clear();
+		return Reply.text("0");
 	}
 
 	static void register(StubServer server) {
@@ -56,6 +61,7 @@ public final class MarketApi {
 		server.route("cal_zh_CN.csv", req -> ok(calendar("zh_CN", null, true)));
 		server.route("messageList", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : messages(Accounts.bySession(req.session).id));
 		server.route("banner.png", req -> new Reply(200, "image/png", banner()));
+		server.route("market-restart", req -> restart());
 		server.route("banner.html", req -> Reply.text("<html><body>Click Trade: open an account today.</body></html>"));
 	}
 

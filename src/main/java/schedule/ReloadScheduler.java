@@ -49,8 +49,17 @@ public class ReloadScheduler {
 		}
 	}
 
-	/** Stops every worker and drops the tasks. */
+	/**
+	 * Ends a partial refresh (BaseActivity.startRefresh/stopRefresh, e.g. while the menu or an
+	 * article shows): every task of the screen runs again.
+	 */
 	public void stop() {
+		stopTasks();
+		start();
+	}
+
+	/** Stops every worker and drops the tasks (the screen is left). */
+	public void clear() {
 		stopTasks();
 		for (PollScheduler scheduler : schedulers.values()) {
 			scheduler.clearTasks();

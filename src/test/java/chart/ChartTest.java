@@ -18,6 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import hk.com.vallania.fx.clicktrade.app.ChartActivity;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.config.ChartConfigManager;
+import hk.com.vallania.fx.clicktrade.config.ChartTypeConfigManager;
 import hk.com.vallania.fx.clicktrade.view.ChartView;
 import schedule.ReloadScheduler;
 import testsupport.AppTest;
@@ -37,7 +39,10 @@ public abstract class ChartTest extends AppTest {
 				// already gone
 			}
 		}
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
+		// the managers are singletons that outlive a test's preferences
+		ChartTypeConfigManager.getInstance().reset();
+		ChartConfigManager.getInstance().reset();
 	}
 
 	static Application app() {
@@ -49,6 +54,9 @@ public abstract class ChartTest extends AppTest {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor("the first screen", () -> shadowOf(app()).getNextStartedActivity() != null
 				|| shadowOf(loading).getNextStartedActivity() != null);
+		// the tests open their own screens: what the launcher asked for is dropped
+		while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(loading).getNextStartedActivity() != null) {
+		}
 	}
 
 	/** Creates and shows a screen, and pauses it after the test. */
@@ -73,16 +81,32 @@ public abstract class ChartTest extends AppTest {
 
 	/** Shows the screen that the given one asked Android for. */
 	Activity showNext(Activity from) {
+		return showNext(from, Activity.class);
+	}
+
+	/** Shows the screen of the given type that the given one asked Android for (others are passed by). */
+	<T extends Activity> T showNext(Activity from, Class<T> wanted) {
 		Intent[] next = new Intent[1];
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
-						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+				() -> screen(next[0] = shadowOf(app()).getNextStartedActivity(), wanted)
+						|| screen(next[0] = shadowOf(from).getNextStartedActivity(), wanted));
 		try {
 			@SuppressWarnings("unchecked")
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+			Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
 			return show(type, next[0]);
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** An intent for one of the app's screens (not, say, the permission dialog). */
+	private static boolean screen(Intent intent, Class<?> wanted) {
+		try {
+			return intent != null && intent.getComponent() != null
+					&& intent.getComponent().getPackageName().equals(app().getPackageName())
+					&& wanted.isAssignableFrom(Class.forName(intent.getComponent().getClassName()));
+		} catch (ClassNotFoundException e) {
+			return false;
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 
 import app.chart.indicator.Indicator.IndicatorType;
@@ -25,11 +24,6 @@ import hk.com.vallania.fx.clicktrade.view.chart.technical.config.IChartConfig;
 
 /** The indicator list and the parameter screen, from the chart's setting button and back. */
 public class IndicatorSettingsTest extends ChartTest {
-
-	@After
-	public void defaults() {
-		ChartConfigManager.getInstance().reset();
-	}
 
 	private static IChartConfig ema() {
 		return ChartConfigManager.getInstance().getConfig(IndicatorType.EMA);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 
 import app.chart.indicator.ChartIndicator;
@@ -21,11 +20,6 @@ import hk.com.vallania.fx.clicktrade.view.chart.technical.config.IChartConfig;
 public class IndicatorTest extends ChartTest {
 
 	private static final float E = 1e-4f;
-
-	@After
-	public void defaults() {
-		ChartConfigManager.getInstance().reset();
-	}
 
 	private static IChartConfig config(IndicatorType type) {
 		return ChartConfigManager.getInstance().getConfig(type);

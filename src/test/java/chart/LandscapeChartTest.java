@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,8 +17,12 @@ import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscape;
 import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscapeBase;
 import hk.com.vallania.fx.clicktrade.app.TransitionActivity;
+import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
+import hk.com.vallania.fx.clicktrade.app.LoginActivity;
+import hk.com.vallania.fx.clicktrade.app.LoginActivityRot;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivityLandscape;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
+import hk.com.vallania.fx.clicktrade.view.MarqueeView;
 
 /** The landscape chart with its speed-order panel. */
 @Config(qualifiers = "land")
@@ -35,9 +40,34 @@ public class LandscapeChartTest extends ChartTest {
 		assertTrue(chart.findViewById(R.id.cl_btn_speed).isSelected());
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_right).getVisibility());
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_news).getVisibility());
+		MarqueeView headline = chart.findViewById(R.id.TextView_title_news);
+		waitFor("a headline", () -> headline.getText() != null && !headline.getText().isEmpty());
 		click(chart, R.id.cl_btn_speed);
 		assertFalse(chart.findViewById(R.id.cl_btn_speed).isSelected());
 		assertEquals(View.GONE, chart.findViewById(R.id.layout_speed_right).getVisibility());
+	}
+
+	@Test
+	public void anOrderWithoutASessionLogsInAndComesBackWithThePanelOpen() {
+		boot();
+		ChartActivityLandscape chart = show(ChartActivityLandscape.class);
+		click(chart, R.id.cl_btn_speed);
+		click(chart, R.id.ButtonBid);
+		press(waitForDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(chart.isFinishing());
+		pause(chart);
+		LoginActivity login = (LoginActivity) showNext(chart);
+		assertEquals(LoginActivityRot.class, login.getClass());
+		type(login, R.id.login_id, "100002");
+		type(login, R.id.login_password, "password02");
+		login.onClickLogin(null);
+		ChartActivityLandscape back = showNext(login, ChartActivityLandscape.class);
+		// logged in, the panel asks for the speed-order agreement first
+		assertFalse(back.isRefreshNeeded());
+		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(back.isRefreshNeeded());
+		assertEquals(View.VISIBLE, back.findViewById(R.id.layout_speed_right).getVisibility());
+		assertTrue(ForexAndroidApplication.getInstance().getSession() != null);
 	}
 
 	@Test

@@ -80,7 +80,9 @@ public class PortraitChartTest extends ChartTest {
 		assertEquals(app().getString(R.string.main_014_chart_btn_15min), text(chart, R.id.cp_btn_min));
 		assertTrue(chart.findViewById(R.id.cp_btn_min).isSelected());
 		ChartView view = chart.getChartView();
-		waitFor("15-minute bars", () -> view.hasData() && view.getChartData().size() > 2 && step(view.getChartData()) == 15 * 60000L);
+		waitFor("15-minute bars", () -> view.hasData() && view.getChartData().size() > 2
+				&& step(view.getChartData()) == 15 * 60000L);
+		assertEquals(ChartBar.Interval.MIN15, chart.getChartType());
 	}
 
 	private static long step(List<ChartBar> bars) {
@@ -105,6 +107,12 @@ public class PortraitChartTest extends ChartTest {
 		fader.setProgress(195);
 		click(chart, R.id.cp_btn_plus);
 		assertEquals(200, fader.getProgress());
+		// dragging the fader to its foot and letting go zooms all the way out
+		fader.layout(0, 0, 48, 200);
+		touch(fader, MotionEvent.ACTION_DOWN, 20, 100);
+		assertEquals(100, fader.getProgress(), 10);
+		touch(fader, MotionEvent.ACTION_UP, 20, 199);
+		assertEquals(0, fader.getProgress());
 	}
 
 	@Test

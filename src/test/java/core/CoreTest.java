@@ -37,7 +37,7 @@ public abstract class CoreTest extends AppTest {
 
 	@After
 	public void stopPolling() {
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
 		CoreApi.setConfig("version", "1.0.0");
 		CoreApi.setConfig("availableTo", "2099-12-31 23:59:59 +0800");
 		CoreApi.setDown("clientConfig", 0);

@@ -87,7 +87,9 @@ public class ScreensTest extends CoreTest {
 		login("100002", "password02");
 		Activity capacity = open(new Intent(app(), CapacityConfirmActivity.class));
 		waitFor("margin figures", () -> !text(capacity, R.id.text_000).isEmpty());
-		assertEquals("500,000" + app().getString(R.string.common_text_hkd), text(capacity, R.id.text_007));
+		long balance = Math.round(Accounts.find("100002").balance);
+		assertEquals(String.format(java.util.Locale.US, "%,d", balance) + app().getString(R.string.common_text_hkd),
+				text(capacity, R.id.text_007));
 	}
 
 	@Test

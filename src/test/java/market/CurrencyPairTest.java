@@ -28,6 +28,10 @@ public class CurrencyPairTest extends MarketTest {
 		return text(row(list, position), R.id.text_pair);
 	}
 
+	private static String editedPairOf(ListView list, int position) {
+		return text(row(list, position), R.id.main_020_text_tsuka);
+	}
+
 	private static CheckBox check(ListView list, int position) {
 		return (CheckBox) list.getChildAt(position).findViewById(R.id.checkBox);
 	}
@@ -56,11 +60,11 @@ public class CurrencyPairTest extends MarketTest {
 		assertScreen(CurrencyPairEditActivity.class, intent);
 		CurrencyPairEditActivity edit = (CurrencyPairEditActivity) open(intent);
 		ListView list = rows(edit, R.id.listView, 15);
-		String second = pairOf(list, 1);
+		String second = editedPairOf(list, 1);
 		list.getChildAt(1).findViewById(R.id.row_edit).performClick();
 		click(edit, R.id.btn_up);
 		layout(list);
-		assertEquals(second, pairOf(list, 0));
+		assertEquals(second, editedPairOf(list, 0));
 		check(list, 2).performClick();
 		click(edit, R.id.btn_set);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -2,8 +2,8 @@ package market;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,7 +19,6 @@ import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import hk.com.vallania.fx.clicktrade.app.MainActivity;
 import hk.com.vallania.fx.clicktrade.app.MainMarketActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
-import stub.Rates;
 
 /** The shell of every main screen: pair header, live bid/ask, tab bar, headline ticker. */
 public class MainScreenTest extends MarketTest {
@@ -33,17 +32,21 @@ public class MainScreenTest extends MarketTest {
 		MainMarketActivity screen = bootInto(MainMarketActivity.class);
 		waitFor("rates", () -> !bid(screen).isEmpty());
 		assertEquals("USD/JPY", text(screen, R.id.main_header_text_pair));
-		Rates.Quote quote = Rates.quote("USDJPY");
+		String[] served = servedRate("USDJPY");
 		BigDecimal bid = new BigDecimal(bid(screen));
-		assertTrue(bid + " vs " + quote.bid, Math.abs(bid.doubleValue() - quote.bid) < 0.5);
+		assertTrue(bid + " vs " + served[2], bid.subtract(new BigDecimal(served[2])).abs().doubleValue() < 0.5);
 		String ask = text(screen, R.id.txt_ask_left) + text(screen, R.id.txt_ask_middle) + text(screen, R.id.txt_ask_right);
-		BigDecimal spread = new BigDecimal(ask).subtract(bid).divide(new BigDecimal(quote.pair.format(quote.pair.pip())));
-		assertEquals(0, spread.compareTo(new BigDecimal(text(screen, R.id.txt_bit_ask_diff)).abs()));
-		assertEquals(quote.pair.format(quote.prevClose), text(screen, R.id.txt_end_rate));
+		// the spread in pips (0.01 for a yen pair)
+		assertEquals(0, new BigDecimal(ask).subtract(bid).movePointRight(2).compareTo(new BigDecimal(text(screen, R.id.txt_bit_ask_diff)).abs()));
+		// the previous close, sent scaled by 10^3
+		assertEquals(new BigDecimal(served[4]).movePointLeft(3).toPlainString(), text(screen, R.id.txt_end_rate));
 		// the rate poll keeps it fresh: a new bid draws the up or down arrow
 		String first = bid(screen);
-		waitFor("a new bid", () -> !bid(screen).equals(first));
-		assertNotNull(((ImageView) screen.findViewById(R.id.img_bit_arrow)).getDrawable());
+		String[] next = new String[1];
+		waitFor("a new bid", () -> !(next[0] = bid(screen)).equals(first));
+		int arrow = new BigDecimal(next[0]).compareTo(new BigDecimal(first)) > 0 ? R.drawable.main_002_lb_arrow_up_red
+				: R.drawable.main_002_lb_arrow_down_blue;
+		assertEquals(arrow, shadowOf(((ImageView) screen.findViewById(R.id.img_bit_arrow)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -72,10 +75,8 @@ public class MainScreenTest extends MarketTest {
 	@Test
 	public void tickerShowsTheNewsOfTheLastFiveMinutes() {
 		MainMarketActivity screen = bootInto(MainMarketActivity.class);
-		try {
 		waitFor("the latest headline", () -> text(screen, R.id.TextView_title_news)
 				.equals("USD/JPY edges higher ahead of US retail sales"));
-		} catch (AssertionError e) { throw new AssertionError("ticker: " + text(screen, R.id.TextView_title_news) + " " + hk.com.vallania.fx.clicktrade.app.BaseActivity.calendars + " " + MainActivity.mainInformation + " " + java.util.TimeZone.getDefault().getID()); }
 	}
 
 	/** The rate is drawn in three parts, the big middle part being the pips. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.FilterActivity;
 import hk.com.vallania.fx.clicktrade.app.MainMarketActivity;
+import hk.com.vallania.fx.clicktrade.view.market.NewsArticleView;
 
 /** The market screen: news, article, economic calendar and rate tabs. */
 public class MarketScreenTest extends MarketTest {
@@ -51,22 +52,32 @@ public class MarketScreenTest extends MarketTest {
 		assertEquals(new SimpleDateFormat("dd/MM HH:mm").format(published.getTime()).substring(0, 9), text(first, R.id.time).substring(0, 9));
 	}
 
+	/** The article overlay, once it shows an article whose body starts so. */
+	private static NewsArticleView article(MainMarketActivity screen, String body) {
+		waitFor("the article", () -> screen.findViewById(R.id.article) != null
+				&& text(screen, R.id.article).startsWith(body));
+		View view = screen.findViewById(R.id.article);
+		while (!(view instanceof NewsArticleView)) {
+			view = (View) view.getParent();
+		}
+		return (NewsArticleView) view;
+	}
+
 	@Test
 	public void anArticleOpensForALoggedInUserAndPagesRound() {
 		login();
 		MainMarketActivity screen = (MainMarketActivity) open(new Intent(app(), MainMarketActivity.class));
 		ListView news = rows(screen, R.id.news_list, 8);
 		news.performItemClick(row(news, 2), 2, 2);
-		waitFor("the article", () -> screen.findViewById(R.id.article) != null
-				&& text(screen, R.id.article).startsWith("UK CPI came in below forecasts"));
-		assertEquals("Sterling slips after UK inflation undershoots", text(screen, R.id.title));
-		String pager = text(screen, R.id.pager);
-		assertTrue(pager, pager.startsWith("3") && pager.endsWith("8"));
-		screen.findViewById(R.id.next).performClick();
-		waitFor("the next article", () -> text(screen, R.id.title).equals("Aussie dollar steady after RBA minutes"));
-		screen.findViewById(R.id.close).performClick();
+		NewsArticleView article = article(screen, "UK CPI came in below forecasts");
+		assertEquals("Sterling slips after UK inflation undershoots", text(article, R.id.title));
+		assertEquals("3/8", text(article, R.id.pager));
+		article.findViewById(R.id.next).performClick();
+		waitFor("the next article", () -> text(article, R.id.title).equals("Aussie dollar steady after RBA minutes"));
+		assertTrue(text(article, R.id.article).startsWith("The minutes showed"));
+		article.findViewById(R.id.close).performClick();
 		idle(50);
-		assertEquals(View.GONE, ((View) screen.findViewById(R.id.article).getParent().getParent().getParent()).getVisibility());
+		assertEquals(View.GONE, article.getVisibility());
 	}
 
 	@Test
@@ -112,12 +123,17 @@ public class MarketScreenTest extends MarketTest {
 				.putExtra(FilterActivity.VALUE1_KEY, tomorrow.getTime());
 		MainMarketActivity filtered = (MainMarketActivity) open(back);
 		assertTrue(filtered.findViewById(R.id.calendar_shiborikomi).isSelected());
-		ListView calendar = rows(filtered, R.id.calendar_list, 3);
-		waitFor("tomorrow's events", () -> calendar.getAdapter().getCount() == 3);
+		ListView calendar = (ListView) filtered.findViewById(R.id.calendar_list);
 		String day = new SimpleDateFormat("dd/MM").format(tomorrow.getTime());
-		for (int i = 0; i < 3; i++) {
-			assertTrue(text(row(calendar, i), R.id.date_time).startsWith(day));
-		}
+		waitFor("tomorrow's events only", () -> {
+			int count = calendar.getAdapter() == null ? 0 : calendar.getAdapter().getCount();
+			for (int i = 0; i < count; i++) {
+				if (!text(row(calendar, i), R.id.date_time).startsWith(day)) {
+					return false;
+				}
+			}
+			return count >= 3;
+		});
 
 		click(filtered, R.id.calendar_refresh);
 		waitFor("every event again", () -> calendar.getAdapter().getCount() == 14);

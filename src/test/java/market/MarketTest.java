@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -21,25 +25,55 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.BaseActivity;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import schedule.ReloadScheduler;
-import stub.MarketApi;
+import stub.StubServer;
 import testsupport.AppTest;
 
 /** The market area's test base: the app boots through its launcher, then the screen under test is opened. */
 public abstract class MarketTest extends AppTest {
 
-	/** The stand-in answers in Hong Kong time, as the broker's server does. */
+	/**
+	 * The stand-in answers in Hong Kong time, as the broker's server does. Its news and calendar
+	 * start over from now (asked over HTTP, so that it reaches the server that answers).
+	 */
 	@Before
 	public void hongKongTime() {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Hong_Kong"));
-		MarketApi.restart();
+		served("market-restart");
 	}
 
+	/** The stand-in's answer to a GET of the given request name, line by line. */
+	static String[] served(String name) {
+		try {
+			URL url = new URL("http://localhost:" + StubServer.PORT + "/stub/" + name);
+			try (InputStream in = url.openStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n");
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The row of a pair in the rate list that the stand-in serves now. */
+	static String[] servedRate(String pairCode) {
+		for (String line : served("ratelist.txt")) {
+			if (line.startsWith(pairCode + "\t")) {
+				return line.split("\t");
+			}
+		}
+		throw new AssertionError("no rate for " + pairCode);
+	}
+
+	/** Stops the polls, and closes this test's screens (and their dialogs) while their window is still there. */
 	@After
 	public void stopPolling() {
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
+		BaseActivity.finishAll();
+		BaseActivity.getActivities().clear();
+		idle(20);
 	}
 
 	static Application app() {

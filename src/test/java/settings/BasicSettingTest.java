@@ -18,7 +18,7 @@ import hk.com.vallania.fx.clicktrade.app.BasicSettingDetailActivity;
 import hk.com.vallania.fx.clicktrade.app.BasicSettingPairActivity;
 import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscape;
 import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscapeBase;
-import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
+import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivityLandscape;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfig;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
@@ -42,7 +42,7 @@ public class BasicSettingTest extends SettingsTest {
 
 	@Test
 	public void switchesAndPairDefaultsAreSavedTogether() {
-		boot();
+		leaveMainScreen();
 		BasicSettingActivity settings = (BasicSettingActivity) open(new Intent(app(), BasicSettingActivity.class));
 		((CustomSwitch) row(settings, SKIP_CONFIRM).findViewById(R.id.comp)).setChecked(true);
 		row(settings, FIRST_PAIRS).findViewById(R.id.btn_pair_00).performClick();
@@ -58,7 +58,8 @@ public class BasicSettingTest extends SettingsTest {
 		assertFalse(app().getSharedPreferences(BeldanorConfigManager.getInstance().getPreferenceName(), 0).getAll().toString().contains("slippage=7"));
 
 		click(settings, R.id.btn02);
-		assertEquals(LoadingActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
+		// back to the main screen that was left
+		assertEquals(MainTradeActivity.class.getName(), nextIntent(settings).getComponent().getClassName());
 		BeldanorConfig config = saved();
 		assertTrue(config.isNoConfirm());
 		assertEquals(7, config.getPairConfig(pair).getSlippage());
@@ -66,7 +67,7 @@ public class BasicSettingTest extends SettingsTest {
 
 	@Test
 	public void fromTheLandscapeLockTheSpeedSettingLeadsBackToTheSpeedChart() {
-		boot();
+		leaveMainScreen();
 		Activity lock = open(new Intent(app(), MainSpeedLockMessageActivityLandscape.class));
 		click(lock, R.id.btn_basic_setting);
 		Intent next = nextIntent(lock);
@@ -92,10 +93,13 @@ public class BasicSettingTest extends SettingsTest {
 
 		click(detail, R.id.btn_pips_04);
 		keypad(detail, "48");
+		click(detail, R.id.editText);
+		keypad(detail, "3");
 		click(detail, R.id.btn_back);
 		assertTrue(detail.isFinishing());
 		BeldanorDetailConfig config = BeldanorConfigManager.getInstance().getConfig().getDetailConfig();
 		assertEquals(4, config.getLimit());
 		assertEquals(48, config.getLimitHourValue());
+		assertEquals(3, config.getPips());
 	}
 }

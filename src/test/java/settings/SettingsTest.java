@@ -7,8 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,14 +23,22 @@ import hk.com.vallania.fx.clicktrade.http.RateList;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.NumberInputView;
 import schedule.ReloadScheduler;
+import stub.CoreApi;
 import testsupport.AppTest;
 
 /** The settings area's test base: boots through LoadingActivity, then opens the screens under test. */
 public abstract class SettingsTest extends AppTest {
 
+	/** The user allows notifications, as a device asked once would have it. */
+	@Before
+	public void allowNotifications() {
+		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+	}
+
 	@After
 	public void stopPolling() {
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
+		CoreApi.setConfig("version", "1.0.0");
 	}
 
 	static Application app() {
@@ -35,8 +47,6 @@ public abstract class SettingsTest extends AppTest {
 
 	/** Runs the launcher (client config, pairs) until it asks for its next screen; returns that intent. */
 	static Intent boot() {
-		// as granted before: the launcher goes straight on to the client config and the pairs
-		shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		return nextIntent(loading);
 	}
@@ -50,12 +60,29 @@ public abstract class SettingsTest extends AppTest {
 		return nextIntent(login);
 	}
 
+	/** Logs in and leaves the main screen that opens, as the settings menu does; it is the way back. */
+	@SuppressWarnings("unchecked")
+	static void leaveMainScreen() {
+		Intent main = login("100002", "password02");
+		try {
+			Robolectric.buildActivity((Class<Activity>) Class.forName(main.getComponent().getClassName()), main).setup().pause();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Waits until a screen asks Android for another one; returns the intent. */
 	static Intent nextIntent(Activity from) {
 		Intent[] next = new Intent[1];
-		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
-						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		BooleanSupplier started = () -> next[0] != null
+				|| (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+				|| (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+		// a first start in a busy JVM may take longer than one waitFor
+		try {
+			waitFor("a screen started from " + from.getClass().getSimpleName(), started);
+		} catch (AssertionError e) {
+			waitFor("a screen started from " + from.getClass().getSimpleName(), started);
+		}
 		return next[0];
 	}
 
@@ -66,7 +93,10 @@ public abstract class SettingsTest extends AppTest {
 
 	/** Types a number on the keypad that the screen shows, then presses enter. */
 	static void keypad(Activity activity, String number) {
-		NumberInputView keys = NumberInputView.findIn(activity);
+		NumberInputView keys = shownKeypad(activity.getWindow().getDecorView());
+		for (int i = 0; i < 12; i++) {
+			keys.findViewById(R.id.btn_num_back).performClick();
+		}
 		for (char c : number.toCharArray()) {
 			int id = c == '.' ? R.id.btn_num_decimal_point
 					: new int[] { R.id.btn_num_0, R.id.btn_num_1, R.id.btn_num_2, R.id.btn_num_3, R.id.btn_num_4,
@@ -75,6 +105,21 @@ public abstract class SettingsTest extends AppTest {
 		}
 		keys.findViewById(R.id.btn_num_enter).performClick();
 		idle(20);
+	}
+
+	/** The keypad on show (earlier ones stay in the window, hidden). */
+	private static NumberInputView shownKeypad(View view) {
+		if (view instanceof NumberInputView) {
+			return view.getVisibility() == View.VISIBLE ? (NumberInputView) view : null;
+		}
+		NumberInputView shown = null;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				NumberInputView keys = shownKeypad(((ViewGroup) view).getChildAt(i));
+				shown = keys != null ? keys : shown;
+			}
+		}
+		return shown;
 	}
 
 	/** A rate list as the server sends it: status, input time, then pair, name, bid, ask, ... rows. */

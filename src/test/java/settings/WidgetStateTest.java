@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import org.junit.After;
 import org.junit.Test;
 
 import app.alert.ErrorType;
@@ -16,11 +15,6 @@ import stub.CoreApi;
 
 /** Issue 9, job 5: the server-config watcher and the widgets' state machine. */
 public class WidgetStateTest extends WidgetTest {
-
-	@After
-	public void restoreConfig() {
-		CoreApi.setConfig("version", "1.0.0");
-	}
 
 	@Test
 	public void aVersionTheServerNoLongerOffersShowsTheErrorOnTheWidget() {

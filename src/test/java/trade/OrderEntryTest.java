@@ -35,7 +35,7 @@ public class OrderEntryTest extends TradeTest {
 		MainTradeActivity trade = login();
 		rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
 		click(trade, R.id.ButtonAsk);
-		return (MainSinkiBeldanorActivity) open(next(trade));
+		return (MainSinkiBeldanorActivity) go(trade);
 	}
 
 	static void confirm(Activity activity) {
@@ -65,7 +65,7 @@ public class OrderEntryTest extends TradeTest {
 		((TextView) page.findViewById(R.id.edit_suuryou)).setText("2");
 		page.findViewById(R.id.btn_submit).performClick();
 		confirm(sinki);
-		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(sinki));
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
 		assertEquals(finish.getString(R.string.main_034_text_title_finish), text(finish, R.id.txt_title));
 		assertEquals(5, lots("USDJPY", true));
 	}
@@ -110,12 +110,50 @@ public class OrderEntryTest extends TradeTest {
 		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("100.000");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		confirm(sinki);
-		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(sinki));
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
 		click(finish, R.id.btn_order_list);
-		MainTradeActivity trade = (MainTradeActivity) open(next(finish));
+		MainTradeActivity trade = (MainTradeActivity) go(finish);
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		assertEquals(5, list.getCount());
 		assertEquals("100.000", text(row(list, 0), R.id.beldanorRate));
+	}
+
+	@Test
+	public void ifdOcoOrderPlacesItsNewLegAndBothWaitingSettleLegs() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_ifd_oco_id);
+		View first = sinki.findViewById(R.id.layout_ifd_oco_1);
+		((TextView) first.findViewById(R.id.edit_suuryou)).setText("2");
+		((TextView) first.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("120.000");
+		sinki.onIfdOcoClick(first.findViewById(R.id.btn_input));
+		View second = sinki.findViewById(R.id.layout_ifd_oco_2);
+		((TextView) second.findViewById(R.id.edit_suuryou)).setText("2");
+		((TextView) second.findViewById(R.id.udb_sashine_rate).findViewById(R.id.editText)).setText("125.000");
+		((TextView) second.findViewById(R.id.udb_gyakusashine_rate).findViewById(R.id.editText)).setText("115.000");
+		sinki.onIfdOcoClick(second.findViewById(R.id.btn_submit));
+		confirm(sinki);
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
+		click(finish, R.id.btn_order_list);
+		MainTradeActivity trade = (MainTradeActivity) go(finish);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		assertEquals(7, list.getCount());
+		assertEquals("Waiting", text(row(list, 0), R.id.beldanorState));
+		assertEquals("115.000", text(row(list, 0), R.id.beldanorRate));
+		assertEquals("IFD-OCO", text(row(list, 2), R.id.beldanorType));
+		assertEquals("Working", text(row(list, 2), R.id.beldanorState));
+	}
+
+	@Test
+	public void settleAllClosesTheOldestPositionsButNotTheLotsOnOrder() {
+		MainTradeActivity trade = login();
+		CustomListView list = rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
+		tap(list, TradeScreenTest.indexOf(list, "USD/JPY"));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) go(trade);
+		settle.onNariyukiClick(settle.findViewById(R.id.layout_nariyuki).findViewById(R.id.btn_submit));
+		confirm(settle);
+		go(settle);
+		// 2 of 3 lots closed: the lot on the settle order stays
+		assertEquals(1, lots("USDJPY", true));
 	}
 
 	@Test
@@ -124,11 +162,11 @@ public class OrderEntryTest extends TradeTest {
 		click(trade, R.id.tategyoku_list_bt_id);
 		CustomListView list = rows(trade, R.id.tategyoku_list_list, app.beldanor.TategyokuDetailRow.class);
 		tap(list, TradeScreenTest.indexOf(list, "EUR/USD"));
-		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) go(trade);
 		View page = settle.findViewById(R.id.layout_nariyuki);
 		settle.onNariyukiClick(page.findViewById(R.id.btn_submit));
 		confirm(settle);
-		open(next(settle));
+		go(settle);
 		assertEquals(0, lots("EURUSD", false));
 	}
 
@@ -139,7 +177,7 @@ public class OrderEntryTest extends TradeTest {
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		tap(list, TradeScreenTest.indexOfOrder(list, "B000501"));
 		waitForDialog().findViewById(R.id.main_007_btn_order_change).performClick();
-		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) open(next(trade));
+		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) go(trade);
 		View page = change.findViewById(R.id.layout_tuujo);
 		change.onTujouClick(page.findViewById(R.id.btn_submit));
 		assertMessage(R.string.main_033_error_not_change, waitForDialog());
@@ -152,15 +190,15 @@ public class OrderEntryTest extends TradeTest {
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		tap(list, TradeScreenTest.indexOfOrder(list, "B000501"));
 		waitForDialog().findViewById(R.id.main_007_btn_order_change).performClick();
-		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) open(next(trade));
+		MainHenkoBeldanorActivity change = (MainHenkoBeldanorActivity) go(trade);
 		View page = change.findViewById(R.id.layout_tuujo);
 		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("139.500");
 		change.onTujouClick(page.findViewById(R.id.btn_submit));
 		confirmIfAsked();
-		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) open(next(change));
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(change);
 		assertEquals(finish.getString(R.string.main_034_text_title_change), text(finish, R.id.txt_title));
 		click(finish, R.id.btn_order_list);
-		MainTradeActivity again = (MainTradeActivity) open(next(finish));
+		MainTradeActivity again = (MainTradeActivity) go(finish);
 		CustomListView after = rows(again, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		boolean found = false;
 		for (int i = 0; i < after.getCount(); i++) {
@@ -183,18 +221,27 @@ public class OrderEntryTest extends TradeTest {
 		MainTradeActivity trade = login();
 		rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
 		click(trade, R.id.Button_speed);
-		Activity speed = open(next(trade));
-		if (!(speed instanceof MainSpeedActivity)) {
-			// the lock notice: speed orders are switched off in the settings
-			assertEquals("MainSpeedLockMessageActivity", speed.getClass().getSimpleName());
-			return;
-		}
+		MainSpeedActivity speed = (MainSpeedActivity) go(trade);
 		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 		waitFor("positions panel", () -> "3".equals(text(speed, R.id.text_kai_tategyoku).replace(",", "")));
 		type(speed, R.id.edit_suuryou, "1");
 		click(speed, R.id.ButtonAsk);
 		waitFor("a bought lot", () -> lots("USDJPY", true) == 4);
 		assertFalse(text(speed, R.id.text_kai_rate).isEmpty());
+	}
+
+	@Test
+	public void speedCloseAllSettlesEveryPositionOfThePair() {
+		MainTradeActivity trade = login();
+		rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);
+		click(trade, R.id.Button_speed);
+		MainSpeedActivity speed = (MainSpeedActivity) go(trade);
+		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("positions panel", () -> "3".equals(text(speed, R.id.text_kai_tategyoku).replace(",", "")));
+		((hk.com.vallania.fx.clicktrade.view.CustomSwitch) speed.findViewById(R.id.sw_on_off)).setChecked(true);
+		click(speed, R.id.btn_zenkessai);
+		waitFor("no USD/JPY positions", () -> lots("USDJPY", true) == 0);
+		assertEquals(3, lots("EURUSD", false));
 	}
 
 	static String app(int id) {

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,12 +20,15 @@ import app.beldanor.TategyokuSummaryRow;
 import app.beldanor.YakujoHistoryRow;
 import app.quote.CurrencyPair;
 import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.BeldanorFilterActivity;
 import hk.com.vallania.fx.clicktrade.app.FilterActivity;
 import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.app.SwapSyoukokinActivity;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
+import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
+import hk.com.vallania.fx.clicktrade.view.EmptyListRow;
 
 /** The trade screen: positions (summary and detail), orders, executions, filters, cancel, swap list. */
 public class TradeScreenTest extends TradeTest {
@@ -41,7 +45,7 @@ public class TradeScreenTest extends TradeTest {
 		assertEquals("148.033", text(usdJpy, R.id.tateRate));
 
 		tap(list, indexOf(list, "USD/JPY"));
-		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) go(trade);
 		// settle all: the lots not yet on order
 		assertEquals("2", text(settle.findViewById(R.id.layout_nariyuki), R.id.edit_suuryou));
 	}
@@ -54,7 +58,7 @@ public class TradeScreenTest extends TradeTest {
 		assertEquals(3, list.getCount());
 		int eurUsd = indexOf(list, "EUR/USD");
 		tap(list, eurUsd);
-		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) open(next(trade));
+		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) go(trade);
 		assertEquals(trade.getString(R.string.main_029_text_caption_1), text(settle, R.id.main_029_text_caption));
 		assertEquals("3", text(settle.findViewById(R.id.layout_nariyuki), R.id.edit_suuryou));
 	}
@@ -96,7 +100,7 @@ public class TradeScreenTest extends TradeTest {
 		click(trade, R.id.tategyoku_list_bt_id);
 		rows(trade, R.id.tategyoku_list_list, TategyokuDetailRow.class);
 		click(trade, R.id.tate_list_shiborikomi);
-		FilterActivity filter = (FilterActivity) open(next(trade));
+		FilterActivity filter = (FilterActivity) go(trade);
 		ListView pairs = (ListView) filter.findViewById(R.id.filter_list);
 		int eurUsd = -1;
 		for (int i = 0; i < pairs.getCount(); i++) {
@@ -108,11 +112,41 @@ public class TradeScreenTest extends TradeTest {
 		}
 		assertTrue(eurUsd >= 0);
 		click(filter, R.id.filter);
-		MainTradeActivity filtered = (MainTradeActivity) open(next(filter));
+		MainTradeActivity filtered = (MainTradeActivity) go(filter);
 		CustomListView list = rows(filtered, R.id.tategyoku_list_list, TategyokuDetailRow.class);
 		assertEquals(1, list.getCount());
 		assertEquals(CurrencyPair.EUR_USD.ordinal(), MainTradeActivity.tateListFilter);
 		MainTradeActivity.tateListFilter = CurrencyPair.NONE.ordinal();
+	}
+
+	@Test
+	public void orderFilterForSettleOrdersOfAnyStateKeepsWholeGroups() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		click(trade, R.id.order_list_shiborikomi);
+		BeldanorFilterActivity filter = (BeldanorFilterActivity) go(trade);
+		((CustomSwitch) filter.findViewById(R.id.row_order_type_shinki).findViewById(R.id.comp)).setChecked(false);
+		ViewGroup states = (ViewGroup) filter.findViewById(R.id.list_order_status);
+		states.getChildAt(0).performClick();
+		filter.onClickFilter(null);
+		MainTradeActivity filtered = (MainTradeActivity) go(filter);
+		CustomListView list = rows(filtered, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		// the settle limit, and the IFD group whose settle leg matches (with its new leg)
+		assertEquals(3, list.getCount());
+		assertTrue(indexOfOrder(list, "B000502") >= 0);
+		MainTradeActivity.beldanorFilterOpen = true;
+		MainTradeActivity.beldanorFilterSymbol = "1";
+	}
+
+	@Test
+	public void aPairWithoutPositionsShowsTheFilteredEmptyText() {
+		MainTradeActivity.tateSumFilter = CurrencyPair.GBP_USD.ordinal();
+		MainTradeActivity trade = login();
+		CustomListView list = (CustomListView) trade.findViewById(R.id.tategyoku_sum_list);
+		waitFor("the empty row", () -> list.getCount() == 1 && list.getAdapter().getItem(0) instanceof EmptyListRow);
+		assertEquals(trade.getString(R.string.main_005_tategyok_summary_empty_rows_2), text(row(list, 0), R.id.text));
+		MainTradeActivity.tateSumFilter = CurrencyPair.NONE.ordinal();
 	}
 
 	@Test
@@ -155,12 +189,12 @@ public class TradeScreenTest extends TradeTest {
 	@Test
 	public void swapListShowsEveryPairAndItsMargin() {
 		login();
-		Activity swap = open(new Intent(RuntimeEnvironment.getApplication(), SwapSyoukokinActivity.class));
+		Activity swap = show(new Intent(RuntimeEnvironment.getApplication(), SwapSyoukokinActivity.class));
 		ListView list = (ListView) swap.findViewById(R.id.listView);
 		waitFor("swap rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		View first = list.getAdapter().getView(0, null, list);
-		assertEquals("-9.50", text(first, R.id.text_swap_sell));
-		assertEquals("4500", text(first, R.id.text_syoukokin));
+		assertEquals("-9.5", text(first, R.id.text_swap_sell));
+		assertEquals("4,500.00HKD", text(first, R.id.text_syoukokin));
 	}
 
 	/** Opens an order's dialog, presses a cancel button and confirms. */

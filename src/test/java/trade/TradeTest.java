@@ -14,9 +14,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.BaseActivity;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
@@ -37,9 +39,13 @@ public abstract class TradeTest extends AppTest {
 		TradeApi.reset(ACCOUNT);
 	}
 
+	/** Stops the polls and closes this test's screens (and their dialogs) while their window is still there. */
 	@After
 	public void stopPolling() {
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
+		BaseActivity.finishAll();
+		BaseActivity.getActivities().clear();
+		idle(20);
 	}
 
 	static Accounts.Account account() {
@@ -54,7 +60,35 @@ public abstract class TradeTest extends AppTest {
 		type(login, R.id.login_id, ACCOUNT);
 		type(login, R.id.login_password, "password05");
 		login.onClickLogin(null);
-		return (MainTradeActivity) open(next(login));
+		return (MainTradeActivity) go(login);
+	}
+
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> shown = new java.util.WeakHashMap<>();
+
+	/** Creates and shows the screen an intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	static Activity show(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			shown.put(controller.get(), controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Follows a screen to the next one it asks for: the first is paused and stopped (destroyed when finished), the next shown. */
+	static Activity go(Activity from) {
+		Intent intent = next(from);
+		ActivityController<? extends Activity> controller = shown.get(from);
+		if (controller != null) {
+			controller.pause().stop();
+			if (from.isFinishing()) {
+				controller.destroy();
+			}
+		}
+		return show(intent);
 	}
 
 	/** The intent of the next screen a screen asks for. */

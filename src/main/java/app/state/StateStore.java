@@ -16,14 +16,14 @@ public class StateStore {
 
 	/** Stops and drops every polling task of the screen that pauses. */
 	public void flush() {
-		ReloadScheduler.getInstance().stop();
+		ReloadScheduler.getInstance().clear();
 	}
 
 	/** Rereads the intervals and runs the schedulers, so the resuming screen's tasks start at once. */
 	public void reset() {
 		ReloadScheduler scheduler = ReloadScheduler.getInstance();
 		scheduler.refresh();
-		scheduler.stop();
+		scheduler.clear();
 		scheduler.start();
 	}
 }

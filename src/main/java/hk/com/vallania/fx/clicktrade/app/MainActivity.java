@@ -657,6 +657,7 @@ public abstract class MainActivity extends SettingMenuActivity {
     protected void onPause() {
         super.onPause();
         currentActivityClass = (Class<? extends MainActivity>) getClass();
+        ForexAndroidApplication.getInstance().setMainActivityClass(getClass());
 
         if (!this.isSkipRefresh()) {
             stopRefresher();

@@ -60,8 +60,8 @@ public class TechnicalChartActivity extends ReturnToPreviousActivity implements
 	}
 
 	@Override
-	public void onSelectionChanged(final View lastButton,
-			final View selectedButton) {
+	public void onSelectionChanged(final View selectedButton,
+			final View lastButton) {
 		// With two pages, showPrevious just toggles between them. The description text is hidden
 		// after leaving tab_btn01, so it shows only on the first tab.
 		viewFlipper.showPrevious();

@@ -92,7 +92,7 @@ public class BeldanorDetailConfig implements Persistable {
 		setLimit(PreferenceUtils.getInt(
 				preferences, name + ".limit", getLimit()));
 		setLimitHour(PreferenceUtils.getInt(
-				preferences, name + ".limitHour", getLimit()));
+				preferences, name + ".limitHour", getLimitHourValue()));
 	}
 	
 	// ---------- アクセッサー ----------
