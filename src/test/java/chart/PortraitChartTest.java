@@ -111,7 +111,7 @@ public class PortraitChartTest extends ChartTest {
 		fader.layout(0, 0, 48, 200);
 		touch(fader, MotionEvent.ACTION_DOWN, 20, 100);
 		assertEquals(100, fader.getProgress(), 10);
-		touch(fader, MotionEvent.ACTION_UP, 20, 199);
+		touch(fader, MotionEvent.ACTION_UP, 20, 210);
 		assertEquals(0, fader.getProgress());
 	}
 

@@ -73,10 +73,18 @@ public abstract class CoreTest extends AppTest {
 		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
-	static Dialog newDialog(Dialog before) {
+	/** Waits for a showing dialog with this message (background work of earlier tests may show others). */
+	static Dialog dialogWith(String text) {
 		Dialog[] dialog = new Dialog[1];
-		waitFor("a new dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0] != before
-				&& dialog[0].isShowing());
+		waitFor("a dialog saying " + text, () -> {
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown.isShowing() && text.equals(message(shown))) {
+					dialog[0] = shown;
+					return true;
+				}
+			}
+			return false;
+		});
 		return dialog[0];
 	}
 

@@ -45,8 +45,7 @@ public class LoginTest extends CoreTest {
 		type(login, R.id.login_id, "100001");
 		type(login, R.id.login_password, "wrongpass");
 		login.onClickLogin(null);
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.main_001_error_failed), message(dialog));
+		dialogWith(app().getString(R.string.main_001_error_failed));
 		assertNull(sessionId());
 	}
 
@@ -57,8 +56,7 @@ public class LoginTest extends CoreTest {
 		type(login, R.id.login_id, "100003");
 		type(login, R.id.login_password, "password03");
 		login.onClickLogin(null);
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.main_001_error_bank_account), message(dialog));
+		dialogWith(app().getString(R.string.main_001_error_bank_account));
 		waitFor("logout", () -> sessionId() == null);
 	}
 
@@ -83,8 +81,7 @@ public class LoginTest extends CoreTest {
 		GoogleAuthenticatorInputActivity tfa = (GoogleAuthenticatorInputActivity) open(next);
 		type(tfa, R.id.fa_token, "000000");
 		tfa.onClickAuthenticate(null);
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.main_060_invalid_error_2fa), message(dialog));
+		dialogWith(app().getString(R.string.main_060_invalid_error_2fa));
 	}
 
 	@Test
@@ -105,7 +102,7 @@ public class LoginTest extends CoreTest {
 		Accounts.logout(sessionId());
 		type(tfa, R.id.fa_token, "123456");
 		tfa.onClickAuthenticate(null);
-		Dialog dialog = waitForDialog();
+		Dialog dialog = dialogWith("Your session has ended.");
 		assertNull(sessionId());
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertScreen(LoginActivity.class, nextIntent(tfa));

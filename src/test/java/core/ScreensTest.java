@@ -111,8 +111,7 @@ public class ScreensTest extends CoreTest {
 		login("100002", "password02");
 		Activity main = open(new Intent(app(), MainTradeActivity.class));
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.common_dialog_msg_shutdown), message(dialog));
+		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_shutdown));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(main.isFinishing());
 	}

@@ -48,8 +48,7 @@ public class StartTest extends CoreTest {
 	/** The version-up dialog shows, any button closes the app, and no screen follows. */
 	private void assertRefused() {
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.common_dialog_msg_version), message(dialog));
+		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_version));
 		press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		idle(300);
 		assertTrue(loading.isFinishing());
@@ -60,8 +59,7 @@ public class StartTest extends CoreTest {
 	public void aServerInMaintenanceOffersToFinish() {
 		CoreApi.setDown("clientConfig", 503);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.common_dialog_msg_maintenance), message(dialog));
+		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_maintenance));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		idle(300);
 		assertTrue(loading.isFinishing());
@@ -71,8 +69,7 @@ public class StartTest extends CoreTest {
 	public void aFailedRequestOffersToReconnect() {
 		CoreApi.setDown("tsukaPairList", 500);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		Dialog dialog = waitForDialog();
-		assertEquals(app().getString(R.string.common_dialog_msg_retry_connect), message(dialog));
+		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_retry_connect));
 		CoreApi.setDown("tsukaPairList", 0);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertScreen(CurrencyPairActivity.class, nextIntent(loading));

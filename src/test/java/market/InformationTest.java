@@ -28,6 +28,7 @@ public class InformationTest extends MarketTest {
 	public void messagesAreListedWithTheirImportantMarkAndReadPageByPage() {
 		login();
 		InformationActivity info = (InformationActivity) open(new Intent(app(), InformationActivity.class));
+		assertEquals(View.INVISIBLE, info.findViewById(R.id.layout_login).getVisibility());
 		ListView list = rows(info, R.id.listView, 5);
 		View first = row(list, 0);
 		assertEquals("Year-end trading hours", text(first, R.id.text_title));

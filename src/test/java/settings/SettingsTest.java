@@ -39,6 +39,7 @@ public abstract class SettingsTest extends AppTest {
 	public void stopPolling() {
 		ReloadScheduler.getInstance().clear();
 		CoreApi.setConfig("version", "1.0.0");
+		CoreApi.setDown("clientConfig", 0);
 	}
 
 	static Application app() {

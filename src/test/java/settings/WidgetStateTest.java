@@ -29,6 +29,20 @@ public class WidgetStateTest extends WidgetTest {
 	}
 
 	@Test
+	public void aServerInMaintenanceClosesTheWidgetUntilTheConfigComesBack() {
+		PriceWidgetService[] service = new PriceWidgetService[1];
+		int id = PriceWidgetTest.addPriceWidget(service);
+		waitFor("the rates", () -> !shownText(id, R.id.text_bid_01).isEmpty());
+		CoreApi.setDown("clientConfig", 503);
+		ClientConfigService watcher = deliver(ClientConfigService.class, null);
+		waitFor("the error", () -> visible(shown(id).findViewById(R.id.wdgt_error_layout)));
+		assertEquals(app().getString(R.string.wdgt_053_text_error_1), shownText(id, R.id.wdgt_text_error));
+		CoreApi.setDown("clientConfig", 0);
+		deliver(ClientConfigService.class, watcher, fireAlarm(ClientConfigService.class));
+		waitFor("the widget again", () -> visible(shown(id).findViewById(R.id.layout_body)));
+	}
+
+	@Test
 	public void closedWidgetsReopenWhenTheConfigComesBackButFailedOnesStayFailed() {
 		WidgetStateMachine machine = new WidgetStateMachine(null);
 		machine.transition(WidgetStateMachine.toEvent(ErrorType.E), 0);

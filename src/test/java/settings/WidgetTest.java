@@ -11,11 +11,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import app.calendar.CalendarWidgetManager;
+import app.widget.base.AbstractWidgetManager;
+import app.widget.chart.ChartWidgetInfo;
+import widget.price.PriceWidgetSpec;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Drives home-screen widgets the way the launcher does: widget ids, config screens, service intents, alarms. */
 public abstract class WidgetTest extends SettingsTest {
+
+	/** Widget handlers live as long as the process; a new test's widget ids start again at 1. */
+	@Before
+	public void forgetEarlierWidgets() {
+		for (AbstractWidgetManager manager : new AbstractWidgetManager[] { PriceWidgetSpec.getInstance(),
+				CalendarWidgetManager.getInstance(), ChartWidgetInfo.getInstance() }) {
+			for (Integer id : new ArrayList<Integer>(manager.getCachedWidgetIds())) {
+				manager.removeWidget(id);
+			}
+		}
+	}
 
 	static AppWidgetManager widgets() {
 		return AppWidgetManager.getInstance(app());
@@ -77,6 +96,19 @@ public abstract class WidgetTest extends SettingsTest {
 		throw new AssertionError("no alarm for " + refresher);
 	}
 
+	/** Fires the alarm that the app set for a service, returning the intent it carries. */
+	static Intent fireAlarm(Class<?> service) {
+		AlarmManager manager = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getComponent().getClassName().equals(service.getName())) {
+				manager.cancel(alarm.operation);
+				return intent;
+			}
+		}
+		throw new AssertionError("no alarm for " + service.getSimpleName());
+	}
+
 	/** The widget as the home screen shows it now. */
 	static View shown(int widgetId) {
 		return shadowOf(widgets()).getViewFor(widgetId);
@@ -85,6 +117,8 @@ public abstract class WidgetTest extends SettingsTest {
 	/** Clicks a button of the shown widget and returns the intent its PendingIntent carries. */
 	static Intent clickWidget(int widgetId, int buttonId) {
 		View button = shown(widgetId).findViewById(buttonId);
+		while (shadowOf(app()).getNextStartedService() != null) {
+		}
 		button.performClick();
 		Intent intent = shadowOf(app()).getNextStartedService();
 		if (intent == null) {

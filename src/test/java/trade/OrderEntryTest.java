@@ -17,13 +17,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.beldanor.BeldanorListAdapter;
 import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.BasicSettingActivity;
 import hk.com.vallania.fx.clicktrade.app.MainBeldanorFinishActivity;
 import hk.com.vallania.fx.clicktrade.app.MainHenkoBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedActivity;
+import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivity;
+import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
+import hk.com.vallania.fx.clicktrade.view.beldanor.ButtonGroupKikan;
 import hk.com.vallania.fx.clicktrade.view.beldanor.UpDownBox;
 import stub.Accounts;
 
@@ -102,6 +106,18 @@ public class OrderEntryTest extends TradeTest {
 	}
 
 	@Test
+	public void aValidityDateInThePastIsRefused() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_tuujo_id);
+		View page = sinki.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("140.000");
+		((ButtonGroupKikan) page.findViewById(R.id.tbg_kikan)).setLimitSelection("4", "202001010900");
+		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
+		assertMessage(R.string.main_021_error_limit_old, waitForDialog());
+	}
+
+	@Test
 	public void limitOrderWaitsInTheOrderList() {
 		MainSinkiBeldanorActivity sinki = newOrder();
 		click(sinki, R.id.btn_tuujo_id);
@@ -154,6 +170,25 @@ public class OrderEntryTest extends TradeTest {
 		go(settle);
 		// 2 of 3 lots closed: the lot on the settle order stays
 		assertEquals(1, lots("USDJPY", true));
+	}
+
+	@Test
+	public void limitOrderTheRateHasReachedFillsIntoAPosition() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_tuujo_id);
+		View page = sinki.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		// a buy limit above the market is reached at once
+		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("200.000");
+		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
+		confirm(sinki);
+		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
+		click(finish, R.id.btn_order_list);
+		MainTradeActivity trade = (MainTradeActivity) go(finish);
+		click(trade, R.id.tategyoku_list_bt_id);
+		CustomListView list = rows(trade, R.id.tategyoku_list_list, app.beldanor.TategyokuDetailRow.class);
+		waitFor("the filled position", () -> list.getCount() == 4);
+		assertEquals(4, lots("USDJPY", true));
 	}
 
 	@Test
@@ -242,6 +277,27 @@ public class OrderEntryTest extends TradeTest {
 		click(speed, R.id.btn_zenkessai);
 		waitFor("no USD/JPY positions", () -> lots("USDJPY", true) == 0);
 		assertEquals(3, lots("EURUSD", false));
+	}
+
+	@Test
+	public void aLockedSpeedOrderShowsTheNoticeThatLeadsToTheSettings() {
+		MainTradeActivity trade = login();
+		BeldanorConfigManager manager = BeldanorConfigManager.getInstance();
+		manager.loadFromPreferences(trade);
+		manager.getConfig().setEnableSpeed(false);
+		manager.saveToPreferences(trade);
+		try {
+			click(trade, R.id.Button_speed);
+			MainSpeedActivity speed = (MainSpeedActivity) go(trade);
+			// the lock is checked once the agreement is given
+			press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+			MainSpeedLockMessageActivity lock = (MainSpeedLockMessageActivity) go(speed);
+			click(lock, R.id.btn_basic_setting);
+			assertEquals(BasicSettingActivity.class.getName(), next(lock).getComponent().getClassName());
+		} finally {
+			manager.getConfig().setEnableSpeed(true);
+			manager.saveToPreferences(trade);
+		}
 	}
 
 	static String app(int id) {

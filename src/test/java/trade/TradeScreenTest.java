@@ -29,6 +29,7 @@ import hk.com.vallania.fx.clicktrade.app.SwapSyoukokinActivity;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.EmptyListRow;
+import hk.com.vallania.fx.clicktrade.view.LoginArrowView;
 
 /** The trade screen: positions (summary and detail), orders, executions, filters, cancel, swap list. */
 public class TradeScreenTest extends TradeTest {
@@ -147,6 +148,18 @@ public class TradeScreenTest extends TradeTest {
 		waitFor("the empty row", () -> list.getCount() == 1 && list.getAdapter().getItem(0) instanceof EmptyListRow);
 		assertEquals(trade.getString(R.string.main_005_tategyok_summary_empty_rows_2), text(row(list, 0), R.id.text));
 		MainTradeActivity.tateSumFilter = CurrencyPair.NONE.ordinal();
+	}
+
+	@Test
+	public void withoutASessionEveryListShowsTheLoginLink() {
+		Activity loading = org.robolectric.Robolectric.buildActivity(hk.com.vallania.fx.clicktrade.app.LoadingActivity.class).setup().get();
+		next(loading);
+		MainTradeActivity trade = (MainTradeActivity) show(new Intent(RuntimeEnvironment.getApplication(), MainTradeActivity.class));
+		for (int id : new int[] { R.id.tategyoku_sum_list, R.id.tategyoku_list_list, R.id.beldanor_list_list, R.id.yakujyo_history_list }) {
+			CustomListView list = (CustomListView) trade.findViewById(id);
+			assertEquals(1, list.getCount());
+			assertTrue(list.getAdapter().getItem(0) instanceof LoginArrowView.ArrowViewFactory);
+		}
 	}
 
 	@Test
