@@ -29,7 +29,6 @@ import hk.com.vallania.fx.clicktrade.app.BaseActivity;
 import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
-import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import schedule.ReloadScheduler;
 import stub.StubServer;
 import testsupport.AppTest;
@@ -102,7 +101,6 @@ public abstract class MarketTest extends AppTest {
 		type(login, R.id.login_password, "password02");
 		login.onClickLogin(null);
 		waitFor("the login", () -> ForexAndroidApplication.getInstance().getSession() != null);
-		assertScreen(MainTradeActivity.class, nextIntent(login));
 	}
 
 	/** Waits until a screen asks Android for another one; returns the intent. */

@@ -1,3 +1,5 @@
+/* Stand-in (stubs/lib): support-library code that the app carries under its own package names and that no
+ * registry reached here serves; only the members that the app's files call. */
 package permission;
 
 import android.app.Activity;

@@ -1,8 +1,0 @@
-package app.accessibility;
-
-import android.os.Bundle;
-
-public interface AccessibilityDelegate
-{
-    boolean performAction(int action, Bundle arguments);
-}

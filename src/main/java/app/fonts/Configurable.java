@@ -1,8 +1,0 @@
-package app.fonts;
-
-/**
- * A font request; its id keys the typeface cache.
- */
-public interface Configurable {
-	String getId();
-}

@@ -1,5 +1,0 @@
-package app.fonts;
-
-interface LoadCallback {
-	void onResult(TypefaceLoader.LoadResult result);
-}

@@ -1,4 +1,0 @@
-package app.typeface;
-
-class Api29Impl extends BaseImpl {
-}

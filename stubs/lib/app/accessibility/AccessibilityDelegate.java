@@ -1,0 +1,10 @@
+/* Stand-in (stubs/lib): support-library code that the app carries under its own package names and that no
+ * registry reached here serves; only the members that the app's files call. */
+package app.accessibility;
+
+import android.os.Bundle;
+
+public interface AccessibilityDelegate
+{
+    boolean performAction(int action, Bundle arguments);
+}

@@ -1,0 +1,9 @@
+/* Stand-in (stubs/lib): support-library code that the app carries under its own package names and that no
+ * registry reached here serves; only the members that the app's files call. */
+package app.cache;
+
+public class SimpleLruCache<K, V> extends android.util.LruCache<K, V> {
+	public SimpleLruCache(int maxSize) {
+		super(maxSize);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in (stubs/lib): support-library code that the app carries under its own package names and that no
+ * registry reached here serves; only the members that the app's files call. */
+package collection;
+
+import java.util.HashMap;
+
+public class SmallArrayMap<K, V> extends HashMap<K, V> {
+}
