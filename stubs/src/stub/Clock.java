@@ -18,6 +18,6 @@ public final class Clock {
 
 	/** The "inputTime" line that every list answer starts with. */
 	public static String inputTime() {
-		return format("yyyy/MM/dd HH:mm:ss", new Date());
+		return format("yyyyMMddHHmmss", new Date());
 	}
 }

@@ -50,27 +50,19 @@ final class MarketApi {
 	}
 
 	static void register(StubServer server) {
-		server.route("getRecentCurrencyPairList", req -> ok(rateRows()));
-		server.route("ratelist.txt", req -> ok(rateRows()));
-		server.route("mainInformation", req -> ok(news(req)));
-		server.route("newsList", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : ok(news(req)));
-		server.route("newsArticle", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : ok(article(req)));
-		server.route("calendarList", req -> ok(calendar(language(req.param("lng")), req.param("ymd"), "1".equals(req.param("iit")))));
-		server.route("cal_en.csv", req -> ok(calendar("en", null, true)));
-		server.route("cal_zh_TW.csv", req -> ok(calendar("zh_TW", null, true)));
-		server.route("cal_zh_CN.csv", req -> ok(calendar("zh_CN", null, true)));
+		server.route("getRecentCurrencyPairList", req -> Reply.ok(rateRows()));
+		server.route("ratelist.txt", req -> Reply.ok(rateRows()));
+		server.route("mainInformation", req -> Reply.ok(news(req)));
+		server.route("newsList", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : Reply.ok(news(req)));
+		server.route("newsArticle", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : Reply.ok(article(req)));
+		server.route("calendarList", req -> Reply.ok(calendar(language(req.param("lng")), req.param("ymd"), "1".equals(req.param("iit")))));
+		server.route("cal_en.csv", req -> Reply.ok(calendar("en", null, true)));
+		server.route("cal_zh_TW.csv", req -> Reply.ok(calendar("zh_TW", null, true)));
+		server.route("cal_zh_CN.csv", req -> Reply.ok(calendar("zh_CN", null, true)));
 		server.route("messageList", req -> Accounts.bySession(req.session) == null ? Accounts.sessionLost() : messages(Accounts.bySession(req.session).id));
 		server.route("banner.png", req -> new Reply(200, "image/png", banner()));
 		server.route("market-restart", req -> restart());
 		server.route("banner.html", req -> Reply.text("<html><body>Click Trade: open an account today.</body></html>"));
-	}
-
-	/** Status "0", the input time (yyyyMMddHHmmss, as the app's parsers read it), then the rows. */
-	private static Reply ok(List<String[]> rows) {
-		List<String[]> all = new ArrayList<String[]>();
-		all.add(new String[] { time("yyyyMMddHHmmss", System.currentTimeMillis()) });
-		all.addAll(rows);
-		return Reply.tsv("0", all);
 	}
 
 	/** lng: "2" traditional Chinese, "3" simplified Chinese, anything else English. */
@@ -179,7 +171,7 @@ final class MarketApi {
 			read.add(row[0]);
 		}
 		rows.add(0, new String[] { unread > 0 ? "1" : "0", String.valueOf(unread), String.valueOf(rows.size()) });
-		return ok(rows);
+		return Reply.ok(rows);
 	}
 
 	/** A small banner: a dark blue strip with a rising line of candle-like bars. */

@@ -86,7 +86,7 @@ public class StubServer {
 			return text(sb.toString());
 		}
 
-		/** Status "0" with an input-time line first, then the rows. */
+		/** Status "0" with an input-time line first (yyyyMMddHHmmss, as the app reads it), then the rows. */
 		public static Reply ok(List<String[]> rows) {
 			List<String[]> all = new ArrayList<String[]>();
 			all.add(new String[] { Clock.inputTime() });
