@@ -21,8 +21,6 @@ public final class CoreApi {
 
 	static final String BASE = "http://localhost:" + StubServer.PORT;
 	private static final Map<String, String> config = new LinkedHashMap<String, String>();
-	/** Requests that the server cannot answer now, with the HTTP code it gives instead. */
-	private static final Map<String, Integer> down = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 
 	static {
 		for (String[] row : StubServer.data("client_config.tsv")) {
@@ -42,49 +40,35 @@ public final class CoreApi {
 		return config.get(key);
 	}
 
-	/** Makes a core request fail with an HTTP code (e.g. 503 in maintenance), or, with 0, work again. */
-	public static void setDown(String request, int code) {
-		if (code == 0) {
-			down.remove(request);
-		} else {
-			down.put(request, code);
-		}
-	}
-
-	private static void on(StubServer server, String name, StubServer.Api api) {
-		server.route(name, req -> down.containsKey(name)
-				? new Reply(down.get(name), "text/plain", "Service unavailable".getBytes(java.nio.charset.StandardCharsets.UTF_8))
-				: api.answer(req));
-	}
-
 	static void register(StubServer server) {
-		on(server, "clientConfig", req -> clientConfig());
-		on(server, "login", CoreApi::login);
-		on(server, "fix", req -> Reply.text(Accounts.bySession(req.session) != null ? "0" : "3"));
-		on(server, "map-logout", req -> {
+		server.route("clientConfig", req -> clientConfig());
+		server.route("login", CoreApi::login);
+		server.route("fix", req -> Reply.text(Accounts.bySession(req.session) != null ? "0" : "3"));
+		server.route("map-logout", req -> {
 			Accounts.logout(req.session);
 			return Reply.text("0");
 		});
-		on(server, "accountStatus", req -> withAccount(req, account -> Reply.ok(rows(new String[] { "1", account.state, "1" }))));
-		on(server, "ipSendTerminalID", req -> withAccount(req, account -> Reply.ok(new ArrayList<String[]>())));
-		on(server, "getMultifeedRanges", req -> req.session != null && Accounts.bySession(req.session) == null
+		server.route("accountStatus", req -> withAccount(req, account -> Reply.ok(rows(new String[] { "1", account.state, "1" }))));
+		server.route("ipSendTerminalID", req -> withAccount(req, account -> Reply.ok(new ArrayList<String[]>())));
+		server.route("getMultifeedRanges", req -> req.session != null && Accounts.bySession(req.session) == null
 				? Accounts.sessionLost() : Reply.ok(ranges(req.indexed("tka", ".tkt"))));
-		on(server, "TFAStatus", req -> withAccount(req, account -> Reply.tsv("0", rows(new String[] { "0" }, new String[] { account.tfaStatus }))));
-		on(server, "TFA", req -> withAccount(req, account -> Reply.tsv("0", rows(new String[] { "" },
+		server.route("TFAStatus", req -> withAccount(req, account -> Reply.tsv("0", rows(new String[] { "0" }, new String[] { account.tfaStatus }))));
+		server.route("TFA", req -> withAccount(req, account -> Reply.tsv("0", rows(new String[] { "" },
 				new String[] { !account.tfaCode.isEmpty() && account.tfaCode.equals(req.param("token")) ? "0" : "1" }))));
-		on(server, "tsukaPairList", req -> req.session != null && Accounts.bySession(req.session) == null
+		server.route("tsukaPairList", req -> req.session != null && Accounts.bySession(req.session) == null
 				? Accounts.sessionLost() : Reply.ok(pairs(req.indexed("tka", ".tkt"))));
-		on(server, "yoryokuJoho", req -> withAccount(req, account -> Reply.ok(rows(margin(account)))));
+		server.route("yoryokuJoho", req -> withAccount(req, account -> Reply.ok(rows(margin(account)))));
 	}
 
 	interface AccountApi {
 		Reply answer(Accounts.Account account) throws Exception;
 	}
 
-	/** Answers for the session's account, or status 3 when the session is unknown. */
+	/** Answers for the session's account, or status 3 when the session is unknown, 4 when its account is locked. */
 	static Reply withAccount(Request req, AccountApi api) throws Exception {
 		Accounts.Account account = Accounts.bySession(req.session);
-		return account == null ? Accounts.sessionLost() : api.answer(account);
+		return account == null ? Accounts.sessionLost()
+				: account.locked ? Reply.error("4", "Your account is locked.") : api.answer(account);
 	}
 
 	static List<String[]> rows(String[]... rows) {

@@ -109,6 +109,8 @@ public class StubServer {
 	private static StubServer instance;
 
 	private final Map<String, Api> routes = new HashMap<String, Api>();
+	/** Requests that the server cannot answer now, with the HTTP code it gives instead. */
+	private static final Map<String, Integer> down = new java.util.concurrent.ConcurrentHashMap<String, Integer>();
 	private HttpServer server;
 
 	/** Starts the server once per class loader; a port already taken means one is running. */
@@ -135,6 +137,15 @@ public class StubServer {
 		return instance;
 	}
 
+	/** Makes a request fail with an HTTP code (e.g. 503 in maintenance), or, with 0, work again. */
+	public static void setDown(String request, int code) {
+		if (code == 0) {
+			down.remove(request);
+		} else {
+			down.put(request, code);
+		}
+	}
+
 	public void route(String name, Api api) {
 		routes.put(name, api);
 	}
@@ -155,7 +166,8 @@ public class StubServer {
 		Reply reply;
 		Api api = routes.get(name);
 		try {
-			reply = api == null ? new Reply(404, "text/plain", ("no route " + name).getBytes(StandardCharsets.UTF_8))
+			reply = down.containsKey(name) ? new Reply(down.get(name), "text/plain", "Service unavailable".getBytes(StandardCharsets.UTF_8))
+					: api == null ? new Reply(404, "text/plain", ("no route " + name).getBytes(StandardCharsets.UTF_8))
 					: api.answer(request);
 		} catch (Exception e) {
 			reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -21,8 +21,8 @@ import app.widget.chart.ChartWidget;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.config.ChartWidgetConfig;
 import hk.com.vallania.fx.clicktrade.config.ChartWidgetConfigManager;
-import hk.com.vallania.fx.clicktrade.http.ClientConfigLoader;
 import hk.com.vallania.fx.clicktrade.widget.chart.ChartWidgetProvider;
+import stub.StubServer;
 
 /** The chart widget's chart: the stand-in's PNG for the widget's pair and interval. */
 public class ChartWidgetTest extends ChartTest {
@@ -65,11 +65,15 @@ public class ChartWidgetTest extends ChartTest {
 	@Test
 	public void anImageThatCantBeHadShowsTheErrorState() {
 		ChartWidget widget = placeWidget();
-		ClientConfigLoader.getPreferences().edit().putString("KEY_URL_CHARTIMAGEURL", "http://localhost:1/widget/").commit();
-		widget.onStart2();
-		waitFor("the error view", () -> widget.getStateMachine().getState() != 0
-				&& shown().findViewById(R.id.wdgt_error_layout).getVisibility() == View.VISIBLE);
-		assertTrue(shown().findViewById(R.id.layout_body).getVisibility() != View.VISIBLE);
-		widget.onSleep2();
+		StubServer.setDown("wdgt_055_EURUSD_05min.png", 500);
+		try {
+			widget.onStart2();
+			waitFor("the error view", () -> widget.getStateMachine().getState() != 0
+					&& shown().findViewById(R.id.wdgt_error_layout).getVisibility() == View.VISIBLE);
+			assertTrue(shown().findViewById(R.id.layout_body).getVisibility() != View.VISIBLE);
+		} finally {
+			StubServer.setDown("wdgt_055_EURUSD_05min.png", 0);
+			widget.onSleep2();
+		}
 	}
 }

@@ -23,6 +23,7 @@ import hk.com.vallania.fx.clicktrade.app.GoogleAuthenticatorInputActivity;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import schedule.ReloadScheduler;
+import stub.StubServer;
 import stub.CoreApi;
 import testsupport.AppTest;
 
@@ -40,8 +41,9 @@ public abstract class CoreTest extends AppTest {
 		ReloadScheduler.getInstance().clear();
 		CoreApi.setConfig("version", "1.0.0");
 		CoreApi.setConfig("availableTo", "2099-12-31 23:59:59 +0800");
-		CoreApi.setDown("clientConfig", 0);
-		CoreApi.setDown("tsukaPairList", 0);
+		StubServer.setDown("clientConfig", 0);
+		StubServer.setDown("tsukaPairList", 0);
+		stub.Accounts.find("100001").locked = false;
 	}
 
 	static Application app() {

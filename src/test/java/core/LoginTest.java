@@ -109,6 +109,18 @@ public class LoginTest extends CoreTest {
 	}
 
 	@Test
+	public void aLockedAccountEndsTheSessionAndOffersLogin() {
+		GoogleAuthenticatorInputActivity tfa = (GoogleAuthenticatorInputActivity) open(login("100001", "password01"));
+		Accounts.find("100001").locked = true;
+		type(tfa, R.id.fa_token, "123456");
+		tfa.onClickAuthenticate(null);
+		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_out_of_session));
+		assertNull(sessionId());
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		assertScreen(LoginActivity.class, nextIntent(tfa));
+	}
+
+	@Test
 	public void loginAskedByAScreenReturnsToIt() {
 		boot();
 		CapacityConfirmActivity capacity = (CapacityConfirmActivity) open(new Intent(app(), CapacityConfirmActivity.class));

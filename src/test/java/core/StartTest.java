@@ -18,6 +18,7 @@ import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
 import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.http.ClientConfigLoader;
+import stub.StubServer;
 import stub.CoreApi;
 
 /** The start: launcher, client-config version check, pair settings, first screen. */
@@ -57,7 +58,7 @@ public class StartTest extends CoreTest {
 
 	@Test
 	public void aServerInMaintenanceOffersToFinish() {
-		CoreApi.setDown("clientConfig", 503);
+		StubServer.setDown("clientConfig", 503);
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_maintenance));
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -67,10 +68,10 @@ public class StartTest extends CoreTest {
 
 	@Test
 	public void aFailedRequestOffersToReconnect() {
-		CoreApi.setDown("tsukaPairList", 500);
+		StubServer.setDown("tsukaPairList", 500);
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Dialog dialog = dialogWith(app().getString(R.string.common_dialog_msg_retry_connect));
-		CoreApi.setDown("tsukaPairList", 0);
+		StubServer.setDown("tsukaPairList", 0);
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertScreen(CurrencyPairActivity.class, nextIntent(loading));
 		assertNotNull(ForexAndroidApplication.getInstance().getConfig());

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,6 +140,27 @@ public class MarketScreenTest extends MarketTest {
 		click(filtered, R.id.calendar_refresh);
 		waitFor("every event again", () -> calendar.getAdapter().getCount() == 14);
 		assertFalse(filtered.findViewById(R.id.calendar_shiborikomi).isSelected());
+	}
+
+	/** A finger drawn across a view from one x to another, as Android delivers it. */
+	private static void swipe(View view, float fromX, float toX) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, toX, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_UP, toX, 100, 0));
+		idle(20);
+	}
+
+	@Test
+	public void aSwipeToTheLeftOpensTheNextTabAndIsRemembered() {
+		MainMarketActivity screen = bootInto(MainMarketActivity.class);
+		click(screen, R.id.news_bt_id);
+		swipe(screen.findViewById(R.id.news_list), 300, 20);
+		assertEquals(R.id.calendar_tab_main, shownPage(screen));
+		assertTrue(screen.findViewById(R.id.calendar_bt_id).isSelected());
+		assertFalse(screen.findViewById(R.id.news_bt_id).isSelected());
+		MainMarketActivity again = (MainMarketActivity) open(new Intent(app(), MainMarketActivity.class));
+		assertEquals(R.id.calendar_tab_main, shownPage(again));
 	}
 
 	@Test

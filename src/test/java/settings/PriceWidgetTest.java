@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +20,7 @@ import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.config.PriceWidgetConfig;
 import hk.com.vallania.fx.clicktrade.config.PriceWidgetConfigManager;
 import hk.com.vallania.fx.clicktrade.http.RateListText;
+import hk.com.vallania.fx.clicktrade.widget.WidgetConfigUpdateIntvlActivity;
 import hk.com.vallania.fx.clicktrade.widget.price.PriceWidgetConfigActivity;
 import hk.com.vallania.fx.clicktrade.widget.price.PriceWidgetProvider;
 import hk.com.vallania.fx.clicktrade.widget.price.PriceWidgetService;
@@ -75,6 +77,25 @@ public class PriceWidgetTest extends WidgetTest {
 		assertTrue(config.isFinishing());
 		assertFalse(PriceWidgetConfigManager.create(id).hasSavedConfig(app()));
 		assertEquals(null, shadowOf(app()).getNextStartedService());
+	}
+
+	@Test
+	public void anIntervalPickedFromTheConfigurationIsSavedByOk() {
+		boot();
+		int id = newWidget(PriceWidgetProvider.class, R.layout.price_widget);
+		Activity config = configure(PriceWidgetConfigActivity.class, id);
+		click(config, R.id.layout_intvl_click);
+		Intent pick = nextIntent(config);
+		assertEquals(WidgetConfigUpdateIntvlActivity.class.getName(), pick.getComponent().getClassName());
+		Activity picker = open(pick);
+		shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(4);
+		assertTrue(picker.isFinishing());
+		shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(WidgetConfigUpdateIntvlActivity.formatInterval(app(), 60), text(config, R.id.text_intvl));
+		click(config, R.id.btn_ok);
+		PriceWidgetConfigManager saved = PriceWidgetConfigManager.create(id);
+		saved.loadFromPreferences(app());
+		assertEquals(60, saved.getWidgetConfig().getInterval());
 	}
 
 	@Test

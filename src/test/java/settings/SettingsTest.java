@@ -23,6 +23,7 @@ import hk.com.vallania.fx.clicktrade.http.RateList;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.NumberInputView;
 import schedule.ReloadScheduler;
+import stub.StubServer;
 import stub.CoreApi;
 import testsupport.AppTest;
 
@@ -39,7 +40,7 @@ public abstract class SettingsTest extends AppTest {
 	public void stopPolling() {
 		ReloadScheduler.getInstance().clear();
 		CoreApi.setConfig("version", "1.0.0");
-		CoreApi.setDown("clientConfig", 0);
+		StubServer.setDown("clientConfig", 0);
 	}
 
 	static Application app() {

@@ -11,6 +11,7 @@ import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.widget.ClientConfigService;
 import hk.com.vallania.fx.clicktrade.widget.WidgetStateMachine;
 import hk.com.vallania.fx.clicktrade.widget.price.PriceWidgetService;
+import stub.StubServer;
 import stub.CoreApi;
 
 /** Issue 9, job 5: the server-config watcher and the widgets' state machine. */
@@ -33,11 +34,11 @@ public class WidgetStateTest extends WidgetTest {
 		PriceWidgetService[] service = new PriceWidgetService[1];
 		int id = PriceWidgetTest.addPriceWidget(service);
 		waitFor("the rates", () -> !shownText(id, R.id.text_bid_01).isEmpty());
-		CoreApi.setDown("clientConfig", 503);
+		StubServer.setDown("clientConfig", 503);
 		ClientConfigService watcher = deliver(ClientConfigService.class, null);
 		waitFor("the error", () -> visible(shown(id).findViewById(R.id.wdgt_error_layout)));
 		assertEquals(app().getString(R.string.wdgt_053_text_error_1), shownText(id, R.id.wdgt_text_error));
-		CoreApi.setDown("clientConfig", 0);
+		StubServer.setDown("clientConfig", 0);
 		deliver(ClientConfigService.class, watcher, fireAlarm(ClientConfigService.class));
 		waitFor("the widget again", () -> visible(shown(id).findViewById(R.id.layout_body)));
 	}
