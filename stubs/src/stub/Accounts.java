@@ -59,6 +59,8 @@ public final class Accounts {
 		public final String tfaCode;
 		public final String tfaStatus;
 		public final String state;
+		/** A locked account's requests answer status 4 (the broker locks it while a session runs). */
+		public volatile boolean locked;
 		/** Cash balance in HKD; realized profits and losses go here. */
 		public volatile double balance;
 		/** Open positions (the trade stand-in keeps them). */
