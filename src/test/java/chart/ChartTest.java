@@ -3,7 +3,6 @@ package chart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -12,12 +11,10 @@ import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import hk.com.vallania.fx.clicktrade.app.ChartActivity;
-import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.config.ChartConfigManager;
 import hk.com.vallania.fx.clicktrade.config.ChartTypeConfigManager;
 import hk.com.vallania.fx.clicktrade.view.ChartView;
@@ -45,18 +42,12 @@ public abstract class ChartTest extends AppTest {
 		ChartConfigManager.getInstance().reset();
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the launcher (client config, pair settings) until it asks for its first screen. */
-	static void boot() {
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		waitFor("the first screen", () -> shadowOf(app()).getNextStartedActivity() != null
-				|| shadowOf(loading).getNextStartedActivity() != null);
-		// the tests open their own screens: what the launcher asked for is dropped
-		while (shadowOf(app()).getNextStartedActivity() != null || shadowOf(loading).getNextStartedActivity() != null) {
+	/** Runs the launcher until it asks for its first screen; the tests open their own screens, so what it asked for is dropped. */
+	public static Intent boot() {
+		Intent first = AppTest.boot();
+		while (shadowOf(app()).getNextStartedActivity() != null) {
 		}
+		return first;
 	}
 
 	/** Creates and shows a screen, and pauses it after the test. */

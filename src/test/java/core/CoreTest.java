@@ -1,20 +1,13 @@
 package core;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.vallania.fx.clicktrade.R;
@@ -44,35 +37,6 @@ public abstract class CoreTest extends AppTest {
 		StubServer.setDown("clientConfig", 0);
 		StubServer.setDown("tsukaPairList", 0);
 		stub.Accounts.find("100001").locked = false;
-	}
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the launcher until it asks for its next screen; returns that intent (the screen is not opened). */
-	static Intent boot() {
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		return nextIntent(loading);
-	}
-
-	/** Waits until a screen asks Android for another one; returns the intent. */
-	static Intent nextIntent(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
-						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static void assertScreen(Class<?> expected, Intent intent) {
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	/** The message of the dialog on top. */
-	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Waits for a showing dialog with this message (background work of earlier tests may show others). */

@@ -1,12 +1,7 @@
 package market;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +16,10 @@ import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.BaseActivity;
 import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
-import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import schedule.ReloadScheduler;
 import stub.StubServer;
@@ -77,15 +69,6 @@ public abstract class MarketTest extends AppTest {
 		idle(20);
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the launcher until it asks for its first screen; returns that intent. */
-	static Intent boot() {
-		return nextIntent(Robolectric.buildActivity(LoadingActivity.class).setup().get());
-	}
-
 	/** Boots, then creates and shows the given screen. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T bootInto(Class<T> screen) {
@@ -101,24 +84,6 @@ public abstract class MarketTest extends AppTest {
 		type(login, R.id.login_password, "password02");
 		login.onClickLogin(null);
 		waitFor("the login", () -> ForexAndroidApplication.getInstance().getSession() != null);
-	}
-
-	/** Waits until a screen asks Android for another one; returns the intent. */
-	static Intent nextIntent(Activity from) {
-		Intent[] next = new Intent[1];
-		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
-						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return next[0];
-	}
-
-	static void assertScreen(Class<?> expected, Intent intent) {
-		assertNotNull(intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-	}
-
-	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** The rows a list shows, once it shows at least {@code min}. */

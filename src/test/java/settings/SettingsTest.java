@@ -4,17 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
@@ -43,16 +40,6 @@ public abstract class SettingsTest extends AppTest {
 		StubServer.setDown("clientConfig", 0);
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Runs the launcher (client config, pairs) until it asks for its next screen; returns that intent. */
-	static Intent boot() {
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		return nextIntent(loading);
-	}
-
 	static Intent login(String id, String password) {
 		boot();
 		LoginActivity login = (LoginActivity) open(new Intent(app(), LoginActivity.class));
@@ -71,21 +58,6 @@ public abstract class SettingsTest extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** Waits until a screen asks Android for another one; returns the intent. */
-	static Intent nextIntent(Activity from) {
-		Intent[] next = new Intent[1];
-		BooleanSupplier started = () -> next[0] != null
-				|| (next[0] = shadowOf(app()).getNextStartedActivity()) != null
-				|| (next[0] = shadowOf(from).getNextStartedActivity()) != null;
-		// a first start in a busy JVM may take longer than one waitFor
-		try {
-			waitFor("a screen started from " + from.getClass().getSimpleName(), started);
-		} catch (AssertionError e) {
-			waitFor("a screen started from " + from.getClass().getSimpleName(), started);
-		}
-		return next[0];
 	}
 
 	/** The switch of a settings row (an include of settings_switch_row). */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper (and its delayed messages) until the condition holds, in real time. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				Assert.fail("timed out waiting for " + what);
@@ -57,6 +58,34 @@ public abstract class AppTest {
 			Thread.currentThread().interrupt();
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the launcher (client config, pair settings) until it asks for its next screen; returns that intent. */
+	public static Intent boot() {
+		return nextIntent(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+	}
+
+	/** Waits until a screen asks Android for another one; returns the intent. */
+	public static Intent nextIntent(Activity from) {
+		Intent[] next = new Intent[1];
+		waitFor("a screen started from " + from.getClass().getSimpleName(),
+				() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null
+						|| (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static void assertScreen(Class<?> expected, Intent intent) {
+		Assert.assertNotNull(intent);
+		Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	/** The text of a dialog with the standard message view. */
+	public static String message(Dialog dialog) {
+		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
 	}
 
 	/** Starts the launcher activity and waits until it hands on to the next screen; returns that one. */
