@@ -163,6 +163,9 @@ public final class Rates {
 		pair("EURCHF", 0.95500, 20, 1.5);
 		pair("GBPCHF", 1.11300, 30, 2);
 		pair("EURGBP", 0.85800, 15, 1);
+		// the app values HKD profits at these (it lists neither pair)
+		pair("USDHKD", 7.80000, 20, 0.5);
+		pair("HKDJPY", 19.000, 10, 1);
 		// a day of history, a step a minute (a minute's spread of 240 fine steps)
 		long now = System.currentTimeMillis();
 		time = now - 24 * 60 * MINUTE;

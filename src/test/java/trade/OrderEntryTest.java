@@ -160,6 +160,88 @@ public class OrderEntryTest extends TradeTest {
 	}
 
 	@Test
+	public void ocoOrderPlacesALimitAndAStopLegWhichAChangeMoves() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_oco_id);
+		View page = sinki.findViewById(R.id.layout_oco);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		rate(page, R.id.udb_sashine_rate, "130.000");
+		rate(page, R.id.udb_gyakusashine_rate, "170.000");
+		sinki.onOcoClick(page.findViewById(R.id.btn_submit));
+		confirm(sinki);
+		CustomListView list = orders(go(sinki));
+		assertEquals(6, list.getCount());
+		View stop = row(list, TradeScreenTest.indexOfRate(list, "170.000"));
+		assertEquals("OCO", text(stop, R.id.beldanorType));
+		assertEquals("Stop", text(stop, R.id.executeCondition));
+		assertEquals("Limit", text(row(list, TradeScreenTest.indexOfRate(list, "130.000")), R.id.executeCondition));
+
+		MainHenkoBeldanorActivity change = change(list, "130.000");
+		View form = change.findViewById(R.id.layout_oco);
+		rate(form, R.id.udb_gyakusashine_rate, "175.000");
+		change.onOcoClick(form.findViewById(R.id.btn_submit));
+		confirmIfAsked();
+		CustomListView after = orders(go(change));
+		assertTrue(TradeScreenTest.indexOfRate(after, "175.000") >= 0);
+		assertEquals(-1, TradeScreenTest.indexOfRate(after, "170.000"));
+	}
+
+	@Test
+	public void ifdOrderPlacesItsNewLegAndAWaitingSettleLeg() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		click(sinki, R.id.btn_ifd_id);
+		View first = sinki.findViewById(R.id.layout_ifd_1);
+		((TextView) first.findViewById(R.id.edit_suuryou)).setText("2");
+		rate(first, R.id.udb_rate, "120.000");
+		sinki.onIfdClick(first.findViewById(R.id.btn_input));
+		View second = sinki.findViewById(R.id.layout_ifd_2);
+		((TextView) second.findViewById(R.id.edit_suuryou)).setText("1");
+		rate(second, R.id.udb_rate, "125.000");
+		sinki.onIfdClick(second.findViewById(R.id.btn_submit));
+		confirm(sinki);
+		CustomListView list = orders(go(sinki));
+		assertEquals(6, list.getCount());
+		View settle = row(list, TradeScreenTest.indexOfRate(list, "125.000"));
+		assertEquals("Waiting", text(settle, R.id.beldanorState));
+		assertEquals("IFD", text(settle, R.id.beldanorType));
+		assertEquals("1", text(settle, R.id.tradeNum));
+		assertEquals("Working", text(row(list, TradeScreenTest.indexOfRate(list, "120.000")), R.id.beldanorState));
+	}
+
+	@Test
+	public void changeOfAnIfdSettleLegReachesTheOrder() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.beldanor_list_bt_id);
+		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		MainHenkoBeldanorActivity change = change(list, "1.12000");
+		View settle = change.findViewById(R.id.layout_ifd_2);
+		rate(settle, R.id.udb_rate, "1.12500");
+		change.onIfdClick(settle.findViewById(R.id.btn_submit));
+		confirmIfAsked();
+		CustomListView after = orders(go(change));
+		assertTrue(TradeScreenTest.indexOfRate(after, "1.12500") >= 0);
+		assertTrue(TradeScreenTest.indexOfRate(after, "1.05000") >= 0);
+	}
+
+	/** Opens the change screen of the order shown with that rate. */
+	private static MainHenkoBeldanorActivity change(CustomListView list, String rate) {
+		tap(list, TradeScreenTest.indexOfRate(list, rate));
+		waitForDialog().findViewById(R.id.main_007_btn_order_change).performClick();
+		return (MainHenkoBeldanorActivity) go((Activity) list.getContext());
+	}
+
+	/** From the result screen to the order list. */
+	private static CustomListView orders(Activity finish) {
+		assertTrue(finish instanceof MainBeldanorFinishActivity);
+		click(finish, R.id.btn_order_list);
+		return rows(go(finish), R.id.beldanor_list_list, BeldanorListAdapter.class);
+	}
+
+	private static void rate(View page, int box, String rate) {
+		((TextView) page.findViewById(box).findViewById(R.id.editText)).setText(rate);
+	}
+
+	@Test
 	public void settleAllClosesTheOldestPositionsButNotTheLotsOnOrder() {
 		MainTradeActivity trade = login();
 		CustomListView list = rows(trade, R.id.tategyoku_sum_list, app.beldanor.TategyokuSummaryRow.class);

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,10 +25,13 @@ import app.quote.CurrencyPair;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.BeldanorFilterActivity;
 import hk.com.vallania.fx.clicktrade.app.FilterActivity;
+import hk.com.vallania.fx.clicktrade.app.MainActivity;
 import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.app.SwapSyoukokinActivity;
+import hk.com.vallania.fx.clicktrade.app.YakujoFilterActivity;
+import hk.com.vallania.fx.clicktrade.http.RateList;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.EmptyListRow;
@@ -49,6 +55,32 @@ public class TradeScreenTest extends TradeTest {
 		MainKessaiBeldanorActivity settle = (MainKessaiBeldanorActivity) go(trade);
 		// settle all: the lots not yet on order
 		assertEquals("2", text(settle.findViewById(R.id.layout_nariyuki), R.id.edit_suuryou));
+	}
+
+	@Test
+	public void summaryEstimatesFollowTheRateTicks() {
+		MainTradeActivity trade = login();
+		CustomListView list = rows(trade, R.id.tategyoku_sum_list, TategyokuSummaryRow.class);
+		// the sell of 3 EUR/USD lots at 1.08900 is valued at the app's latest ask, in HKD at the USD/HKD rate
+		waitFor("estimates from the latest rates", () -> {
+			View eurUsd = row(list, indexOf(list, "EUR/USD"));
+			BigDecimal ask = new BigDecimal(rate("EURUSD").getAsk());
+			BigDecimal usd = new BigDecimal(30000).multiply(new BigDecimal("1.08900").subtract(ask));
+			RateList.Rate hkd = rate("USDHKD");
+			BigDecimal expected = usd.multiply(new BigDecimal(usd.signum() > 0 ? hkd.getBid() : hkd.getAsk()))
+					.setScale(2, RoundingMode.DOWN);
+			return ask.compareTo(new BigDecimal(text(eurUsd, R.id.estimateRate))) == 0
+					&& expected.toPlainString().equals(text(eurUsd, R.id.estimateProfitAndLoss).replace(",", ""));
+		});
+	}
+
+	private static RateList.Rate rate(String pairCode) {
+		for (RateList.Rate rate : MainActivity.getRateList().getRates()) {
+			if (rate.getPairCode().equals(pairCode)) {
+				return rate;
+			}
+		}
+		throw new AssertionError("no rate of " + pairCode);
 	}
 
 	@Test
@@ -141,6 +173,34 @@ public class TradeScreenTest extends TradeTest {
 	}
 
 	@Test
+	public void executionFilterForNewTradesOfOnePairReachesTheList() {
+		MainTradeActivity trade = login();
+		click(trade, R.id.yakujyo_history_bt_id);
+		rows(trade, R.id.yakujyo_history_list, YakujoHistoryRow.class);
+		click(trade, R.id.yakujou_shiborikomi);
+		YakujoFilterActivity filter = (YakujoFilterActivity) go(trade);
+		((CustomSwitch) filter.findViewById(R.id.row_order_type_kessai).findViewById(R.id.comp)).setChecked(false);
+		ViewGroup pairs = (ViewGroup) filter.findViewById(R.id.list_pair);
+		for (int i = 0; i < pairs.getChildCount(); i++) {
+			if (pairs.getChildAt(i).getTag().equals(CurrencyPair.GBP_USD.ordinal())) {
+				pairs.getChildAt(i).performClick();
+			}
+		}
+		click(filter, R.id.filter);
+		MainTradeActivity filtered = (MainTradeActivity) go(filter);
+		try {
+			// of the five executions, GBP/USD has a new one and a settlement; only the new one stays
+			CustomListView list = rows(filtered, R.id.yakujyo_history_list, YakujoHistoryRow.class);
+			waitFor("one execution", () -> list.getCount() == 1);
+			assertEquals("GBP/USD", text(row(list, 0), R.id.tsukaPairCode));
+			assertEquals("1.26100", text(row(list, 0), R.id.yakujoRate));
+		} finally {
+			MainTradeActivity.yakujoFilterClosed = true;
+			MainTradeActivity.yakujoFilterType = CurrencyPair.NONE.ordinal();
+		}
+	}
+
+	@Test
 	public void aPairWithoutPositionsShowsTheFilteredEmptyText() {
 		MainTradeActivity.tateSumFilter = CurrencyPair.GBP_USD.ordinal();
 		MainTradeActivity trade = login();
@@ -170,7 +230,9 @@ public class TradeScreenTest extends TradeTest {
 		cancel(list, "B000501", R.id.main_007_btn_order_cancel);
 		Dialog done = waitForDialogWith(R.string.main_007_text_order_cancel);
 		assertMessage(R.string.main_007_text_order_cancel, done);
-		assertEquals(3, rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class).getCount());
+		CustomListView after = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		waitFor("three orders", () -> after.getCount() == 3);
+		assertEquals(-1, indexOfOrder(after, "B000501"));
 	}
 
 	@Test
@@ -231,7 +293,10 @@ public class TradeScreenTest extends TradeTest {
 
 	/** Seeded orders by their rate: B000501 140.000, B000502 1.05000, B000503 1.12000, B000504 160.000. */
 	static int indexOfOrder(CustomListView list, String orderId) {
-		String rate = RATES.get(orderId);
+		return indexOfRate(list, RATES.get(orderId));
+	}
+
+	static int indexOfRate(CustomListView list, String rate) {
 		for (int i = 0; i < list.getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof BeldanorListAdapter && rate.equals(text(row(list, i), R.id.beldanorRate))) {
 				return i;

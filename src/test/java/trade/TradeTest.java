@@ -133,11 +133,6 @@ public abstract class TradeTest extends AppTest {
 		idle(20);
 	}
 
-	/** The text of a dialog with the standard message view. */
-	static String message(Dialog dialog) {
-		return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-	}
-
 	static Dialog waitForDialogWith(int messageId) {
 		return waitForDialogSaying(RuntimeEnvironment.getApplication().getString(messageId));
 	}
