@@ -126,10 +126,7 @@ public class OrderEntryTest extends TradeTest {
 		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("100.000");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		confirm(sinki);
-		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
-		click(finish, R.id.btn_order_list);
-		MainTradeActivity trade = (MainTradeActivity) go(finish);
-		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		CustomListView list = orders(go(sinki));
 		assertEquals(5, list.getCount());
 		assertEquals("100.000", text(row(list, 0), R.id.beldanorRate));
 	}
@@ -148,10 +145,7 @@ public class OrderEntryTest extends TradeTest {
 		((TextView) second.findViewById(R.id.udb_gyakusashine_rate).findViewById(R.id.editText)).setText("115.000");
 		sinki.onIfdOcoClick(second.findViewById(R.id.btn_submit));
 		confirm(sinki);
-		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
-		click(finish, R.id.btn_order_list);
-		MainTradeActivity trade = (MainTradeActivity) go(finish);
-		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		CustomListView list = orders(go(sinki));
 		assertEquals(7, list.getCount());
 		assertEquals("Waiting", text(row(list, 0), R.id.beldanorState));
 		assertEquals("115.000", text(row(list, 0), R.id.beldanorRate));
