@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
 
 import java.util.Calendar;
 
@@ -16,8 +18,10 @@ import app.calendar.CalendarWidget;
 import app.calendar.CalendarWidgetManager;
 import app.trade.request.CalendarResponse;
 import hk.com.vallania.fx.clicktrade.R;
+import hk.com.vallania.fx.clicktrade.app.AlertSettingActivity;
 import hk.com.vallania.fx.clicktrade.config.CalendarWidgetConfig;
 import hk.com.vallania.fx.clicktrade.config.CalendarWidgetConfigManager;
+import hk.com.vallania.fx.clicktrade.widget.WidgetConfigTimeActivity;
 import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetConfigActivity;
 import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetProvider;
 import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetService;
@@ -71,5 +75,26 @@ public class CalendarWidgetTest extends WidgetTest {
 		widget.onAlarm2(2);
 		NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
+	}
+
+	@Test
+	public void aTimePickedFromTheConfigurationIsSavedByOk() {
+		boot();
+		int id = newWidget(CalendarWidgetProvider.class, R.layout.calendar_widget);
+		Activity config = configure(CalendarWidgetConfigActivity.class, id);
+		click(config, R.id.layout_time_click);
+		Intent pick = nextIntent(config);
+		assertEquals(WidgetConfigTimeActivity.class.getName(), pick.getComponent().getClassName());
+		Activity picker = open(pick);
+		shadowOf((ListView) picker.findViewById(R.id.listView)).performItemClick(2);
+		assertTrue(picker.isFinishing());
+		shadowOf(config).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(AlertSettingActivity.getTriggeredLabel(app(), 2), text(config, R.id.text_time));
+		click(config, R.id.btn_ok);
+		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+		assertEquals(CalendarWidgetService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+		CalendarWidgetConfigManager saved = CalendarWidgetConfigManager.create(id);
+		saved.loadFromPreferences(app());
+		assertEquals(AlertSettingActivity.TIME_OPTIONS[2], saved.getWidgetConfig().getTime());
 	}
 }

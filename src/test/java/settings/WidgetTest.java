@@ -18,6 +18,7 @@ import widget.price.PriceWidgetSpec;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -26,6 +27,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public abstract class WidgetTest extends SettingsTest {
 
 	/** Widget handlers live as long as the process; a new test's widget ids start again at 1. */
+	/** Lets this test's widget downloads land before the next test reuses the widget ids. */
+	@After
+	public void letDownloadsLand() {
+		idle(500);
+	}
+
 	@Before
 	public void forgetEarlierWidgets() {
 		for (AbstractWidgetManager manager : new AbstractWidgetManager[] { PriceWidgetSpec.getInstance(),
