@@ -92,6 +92,7 @@ public class CalendarResponse  extends AbstractParam implements UrlRequest{
 	}
 
 	public static class Event implements app.trade.request.CalendarEvent {
+		/** Shared by the widget and app threads that load the file: used only under the class lock. */
 		private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		/**
 		 * "H:m" takes one- or two-digit hours and minutes, so both "9:5" and "09:05" parse.
@@ -116,7 +117,7 @@ public class CalendarResponse  extends AbstractParam implements UrlRequest{
 			this.result = result;
 		}
 
-		private static boolean isDate(String s) {
+		private static synchronized boolean isDate(String s) {
 			try {
 				dateFormat.parse(s);
 				return true;
@@ -142,7 +143,7 @@ public class CalendarResponse  extends AbstractParam implements UrlRequest{
 		}
 
 		// "***" is accepted in place of a time
-		private static boolean isTime(String s) {
+		private static synchronized boolean isTime(String s) {
 			if ("***".equals(s)) return true;
 			try {
 				timeFormat.parse(s);
