@@ -28,7 +28,6 @@ import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
 import hk.com.vallania.fx.clicktrade.view.beldanor.ButtonGroupKikan;
-import hk.com.vallania.fx.clicktrade.view.beldanor.UpDownBox;
 import stub.Accounts;
 
 /** Order entry: new, settle, change, the result screen and the speed order. */
@@ -97,10 +96,7 @@ public class OrderEntryTest extends TradeTest {
 	@Test
 	public void limitOrderWithoutRateIsRefused() {
 		MainSinkiBeldanorActivity sinki = newOrder();
-		click(sinki, R.id.btn_tuujo_id);
-		View page = sinki.findViewById(R.id.layout_tuujo);
-		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
-		((TextView) ((UpDownBox) page.findViewById(R.id.udb_rate)).findViewById(R.id.editText)).setText("");
+		View page = normalOrder(sinki, "");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		assertMessage(R.string.main_021_error_rate, waitForDialog());
 	}
@@ -108,10 +104,7 @@ public class OrderEntryTest extends TradeTest {
 	@Test
 	public void aValidityDateInThePastIsRefused() {
 		MainSinkiBeldanorActivity sinki = newOrder();
-		click(sinki, R.id.btn_tuujo_id);
-		View page = sinki.findViewById(R.id.layout_tuujo);
-		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
-		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("140.000");
+		View page = normalOrder(sinki, "140.000");
 		((ButtonGroupKikan) page.findViewById(R.id.tbg_kikan)).setLimitSelection("4", "202001010900");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		assertMessage(R.string.main_021_error_limit_old, waitForDialog());
@@ -120,10 +113,7 @@ public class OrderEntryTest extends TradeTest {
 	@Test
 	public void limitOrderWaitsInTheOrderList() {
 		MainSinkiBeldanorActivity sinki = newOrder();
-		click(sinki, R.id.btn_tuujo_id);
-		View page = sinki.findViewById(R.id.layout_tuujo);
-		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
-		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("100.000");
+		View page = normalOrder(sinki, "100.000");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		confirm(sinki);
 		CustomListView list = orders(go(sinki));
@@ -224,6 +214,15 @@ public class OrderEntryTest extends TradeTest {
 		return (MainHenkoBeldanorActivity) go((Activity) list.getContext());
 	}
 
+	/** Opens the normal-order page and fills in one lot at the rate. */
+	private static View normalOrder(MainSinkiBeldanorActivity sinki, String rate) {
+		click(sinki, R.id.btn_tuujo_id);
+		View page = sinki.findViewById(R.id.layout_tuujo);
+		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
+		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText(rate);
+		return page;
+	}
+
 	/** From the result screen to the order list. */
 	private static CustomListView orders(Activity finish) {
 		assertTrue(finish instanceof MainBeldanorFinishActivity);
@@ -251,11 +250,8 @@ public class OrderEntryTest extends TradeTest {
 	@Test
 	public void limitOrderTheRateHasReachedFillsIntoAPosition() {
 		MainSinkiBeldanorActivity sinki = newOrder();
-		click(sinki, R.id.btn_tuujo_id);
-		View page = sinki.findViewById(R.id.layout_tuujo);
-		((TextView) page.findViewById(R.id.edit_suuryou)).setText("1");
 		// a buy limit above the market is reached at once
-		((TextView) page.findViewById(R.id.udb_rate).findViewById(R.id.editText)).setText("200.000");
+		View page = normalOrder(sinki, "200.000");
 		sinki.onTujouClick(page.findViewById(R.id.btn_submit));
 		confirm(sinki);
 		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
