@@ -41,7 +41,9 @@ public class CurrencyPairTest extends MarketTest {
 		Activity first = startApp();
 		assertEquals(CurrencyPairActivity.class, first.getClass());
 		ListView list = rows(first, R.id.listView, 15);
-		waitFor("rates in the rows", () -> !text(row(list, 1), R.id.text_bid_02).isEmpty());
+		// until the rates arrive, the list may still show rows of another kind
+		waitFor("rates in the rows", () -> row(list, 1).findViewById(R.id.text_bid_02) != null
+				&& !text(row(list, 1), R.id.text_bid_02).isEmpty());
 		View row = row(list, 1);
 		assertTrue(text(row, R.id.text_zenjituhi).matches("[+-]?\\d+\\.\\d"));
 		String pair = pairOf(list, 1);
