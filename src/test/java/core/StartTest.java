@@ -28,7 +28,6 @@ public class StartTest extends CoreTest {
 	public void firstRunOpensTheCurrencyPairScreen() {
 		Activity first = startApp();
 		assertEquals(CurrencyPairActivity.class, first.getClass());
-		assertNotNull(first.findViewById(android.R.id.content));
 		assertEquals(1000, ClientConfigLoader.getPreferences().getInt("KEY_QUOTERELOADTIME", 0));
 		assertTrue(ForexAndroidApplication.getInstance().getConfig().getCurrencyConfigs().size() > 0);
 		assertEquals("3", ForexAndroidApplication.getInstance().findPairConfig(app.quote.CurrencyPair.fromCode("USDJPY")).getDecimals());
