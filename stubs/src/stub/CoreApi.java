@@ -156,14 +156,14 @@ public final class CoreApi {
 		return rows;
 	}
 
-	/** Spread (pips) by order size: the pair's spread up to 100 lots, twice it above. */
+	/** Offset (price units) added to each side of the quote by order size: the pair's spread up to 100 lots, twice it above. */
 	private static List<String[]> ranges(List<String> asked) {
 		List<String[]> rows = new ArrayList<String[]>();
 		for (String code : codes(asked)) {
 			Rates.Pair pair = Rates.pair(code);
 			if (pair != null) {
-				String spread = BigDecimal.valueOf(pair.spreadPoints).movePointLeft(1).toPlainString();
-				String wide = BigDecimal.valueOf(pair.spreadPoints * 2L).movePointLeft(1).toPlainString();
+				String spread = BigDecimal.valueOf(pair.spreadPoints).movePointLeft(pair.precision).toPlainString();
+				String wide = BigDecimal.valueOf(pair.spreadPoints * 2L).movePointLeft(pair.precision).toPlainString();
 				rows.add(new String[] { code, "1", "100", spread });
 				rows.add(new String[] { code, "101", "500", wide });
 			}

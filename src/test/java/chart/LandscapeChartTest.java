@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,7 +23,10 @@ import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivityRot;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivityLandscape;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
+import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.MarqueeView;
+import stub.Accounts;
+import stub.TradeApi;
 
 /** The landscape chart with its speed-order panel. */
 @Config(qualifiers = "land")
@@ -68,6 +72,37 @@ public class LandscapeChartTest extends ChartTest {
 		assertTrue(back.isRefreshNeeded());
 		assertEquals(View.VISIBLE, back.findViewById(R.id.layout_speed_right).getVisibility());
 		assertTrue(ForexAndroidApplication.getInstance().getSession() != null);
+	}
+
+	@Test
+	public void closeAllOnThePanelSettlesThePairsPositions() {
+		TradeApi.reset("100005");
+		boot();
+		LoginActivity login = show(LoginActivity.class);
+		type(login, R.id.login_id, "100005");
+		type(login, R.id.login_password, "password05");
+		login.onClickLogin(null);
+		waitFor("the login", () -> ForexAndroidApplication.getInstance().getSession() != null);
+		ChartActivityLandscape chart = show(ChartActivityLandscape.class);
+		click(chart, R.id.cl_btn_speed);
+		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+		CustomSwitch closeAll = chart.findViewById(R.id.sw_on_off);
+		waitFor("the positions", closeAll::isEnabled);
+		// the tap lands on the switch's check box
+		((ViewGroup) closeAll).getChildAt(0).performClick();
+		click(chart, R.id.btn_zenkessai);
+		waitFor("no USD/JPY positions", () -> positions("USDJPY") == 0);
+		assertEquals(1, positions("EURUSD"));
+	}
+
+	private static int positions(String pair) {
+		int count = 0;
+		synchronized (Accounts.find("100005").positions) {
+			for (Accounts.Position position : Accounts.find("100005").positions) {
+				count += position.pairCode.equals(pair) ? 1 : 0;
+			}
+		}
+		return count;
 	}
 
 	@Test

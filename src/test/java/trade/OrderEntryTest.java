@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.beldanor.BeldanorListAdapter;
+import app.quote.CurrencyPair;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.BasicSettingActivity;
+import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
 import hk.com.vallania.fx.clicktrade.app.MainBeldanorFinishActivity;
 import hk.com.vallania.fx.clicktrade.app.MainHenkoBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainKessaiBeldanorActivity;
@@ -25,6 +29,7 @@ import hk.com.vallania.fx.clicktrade.app.MainSinkiBeldanorActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedActivity;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivity;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
+import hk.com.vallania.fx.clicktrade.http.RateList;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.view.CustomListView;
 import hk.com.vallania.fx.clicktrade.view.beldanor.ButtonGroupKikan;
@@ -71,6 +76,22 @@ public class OrderEntryTest extends TradeTest {
 		MainBeldanorFinishActivity finish = (MainBeldanorFinishActivity) go(sinki);
 		assertEquals(finish.getString(R.string.main_034_text_title_finish), text(finish, R.id.txt_title));
 		assertEquals(5, lots("USDJPY", true));
+	}
+
+	/** The stand-in widens each side of USD/JPY by 0.005 (its spread) up to 100 lots; the screen quotes that. */
+	@Test
+	public void theNewOrderScreenQuotesTheRatesWidenedByTheServersOffset() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		((TextView) sinki.findViewById(R.id.layout_nariyuki).findViewById(R.id.edit_suuryou)).setText("2");
+		waitFor("the offsets", () -> ForexAndroidApplication.getInstance().getServerInfo() != null);
+		RateList.Rate before = sinki.findRate(CurrencyPair.USD_JPY);
+		waitFor("a quote after them", () -> sinki.findRate(CurrencyPair.USD_JPY) != before);
+		RateList.Rate quote = sinki.findRate(CurrencyPair.USD_JPY);
+		BigDecimal offset = new BigDecimal("0.005");
+		assertEquals(new BigDecimal(quote.getBid()).subtract(offset).setScale(3).toPlainString(),
+				text(sinki, R.id.txt_bit_left) + text(sinki, R.id.txt_bit_middle) + text(sinki, R.id.txt_bit_right));
+		assertEquals(new BigDecimal(quote.getAsk()).add(offset).setScale(3).toPlainString(),
+				text(sinki, R.id.txt_ask_left) + text(sinki, R.id.txt_ask_middle) + text(sinki, R.id.txt_ask_right));
 	}
 
 	@Test
@@ -123,6 +144,30 @@ public class OrderEntryTest extends TradeTest {
 
 	@Test
 	public void ifdOcoOrderPlacesItsNewLegAndBothWaitingSettleLegs() {
+		CustomListView list = ifdOcoOrder();
+		assertEquals(7, list.getCount());
+		assertEquals("Waiting", text(row(list, 0), R.id.beldanorState));
+		assertEquals("115.000", text(row(list, 0), R.id.beldanorRate));
+		assertEquals("IFD-OCO", text(row(list, 2), R.id.beldanorType));
+		assertEquals("Working", text(row(list, 2), R.id.beldanorState));
+	}
+
+	@Test
+	public void changeOfAnIfdOcoSettleLegReachesTheOrder() {
+		MainHenkoBeldanorActivity change = change(ifdOcoOrder(), "125.000");
+		click(change.findViewById(R.id.layout_ifd_oco_1), R.id.btn_input);
+		View settle = change.findViewById(R.id.layout_ifd_oco_2);
+		assertTrue(settle.isShown());
+		rate(settle, R.id.udb_gyakusashine_rate, "114.000");
+		click(settle, R.id.btn_submit);
+		confirmIfAsked();
+		CustomListView after = orders(go(change));
+		assertTrue(TradeScreenTest.indexOfRate(after, "114.000") >= 0);
+		assertEquals(-1, TradeScreenTest.indexOfRate(after, "115.000"));
+	}
+
+	/** Places an IFD-OCO order (buy 2 at 120.000, then sell at 125.000 or 115.000); returns the order list. */
+	private static CustomListView ifdOcoOrder() {
 		MainSinkiBeldanorActivity sinki = newOrder();
 		click(sinki, R.id.btn_ifd_oco_id);
 		View first = sinki.findViewById(R.id.layout_ifd_oco_1);
@@ -135,12 +180,7 @@ public class OrderEntryTest extends TradeTest {
 		((TextView) second.findViewById(R.id.udb_gyakusashine_rate).findViewById(R.id.editText)).setText("115.000");
 		sinki.onIfdOcoClick(second.findViewById(R.id.btn_submit));
 		confirm(sinki);
-		CustomListView list = orders(go(sinki));
-		assertEquals(7, list.getCount());
-		assertEquals("Waiting", text(row(list, 0), R.id.beldanorState));
-		assertEquals("115.000", text(row(list, 0), R.id.beldanorRate));
-		assertEquals("IFD-OCO", text(row(list, 2), R.id.beldanorType));
-		assertEquals("Working", text(row(list, 2), R.id.beldanorState));
+		return orders(go(sinki));
 	}
 
 	@Test
@@ -198,13 +238,21 @@ public class OrderEntryTest extends TradeTest {
 		click(trade, R.id.beldanor_list_bt_id);
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		MainHenkoBeldanorActivity change = change(list, "1.12000");
+		click(change.findViewById(R.id.layout_ifd_1), R.id.btn_input);
 		View settle = change.findViewById(R.id.layout_ifd_2);
+		assertTrue(settle.isShown());
 		rate(settle, R.id.udb_rate, "1.12500");
-		change.onIfdClick(settle.findViewById(R.id.btn_submit));
+		click(settle, R.id.btn_submit);
 		confirmIfAsked();
 		CustomListView after = orders(go(change));
 		assertTrue(TradeScreenTest.indexOfRate(after, "1.12500") >= 0);
 		assertTrue(TradeScreenTest.indexOfRate(after, "1.05000") >= 0);
+	}
+
+	/** Presses a button of a page as a user does (its onClick attribute). */
+	private static void click(View page, int id) {
+		page.findViewById(id).performClick();
+		idle(20);
 	}
 
 	/** Opens the change screen of the order shown with that rate. */
