@@ -154,14 +154,8 @@ public class OrderEntryTest extends TradeTest {
 
 	@Test
 	public void changeOfAnIfdOcoSettleLegReachesTheOrder() {
-		MainHenkoBeldanorActivity change = change(ifdOcoOrder(), "125.000");
-		click(change.findViewById(R.id.layout_ifd_oco_1), R.id.btn_input);
-		View settle = change.findViewById(R.id.layout_ifd_oco_2);
-		assertTrue(settle.isShown());
-		rate(settle, R.id.udb_gyakusashine_rate, "114.000");
-		click(settle, R.id.btn_submit);
-		confirmIfAsked();
-		CustomListView after = orders(go(change));
+		CustomListView after = changeSettleLeg(ifdOcoOrder(), "125.000", R.id.layout_ifd_oco_1, R.id.layout_ifd_oco_2,
+				R.id.udb_gyakusashine_rate, "114.000");
 		assertTrue(TradeScreenTest.indexOfRate(after, "114.000") >= 0);
 		assertEquals(-1, TradeScreenTest.indexOfRate(after, "115.000"));
 	}
@@ -237,22 +231,25 @@ public class OrderEntryTest extends TradeTest {
 		MainTradeActivity trade = login();
 		click(trade, R.id.beldanor_list_bt_id);
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
-		MainHenkoBeldanorActivity change = change(list, "1.12000");
-		click(change.findViewById(R.id.layout_ifd_1), R.id.btn_input);
-		View settle = change.findViewById(R.id.layout_ifd_2);
-		assertTrue(settle.isShown());
-		rate(settle, R.id.udb_rate, "1.12500");
-		click(settle, R.id.btn_submit);
-		confirmIfAsked();
-		CustomListView after = orders(go(change));
+		CustomListView after = changeSettleLeg(list, "1.12000", R.id.layout_ifd_1, R.id.layout_ifd_2, R.id.udb_rate, "1.12500");
 		assertTrue(TradeScreenTest.indexOfRate(after, "1.12500") >= 0);
 		assertTrue(TradeScreenTest.indexOfRate(after, "1.05000") >= 0);
 	}
 
-	/** Presses a button of a page as a user does (its onClick attribute). */
-	private static void click(View page, int id) {
-		page.findViewById(id).performClick();
-		idle(20);
+	/**
+	 * Opens the change of the IFD or IFD-OCO order shown with that rate, presses Next on its new
+	 * leg and the confirm button of its settle leg after moving one rate, as a user does; returns
+	 * the order list after.
+	 */
+	private static CustomListView changeSettleLeg(CustomListView list, String rate, int newLeg, int settleLeg, int box, String to) {
+		MainHenkoBeldanorActivity change = change(list, rate);
+		change.findViewById(newLeg).findViewById(R.id.btn_input).performClick();
+		View settle = change.findViewById(settleLeg);
+		assertTrue(settle.isShown());
+		rate(settle, box, to);
+		settle.findViewById(R.id.btn_submit).performClick();
+		confirmIfAsked();
+		return orders(go(change));
 	}
 
 	/** Opens the change screen of the order shown with that rate. */

@@ -274,6 +274,8 @@ public class TradeScreenTest extends TradeTest {
 
 	/** Opens an order's dialog, presses a cancel button and confirms. */
 	private static void cancel(CustomListView list, String orderId, int button) {
+		// the list may show the last screen's orders until this account's arrive
+		waitFor(orderId + " in the list", () -> indexOfOrder(list, orderId) >= 0);
 		tap(list, indexOfOrder(list, orderId));
 		Dialog dialog = waitForDialog();
 		dialog.findViewById(button).performClick();
