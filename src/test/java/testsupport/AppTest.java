@@ -66,7 +66,7 @@ public abstract class AppTest {
 
 	/** Runs the launcher (client config, pair settings) until it asks for its next screen; returns that intent. */
 	public static Intent boot() {
-		return nextIntent(Robolectric.buildActivity(LoadingActivity.class).setup().get());
+		return nextScreen(Robolectric.buildActivity(LoadingActivity.class).setup().get());
 	}
 
 	/** Waits until a screen asks Android for another one; returns the intent. */
@@ -96,11 +96,16 @@ public abstract class AppTest {
 
 	/** Waits until the app asks Android for a new screen, then creates and shows it. */
 	public static Activity follow(Activity from) {
+		return open(nextScreen(from));
+	}
+
+	/** Waits until the app asks Android for one of its screens (passing over, say, a permission request); returns the intent. */
+	private static Intent nextScreen(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
 				() -> isScreen(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
 						|| isScreen(next[0] = shadowOf(from).getNextStartedActivity()));
-		return open(next[0]);
+		return next[0];
 	}
 
 	/** An intent for one of the app's screens (not, say, a permission request). */
