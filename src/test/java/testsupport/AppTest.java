@@ -100,7 +100,7 @@ public abstract class AppTest {
 	}
 
 	/** Waits until the app asks Android for one of its screens (passing over, say, a permission request); returns the intent. */
-	private static Intent nextScreen(Activity from) {
+	public static Intent nextScreen(Activity from) {
 		Intent[] next = new Intent[1];
 		waitFor("a screen started from " + from.getClass().getSimpleName(),
 				() -> isScreen(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())

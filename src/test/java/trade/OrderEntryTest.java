@@ -410,7 +410,7 @@ public class OrderEntryTest extends TradeTest {
 			press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 			MainSpeedLockMessageActivity lock = (MainSpeedLockMessageActivity) go(speed);
 			click(lock, R.id.btn_basic_setting);
-			assertEquals(BasicSettingActivity.class.getName(), next(lock).getComponent().getClassName());
+			assertEquals(BasicSettingActivity.class.getName(), nextScreen(lock).getComponent().getClassName());
 		} finally {
 			manager.getConfig().setEnableSpeed(true);
 			manager.saveToPreferences(trade);

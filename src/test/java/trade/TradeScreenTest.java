@@ -212,8 +212,7 @@ public class TradeScreenTest extends TradeTest {
 
 	@Test
 	public void withoutASessionEveryListShowsTheLoginLink() {
-		Activity loading = org.robolectric.Robolectric.buildActivity(hk.com.vallania.fx.clicktrade.app.LoadingActivity.class).setup().get();
-		next(loading);
+		boot();
 		MainTradeActivity trade = (MainTradeActivity) show(new Intent(RuntimeEnvironment.getApplication(), MainTradeActivity.class));
 		for (int id : new int[] { R.id.tategyoku_sum_list, R.id.tategyoku_list_list, R.id.beldanor_list_list, R.id.yakujyo_history_list }) {
 			CustomListView list = (CustomListView) trade.findViewById(id);
@@ -254,7 +253,7 @@ public class TradeScreenTest extends TradeTest {
 		click(trade, R.id.beldanor_list_bt_id);
 		CustomListView list = rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
 		cancel(list, "B000501", R.id.main_007_btn_cancel_nariyuki);
-		Intent intent = next(trade);
+		Intent intent = nextScreen(trade);
 		assertEquals(MainSinkiBeldanorActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("EXTRA_SUURYOU"));
 		assertEquals(false, intent.getBooleanExtra("isBid", true));

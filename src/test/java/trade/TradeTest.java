@@ -1,7 +1,6 @@
 package trade;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.BaseActivity;
-import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.view.AdapterItem;
@@ -54,8 +52,7 @@ public abstract class TradeTest extends AppTest {
 
 	/** Boots the app, logs in and opens the trade screen it asks for. */
 	static MainTradeActivity login() {
-		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		next(loading);
+		boot();
 		LoginActivity login = (LoginActivity) open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		type(login, R.id.login_id, ACCOUNT);
 		type(login, R.id.login_password, "password05");
@@ -80,7 +77,7 @@ public abstract class TradeTest extends AppTest {
 
 	/** Follows a screen to the next one it asks for: the first is paused and stopped (destroyed when finished), the next shown. */
 	static Activity go(Activity from) {
-		Intent intent = next(from);
+		Intent intent = nextScreen(from);
 		ActivityController<? extends Activity> controller = shown.get(from);
 		if (controller != null) {
 			controller.pause().stop();
@@ -89,20 +86,6 @@ public abstract class TradeTest extends AppTest {
 			}
 		}
 		return show(intent);
-	}
-
-	/** The intent of the next screen a screen asks for. */
-	static Intent next(Activity from) {
-		Intent[] next = new Intent[1];
-		// permission requests (no component) are not screens of the app
-		waitFor("a screen started from " + from.getClass().getSimpleName(),
-				() -> screen(next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-						|| screen(next[0] = shadowOf(from).getNextStartedActivity()));
-		return next[0];
-	}
-
-	private static boolean screen(Intent intent) {
-		return intent != null && intent.getComponent() != null;
 	}
 
 	/** Waits until a list shows rows of the given kind; returns the list. */
