@@ -118,6 +118,7 @@ public class AlertScheduler {
          * already set.
          */
         public synchronized void checkAlerts() {
+            BaseActivity activity = this.activity;
             if (activity == null) {
                 return;
             }
