@@ -104,14 +104,19 @@ public class DialogManager {
             // key handled by the listener.
             dialog.setTouchOutsideCancels(false);
 
-            // A failed show gives null, the same as a suppressed dialog.
-            try {
-                dialog.show();
+            // A failed show gives null, the same as a suppressed dialog. DialogWrapper.show ignores
+            // the failure, so it is seen here as a dialog that is not showing.
+            dialog.show();
+            if (dialog.isShowing()) {
                 return dialog;
-
-            } catch (Exception e) {
-                return null;
             }
+            if (listener.getErrorType() == ErrorType.A) {
+                AppState.errorDialogShown = false;
+            }
+            if (listener.getMode() == DialogMode.BACKGROUND) {
+                backgroundDialogShowing = false;
+            }
+            return null;
         }
     }
 

@@ -105,6 +105,10 @@ public class DialogWrapper implements DialogInterface, Window.Callback
         dialog.dismiss();
     }
 
+    public boolean isShowing() {
+        return dialog.isShowing();
+    }
+
     /**
      * Generic motion events are reported as not handled and never reach the dialog.
      */
