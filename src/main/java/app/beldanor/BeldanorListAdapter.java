@@ -482,12 +482,13 @@ public class BeldanorListAdapter
         dialogView.findViewById(R.id.main_007_btn_cancel).setOnClickListener(dialogClickListener);
 
         // The default is tradeKind "0". For types "4" and "6" the parent's order status "1"
-        // decides instead. That path requires the parent to be in beldanorList, or the null lookup
-        // throws.
+        // decides instead. When the parent is not in beldanorList, the default is kept.
         boolean canNariyuki = this.beldanor.getTradeKind().equals("0");
         if(this.beldanor.getBeldanorType().equals("4") || this.beldanor.getBeldanorType().equals("6")){
             Beldanor item = findBeldanorById(this.beldanor.getParentBeldanorId());
-            canNariyuki = item.getOrderStatus().equals("1");
+            if (item != null) {
+                canNariyuki = item.getOrderStatus().equals("1");
+            }
         }
         if (canNariyuki) {
             dialogView.findViewById(R.id.main_007_btn_cancel_nariyuki).setVisibility(View.VISIBLE);
