@@ -147,8 +147,8 @@ public class IndicatorTest extends ChartTest {
 		ChartIndicator dmi = build(IndicatorType.DMI, bars, 2, 2);
 		assertEquals(2f / 3, at(dmi, 0, 2), E);
 		assertEquals(0f, at(dmi, 1, 2), E);
-		assertTrue(Float.isNaN(at(dmi, 2, 4)));
-		assertEquals(1f, at(dmi, 2, 5), E);
+		assertTrue(Float.isNaN(at(dmi, 2, 2)));
+		assertEquals(1f, at(dmi, 2, 3), E);
 	}
 
 	@Test

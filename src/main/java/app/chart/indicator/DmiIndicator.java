@@ -142,8 +142,8 @@ public class DmiIndicator extends ChartIndicator {
 		@Override
 		public float valueAt(int idx) {
 			// The oldest DI read is at idx - adxPeriod + 1, which must be at least diPeriod; e.g.
-			// periods 14 and 14 give a first value at 29.
-			if (idx < diPeriod + adxPeriod + 1) {
+			// periods 14 and 14 give a first value at 27.
+			if (idx < diPeriod + adxPeriod - 1) {
 				return Float.NaN;
 			}
 
