@@ -56,8 +56,8 @@ public final class IndicatorMath {
 
 	public static float[] lineRange(final List<ChartRequest> lines) {
 		float min = Float.MAX_VALUE;
-		float max = Float.MIN_VALUE;
-		// With no lines, the start values {Float.MAX_VALUE, Float.MIN_VALUE} are returned
+		float max = -Float.MAX_VALUE;
+		// With no lines, the start values {Float.MAX_VALUE, -Float.MAX_VALUE} are returned
 		// unchanged.
 		for (final ChartRequest line : lines) {
 			final float[] range = seriesRange(line.getSource());
@@ -69,7 +69,7 @@ public final class IndicatorMath {
 
 	public static float[] seriesRange(final ChartDataSource source) {
 		float min = Float.MAX_VALUE;
-		float max = Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		for (int i = 0; i < source.size(); i++) {
 			// NaN warm-up points are skipped; Math.min and Math.max would otherwise return NaN.
 			if (!Float.isNaN(source.lowAt(i))) {
