@@ -14,6 +14,7 @@ import android.widget.ListView;
 import org.junit.Test;
 
 import app.quote.CurrencyPair;
+import app.quote.RateRow;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairEditActivity;
@@ -52,6 +53,14 @@ public class CurrencyPairTest extends MarketTest {
 		CurrencyPairCurrentManager current = CurrencyPairCurrentManager.getInstance();
 		current.loadFromPreferences(app());
 		assertEquals(pair, current.getCurrent().getPair().getName(app()));
+	}
+
+	@Test
+	public void aRateNextToAnEmptyOneIsNoChange() {
+		// an empty bid or ask as parsed from the server's answer, not the "" literal
+		String empty = new String("");
+		assertEquals(RateRow.ChangeDirection.NO_CHANGE, RateRow.getChangeDirection(empty, "110.123"));
+		assertEquals(RateRow.ChangeDirection.NO_CHANGE, RateRow.getChangeDirection("110.123", empty));
 	}
 
 	@Test

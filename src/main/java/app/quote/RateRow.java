@@ -77,11 +77,11 @@ public class RateRow {
 	public static ChangeDirection getChangeDirection(String oldValue, String newValue) {
 		if (oldValue == null)
 			return ChangeDirection.NO_CHANGE;
-		if (oldValue == "")
+		if (oldValue.isEmpty())
 			return ChangeDirection.NO_CHANGE;
 		if (newValue == null)
 			return ChangeDirection.NO_CHANGE;
-		if (newValue == "")
+		if (newValue.isEmpty())
 			return ChangeDirection.NO_CHANGE;
 		// Differing text is compared as floats, so equal values written differently, such as
 		// "1.10" against "1.1", give DOWN. Non-numeric text throws NumberFormatException.
