@@ -9,12 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import app.quote.CurrencyPair;
 import app.quote.RateRow;
+import app.quote.RateRowAdapter;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairEditActivity;
@@ -53,6 +58,22 @@ public class CurrencyPairTest extends MarketTest {
 		CurrencyPairCurrentManager current = CurrencyPairCurrentManager.getInstance();
 		current.loadFromPreferences(app());
 		assertEquals(pair, current.getCurrent().getPair().getName(app()));
+	}
+
+	@Test
+	public void anUnquotedPairLeavesNoGapInTheRates() {
+		RateRow unquoted = new RateRow();
+		unquoted.pair = CurrencyPair.USD_HKD;
+		RateRow quoted = new RateRow();
+		quoted.pair = CurrencyPair.USD_JPY;
+		quoted.bid = "110.123";
+		quoted.ask = "110.133";
+		RateRowAdapter adapter = new RateRowAdapter(app(), 0, new ArrayList<>(Arrays.asList(unquoted, quoted)));
+		adapter.setEnabled(true);
+		assertEquals(1, adapter.getCount());
+		assertEquals(CurrencyPair.USD_JPY.getName(app()),
+				text(adapter.getView(0, null, new FrameLayout(app())), R.id.text_pair));
+		assertEquals(quoted, adapter.getQuotedItem(0));
 	}
 
 	@Test

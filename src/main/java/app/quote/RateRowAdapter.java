@@ -53,14 +53,24 @@ public class RateRowAdapter extends ArrayAdapter<RateRow>
 	public int getCount() {
 		// Only rows whose pair is quoted are counted
 		int count = super.getCount();
-		// Only quoted rows are counted, but getView reads getItem(position) from the unfiltered
-		// list, so the rows shown are the first getCount() items.
+		// Only quoted rows are counted, and getView shows the quoted row at each position.
 		int quoted = 0;
 		for (int idx=0; idx<count; ++idx) {
 			RateRow row = getItem(idx);
 			quoted += row.pair.isQuoted() ? 1 : 0;
 		}
 		return quoted;
+	}
+
+	public RateRow getQuotedItem(int position) {
+		int count = super.getCount();
+		for (int idx=0; idx<count; ++idx) {
+			RateRow row = getItem(idx);
+			if (row.pair.isQuoted() && position-- == 0) {
+				return row;
+			}
+		}
+		return null;
 	}
 
 	@Override
@@ -92,7 +102,7 @@ public class RateRowAdapter extends ArrayAdapter<RateRow>
 				view = convertView;
 			}
 
-			RateRow row = getItem(position);
+			RateRow row = getQuotedItem(position);
 
 			TextView bid01 = (TextView) view.findViewById(R.id.text_bid_01);
 			TextView bid02 = (TextView) view.findViewById(R.id.text_bid_02);

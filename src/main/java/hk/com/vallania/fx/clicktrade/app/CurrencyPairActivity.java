@@ -245,7 +245,7 @@ public class CurrencyPairActivity extends BaseActivity implements QuoteListener<
 		if (!mAdapter.getEnabled())
 			return;
 		CurrencyPairCurrentManager.getInstance().getCurrent()
-				.setPair(mList.get(position).pair);
+				.setPair(mAdapter.getQuotedItem(position).pair);
 		CurrencyPairCurrentManager.getInstance().saveToPreferences(this);
 		exitToHome();
 	}
