@@ -9,15 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import app.request.DelegatingHandler;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
 import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
+import hk.com.vallania.fx.clicktrade.app.HelpActivity;
 import hk.com.vallania.fx.clicktrade.app.LoadingActivity;
 import hk.com.vallania.fx.clicktrade.http.ClientConfigLoader;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
+import hk.com.vallania.fx.clicktrade.http.RateList;
 import stub.StubServer;
 import stub.CoreApi;
 
@@ -74,5 +83,32 @@ public class StartTest extends CoreTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertScreen(CurrencyPairActivity.class, nextIntent(loading));
 		assertNotNull(ForexAndroidApplication.getInstance().getConfig());
+	}
+
+	/** A retry that ends in an error instead of an answer still lets the request end. */
+	@Test
+	public void aReconnectThatFailsReleasesTheRequest() throws InterruptedException {
+		boot();
+		Activity screen = open(new Intent(app(), HelpActivity.class));
+		AtomicInteger queries = new AtomicInteger();
+		CountDownLatch finished = new CountDownLatch(1);
+		new DelegatingHandler(screen) {
+			@Override
+			public HttpRequestData queryResponse() {
+				if (queries.getAndIncrement() == 0) {
+					RateList timedOut = RateList.create();
+					timedOut.setError(HttpRequestData.ErrorType.TIMEOUT);
+					return timedOut;
+				}
+				throw new IllegalStateException("the retry fails");
+			}
+
+			@Override
+			protected void onWorkerFinished(HttpRequestData response) {
+				finished.countDown();
+			}
+		}.startWorker();
+		press(dialogWith(app().getString(R.string.common_dialog_msg_retry_connect)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(finished.await(5, TimeUnit.SECONDS));
 	}
 }

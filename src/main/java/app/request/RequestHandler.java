@@ -144,19 +144,28 @@ public abstract class RequestHandler implements Runnable, RequestSource {
       return null;
    }
 
-   protected synchronized HttpRequestData fetchResponse() {
-      // The lock is held during the query. A failed query leaves response null, as startWorker set
-      // it, and handleResponse then gets null.
+   protected HttpRequestData fetchResponse() {
+      // Only the query runs without the lock. A failed query leaves response null, and
+      // handleResponse then gets null.
+      HttpRequestData fetched = null;
       try {
-         this.response = this.queryResponse();
+         fetched = this.queryResponse();
       } catch (Exception e) {
          DebugLog.logWarnException(TAG, "", e);
       }
 
-      // This must run before awaitResult, because it sets busy through showDialog; without that,
-      // awaitResult would return at once.
-      this.handleResponse(this.response);
-      return this.awaitResult();
+      synchronized(this) {
+         // A worker replaced by startWorker leaves the new run's state alone.
+         if(this.workerThread != null && this.workerThread != Thread.currentThread()) {
+            return null;
+         }
+         this.response = fetched;
+         // This must run before awaitResult, because it sets busy through showDialog; without
+         // that, awaitResult would return at once. The lock is held into awaitResult's wait, so
+         // no dialog action can clear busy in between.
+         this.handleResponse(this.response);
+         return this.awaitResult();
+      }
    }
 
    @Override
@@ -247,26 +256,41 @@ public abstract class RequestHandler implements Runnable, RequestSource {
       (this.reconnectThread = new Thread() {
          @Override
          public void run() {
-            // The whole retry holds the handler's lock, so the worker in awaitResult cannot return
-            // before it ends. busy is cleared first so that, if the new response needs no dialog,
-            // clearBusy hands result to the worker; if it does need one, showDialog sets busy
-            // again.
+            // busy stays set during the query, so the worker in awaitResult cannot return before
+            // it ends. busy is cleared before handleResponse so that, if the new response needs no
+            // dialog, clearBusy hands result to the worker; if it does need one, showDialog sets
+            // busy again.
+            // A retry stopped by stopWorker or by a newer reconnect leaves the new run alone.
             synchronized(RequestHandler.this) {
+               if(RequestHandler.this.reconnectThread != this) {
+                  return;
+               }
                RequestHandler.this.resultOverride = true;
-               RequestHandler.this.busy = false;
                RequestHandler.this.result = null;
-               try {
-                  RequestHandler.this.result = RequestHandler.this.queryResponse();
+            }
+            try {
+               HttpRequestData retried = RequestHandler.this.queryResponse();
+               synchronized(RequestHandler.this) {
+                  if(RequestHandler.this.reconnectThread != this) {
+                     return;
+                  }
+                  RequestHandler.this.busy = false;
+                  RequestHandler.this.result = retried;
                   RequestHandler.this.handleResponse(RequestHandler.this.result);
                   if(!RequestHandler.this.busy) {
                      RequestHandler.this.setCancelled(false);
                      RequestHandler.this.clearBusy();
                   }
-               } catch (InterruptedException e) {
-                  // An interrupt releases the worker with a null result.
-                  RequestHandler.this.clearBusy();
-               } catch (Exception e) {
+               }
+            } catch (Exception e) {
+               // A failed or interrupted retry releases the worker with a null result.
+               if(!(e instanceof InterruptedException)) {
                   DebugLog.logWarnException(TAG, "", e);
+               }
+               synchronized(RequestHandler.this) {
+                  if(RequestHandler.this.reconnectThread == this) {
+                     RequestHandler.this.clearBusy();
+                  }
                }
             }
          }
@@ -411,11 +435,24 @@ public abstract class RequestHandler implements Runnable, RequestSource {
       HttpRequestData response = this.fetchResponse();
       // Finished is marked before the hooks run, so awaitFinished callers wake as soon as the
       // outcome is known.
-      this.markFinished();
+      synchronized(this) {
+         // A worker replaced by startWorker leaves the new run's state alone.
+         if(this.workerThread != null && this.workerThread != Thread.currentThread()) {
+            return;
+         }
+         if(this.resultOverride) {
+            this.response = this.result;
+            this.resultOverride = false;
+         }
+         this.markFinished();
+      }
       this.onWorkerFinished(response);
       this.releaseLatch();
-      this.running = false;
-      this.resultOverride = false;
+      synchronized(this) {
+         if(this.workerThread == null || this.workerThread == Thread.currentThread()) {
+            this.running = false;
+         }
+      }
       // The outcome reaches onResultReady on the main thread.
       handler.post(new ResultPoster(response));
    }
