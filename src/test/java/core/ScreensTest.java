@@ -14,10 +14,14 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import app.request.LoggedInRequestHandler;
+import app.request.RequestTask;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.CapacityConfirmActivity;
 import hk.com.vallania.fx.clicktrade.app.ForexAndroidApplication;
@@ -28,6 +32,7 @@ import hk.com.vallania.fx.clicktrade.app.UpdateSettingActivity;
 import hk.com.vallania.fx.clicktrade.config.UpdateConfigManager;
 import hk.com.vallania.fx.clicktrade.config.UserConfig;
 import hk.com.vallania.fx.clicktrade.config.UserConfigManager;
+import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.http.RateList;
 import stub.Accounts;
 
@@ -104,6 +109,27 @@ public class ScreensTest extends CoreTest {
 		RateList last = application.getRateList();
 		idle(2500);
 		assertSame(last, application.getRateList());
+	}
+
+	/** A polled task runs its handlers on every fetch, and each fetch waits for their query. */
+	@Test
+	public void aTaskFetchedAgainRunsAgain() throws InterruptedException {
+		AtomicInteger queries = new AtomicInteger();
+		RequestTask task = new RequestTask(null).addHandler(new LoggedInRequestHandler(null, null) {
+			@Override
+			public HttpRequestData queryResponse() {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				queries.incrementAndGet();
+				return null;
+			}
+		});
+		task.fetch();
+		task.fetch();
+		assertEquals(2, queries.get());
 	}
 
 	@Test

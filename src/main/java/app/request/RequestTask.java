@@ -118,10 +118,31 @@ public class RequestTask implements Runnable, RequestSource {
 	 */
 	public void start2() {
 		// Any earlier worker is interrupted first. Its runAll then throws, so it skips its
-		// callback before the new worker starts.
+		// callback, and the new worker starts only after it has ended.
 		interruptWorker();
+		joinWorker();
+		synchronized (this) {
+			finished = false;
+		}
 		worker = new Thread(this);
 		worker.start();
+	}
+
+	private void joinWorker() {
+		if (worker == null) {
+			return;
+		}
+		boolean interrupted = false;
+		while (worker.isAlive()) {
+			try {
+				worker.join();
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/**
