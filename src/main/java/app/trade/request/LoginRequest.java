@@ -99,7 +99,7 @@ public abstract class LoginRequest extends BaseHttpTask<PairRequest> {
                     }
                     String location = locationHeader.getValue();
                     Uri redirectUri = Uri.parse(location);
-                    if (redirectUri.getLastPathSegment().indexOf("fix") == -1) {
+                    if (redirectUri.getLastPathSegment() == null || redirectUri.getLastPathSegment().indexOf("fix") == -1) {
                         return URI.create(location);
                     }
                     // The id is the segment minus its prefix. For example, "fix;jsessionid=ABC"
