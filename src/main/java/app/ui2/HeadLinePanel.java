@@ -304,8 +304,13 @@ public class HeadLinePanel {
 						// Each minute the old cycling threads are interrupted before new ones are
 						// started from fresh sources, so no more than one calendar thread and one
 						// news thread are left cycling.
-						stopThreads();
-						refreshSources();
+						synchronized (HeadLinePanel.this) {
+							if (headLineThread != this) {
+								return;
+							}
+							stopThreads();
+							refreshSources();
+						}
 						// An interrupt from stopHeadLine ends this sleep or the next one and exits
 						// the loop.
 						Thread.sleep(1000 * 60);
