@@ -159,9 +159,8 @@ public class ChartLayout {
     }
 
     private Rect mainPaneRect() {
-        // Always sized as if exactly one tech pane were shown. When the real count differs, this
-        // rect and getPaneRect(MAIN) have different heights.
-        return paneRect(Pane.MAIN, 0, 1);
+        // Sized for the tech panes actually shown, so it matches getPaneRect(MAIN).
+        return paneRect(Pane.MAIN, 0, techPaneCount());
     }
 
     private Rect screenRect() {
