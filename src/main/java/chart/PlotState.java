@@ -36,7 +36,7 @@ public class PlotState {
 
     public void computeMinMax() {
         minValue = Float.MAX_VALUE;
-        maxValue = Float.MIN_VALUE;
+        maxValue = -Float.MAX_VALUE;
         int end = Math.min(endIndex, dataSource.size());
         for (int i = startIndex; i < end; i++) {
             if (!Float.isNaN(dataSource.lowAt(i))) {

@@ -151,6 +151,17 @@ public class IndicatorTest extends ChartTest {
 		assertEquals(1f, at(dmi, 2, 3), E);
 	}
 
+	/** A pane whose values are all below zero, as MACD's in a downtrend, is scaled to them alone. */
+	@Test
+	public void aPaneOfNegativeValuesIsScaledToItsOwnHighest() {
+		PlotState plot = new PlotState();
+		plot.dataSource = new ChartArray(new float[] { -3, -1, -2 });
+		plot.endIndex = 3;
+		plot.computeMinMax();
+		assertEquals(-3f, plot.minValue, E);
+		assertEquals(-1f, plot.maxValue, E);
+	}
+
 	@Test
 	public void everyChosenIndicatorIsDrawnOnTheLoadedChart() {
 		boot();
