@@ -103,6 +103,17 @@ public class AlertSettingSoundActivity extends BaseActivity
 		players[3] = MediaPlayer.create(this, R.raw.sound3);
 	}
 
+	@Override
+	protected void onDestroy() {
+		for (int i = 0; i < players.length; i ++) {
+			if (players[i] != null) {
+				players[i].release();
+				players[i] = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	private List<SoundItem> buildSoundItems() {
 		List<SoundItem> data = new ArrayList<SoundItem>();
 		for (int i = 0; i < 4; i ++) {
