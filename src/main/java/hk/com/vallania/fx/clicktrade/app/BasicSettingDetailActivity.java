@@ -264,10 +264,12 @@ public class BasicSettingDetailActivity extends ReturnToPreviousActivity
 		if (keypad.handleBackKey(event))
 			return true;
 
-		if (returnToPrevious)
+		if (returnToPrevious || event.getKeyCode() != KeyEvent.KEYCODE_BACK)
 			return super.dispatchKeyEvent(event);
-		else
+		else if (event.getAction() == KeyEvent.ACTION_DOWN && validateInput()) {
+			saveSettings();
 			finish();
+		}
 
 		return true;
 	}
