@@ -137,7 +137,9 @@ public class LoginActivity extends BaseActivity
         } else {
             userConfigManager.loadFromPreferences(this);
 
-            String savedId = userConfigManager.getConfig(UserConfig.ConfigKey.SAVE_ID).getValue();
+            String savedId = UserConfigManager.hasAutoLoginCredentials(userConfigManager)
+                    ? userConfigManager.getConfig(UserConfig.ConfigKey.AUTO_LOGIN_ID).getValue()
+                    : userConfigManager.getConfig(UserConfig.ConfigKey.SAVE_ID).getValue();
             idField.setText(savedId);
 
             String savedAutoLoginPass = userConfigManager.
