@@ -284,7 +284,7 @@ public abstract class MainActivity extends SettingMenuActivity {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
-                intent.putExtra("opener_class", this.getClass());
+                intent.putExtra("opener_class", MainActivity.this.getClass());
                 startActivity(intent);
             }
         };
