@@ -118,7 +118,7 @@ public class MainMarketActivity extends MainActivity {
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(MainMarketActivity.this, LoginActivity.class);
-            intent.putExtra("opener_class", this.getClass());
+            intent.putExtra("opener_class", MainMarketActivity.this.getClass());
             finish();
             startActivity(intent);
         }
@@ -784,7 +784,10 @@ public class MainMarketActivity extends MainActivity {
                 String dateStr = null;
                 if (date != null) {
                     // Formatted as eight digits: year, month, day.
-                    dateStr = MarketTab.getDateFormat().format(date);
+                    SimpleDateFormat format = MarketTab.getDateFormat();
+                    synchronized (format) {
+                        dateStr = format.format(date);
+                    }
                 }
                 return CalendarList.create(dateStr);
             }
