@@ -1,6 +1,7 @@
 package trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -157,6 +158,7 @@ public class TradeScreenTest extends TradeTest {
 		MainTradeActivity trade = login();
 		click(trade, R.id.beldanor_list_bt_id);
 		rows(trade, R.id.beldanor_list_list, BeldanorListAdapter.class);
+		assertFalse(trade.findViewById(R.id.order_list_shiborikomi).isSelected());
 		click(trade, R.id.order_list_shiborikomi);
 		BeldanorFilterActivity filter = (BeldanorFilterActivity) go(trade);
 		((CustomSwitch) filter.findViewById(R.id.row_order_type_shinki).findViewById(R.id.comp)).setChecked(false);

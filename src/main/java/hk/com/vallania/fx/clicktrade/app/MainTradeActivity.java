@@ -391,7 +391,7 @@ public class MainTradeActivity extends MainActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(MainTradeActivity.this, LoginActivity.class);
-			intent.putExtra("opener_class", getClass());
+			intent.putExtra("opener_class", MainTradeActivity.this.getClass());
 			finish();
 			startActivity(intent);
 		}
@@ -444,7 +444,7 @@ public class MainTradeActivity extends MainActivity {
 			return tateListFilter != CurrencyPair.NONE.ordinal();
 		case CHU_LIST:
 			return !beldanorFilterOpen || !beldanorFilterClosed || beldanorFilterType != CurrencyPair.NONE.ordinal()
-					|| !beldanorFilterSymbol.equals("0");
+					|| !beldanorFilterSymbol.equals("1");
 		case YAK_HIST:
 			return !yakujoFilterOpen || !yakujoFilterClosed || yakujoFilterType != CurrencyPair.NONE.ordinal();
 		}
