@@ -94,6 +94,16 @@ public class OrderEntryTest extends TradeTest {
 				text(sinki, R.id.txt_ask_left) + text(sinki, R.id.txt_ask_middle) + text(sinki, R.id.txt_ask_right));
 	}
 
+	/** With no rate for the pair in the latest list, the screen redraws the quote it last had. */
+	@Test
+	public void withoutARateTheLastQuoteStays() {
+		MainSinkiBeldanorActivity sinki = newOrder();
+		waitFor("a quote", () -> !text(sinki, R.id.txt_bit_left).isEmpty());
+		String bid = text(sinki, R.id.txt_bit_left) + text(sinki, R.id.txt_bit_middle) + text(sinki, R.id.txt_bit_right);
+		sinki.updateBidAsk(null);
+		assertEquals(bid, text(sinki, R.id.txt_bit_left) + text(sinki, R.id.txt_bit_middle) + text(sinki, R.id.txt_bit_right));
+	}
+
 	@Test
 	public void emptyLotsAreRefusedWithTheirMessage() {
 		MainSinkiBeldanorActivity sinki = newOrder();

@@ -77,13 +77,14 @@ public abstract class MultiFeedActivity extends MainActivity {
         // The sum is exact in BigDecimal, then narrowed to float and reformatted to the pair's
         // digits.
         float bp = new BigDecimal(bid).subtract(new BigDecimal(price)).floatValue();
-        String[] bidParts = MainActivity.splitRate(CurrencyPair.formatRate(Float.toString(bp), rate.getPairCode()));
+        String pairCode = rate != null ? rate.getPairCode() : getPair().getCode();
+        String[] bidParts = MainActivity.splitRate(CurrencyPair.formatRate(Float.toString(bp), pairCode));
         bidLeft.setText(bidParts[0]);
         bidMiddle.setText(bidParts[1]);
         bidRight.setText(bidParts[2]);
 
         float ap = new BigDecimal(ask).add(new BigDecimal(price)).floatValue();
-        String[] askParts = MainActivity.splitRate(CurrencyPair.formatRate(Float.toString(ap), rate.getPairCode()));
+        String[] askParts = MainActivity.splitRate(CurrencyPair.formatRate(Float.toString(ap), pairCode));
         askLeft.setText(askParts[0]);
         askMiddle.setText(askParts[1]);
         askRight.setText(askParts[2]);
@@ -100,7 +101,7 @@ public abstract class MultiFeedActivity extends MainActivity {
         TextView txtSpread = (TextView) findViewById(R.id.txt_bit_ask_diff);
         // Not every layout has a spread field.
         if (txtSpread != null) {
-            int numDigit = ForexAndroidApplication.getInstance().getPairPrecision(CurrencyPair.fromCode(rate.getPairCode()));
+            int numDigit = ForexAndroidApplication.getInstance().getPairPrecision(CurrencyPair.fromCode(pairCode));
             // The spread is taken from the offset values after rounding both to the pair's
             // precision.
             txtSpread.setText(AppUtil.subtractDecimal(AppUtil.formatFloat(bp, numDigit), AppUtil.formatFloat(ap, numDigit)));
