@@ -1151,8 +1151,8 @@ public class OrderController {
 			// Locks the same instance as shutdownExecutor, so a shutdown cannot happen between the
 			// isShutdown check and execute.
 			synchronized (current) {
-				if (!executor.isShutdown()) {
-					executor.execute(task);
+				if (!current.isShutdown()) {
+					current.execute(task);
 				}
 			}
 		}
@@ -1162,7 +1162,7 @@ public class OrderController {
 		ExecutorService current = executor;
 		if (current != null) {
 			synchronized (current) {
-				executor.shutdown();
+				current.shutdown();
 				executor = null;
 			}
 		}
@@ -1316,7 +1316,7 @@ public class OrderController {
 			BufferedReader answerTyped = (BufferedReader) rawResponse[1];
 			boolean failed = false;
 			try {
-				synchronized (this) {
+				synchronized (orderController) {
 					// Totals, rates and detail lists are zeroed before parsing. An empty list then
 					// shows no positions, and Tategyoku.fromDetails returning null leaves them at
 					// zero.
