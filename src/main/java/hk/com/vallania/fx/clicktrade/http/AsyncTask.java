@@ -20,6 +20,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 	private static final Handler handler = new Handler();
 	
 	private Thread cancelRunnable = null;
+	private Thread worker = null;
 	private boolean cancelled = false;
 	private Status status = Status.PENDING;
 	
@@ -34,13 +35,20 @@ public abstract class AsyncTask<Params, Progress, Result> {
 			android.os.Process.setThreadPriority(
 				android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			
-			// result is set before signalFinished so that get() sees it once woken.
-			result = doInBackground(params);
-			signalFinished();
-			
-			// Only one of onCancelled and onPostExecute runs, on the handler's thread, ahead of
-			// messages already queued.
-			handler.postAtFrontOfQueue(cancelled? cancelRunnable2: postResultRunnable);
+			Result workResult = doInBackground(params);
+			synchronized (AsyncTask.this) {
+				// A later execute has started another worker; this run's outcome is dropped.
+				if (Thread.currentThread() != worker) {
+					return;
+				}
+				// result is set before signalFinished so that get() sees it once woken.
+				result = workResult;
+				signalFinished();
+				
+				// Only one of onCancelled and onPostExecute runs, on the handler's thread, ahead of
+				// messages already queued.
+				handler.postAtFrontOfQueue(cancelled? cancelRunnable2: postResultRunnable);
+			}
 		}
 	};
 	
@@ -102,6 +110,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
 		cancelled = false;
 		this.params = params;
 		cancelRunnable = new Thread(workerRunnable, getClass().getName() + ".AsyncTask");
+		worker = cancelRunnable;
 		cancelRunnable.start();
 		status = Status.RUNNING;
 		
