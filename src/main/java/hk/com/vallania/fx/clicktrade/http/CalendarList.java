@@ -160,8 +160,8 @@ public class CalendarList extends AbstractParam implements Parcelable {
         }
 
         /**
-         * If this date or date-time fails to parse, this entry sorts first (-1). If only the other
-         * one fails, it returns 1. Two unparsable entries each claim to come first.
+         * If only this date or date-time fails to parse, this entry sorts first (-1). If only the
+         * other one fails, it returns 1. Two unparsable entries compare equal.
          */
         @Override
         public int compareTo(Calendar that) {
@@ -173,12 +173,15 @@ public class CalendarList extends AbstractParam implements Parcelable {
             try {
                 date1 = dateFormat.parse(this.date);
             } catch (ParseException e) {
-                return -1;
+                date1 = null;
             }
             try {
                 date2 = dateFormat.parse(that.date);
             } catch (ParseException e) {
-                return 1;
+                return date1 == null ? 0 : 1;
+            }
+            if (date1 == null) {
+                return -1;
             }
 
             // The sign is flipped so later dates sort earlier.
@@ -189,12 +192,15 @@ public class CalendarList extends AbstractParam implements Parcelable {
                 try {
                     dateTime1 = dateTimeFormat.parse(this.date + this.time);
                 } catch (ParseException e) {
-                    return -1;
+                    dateTime1 = null;
                 }
                 try {
                     dateTime2 = dateTimeFormat.parse(that.date + that.time);
                 } catch (ParseException e) {
-                    return 1;
+                    return dateTime1 == null ? 0 : 1;
+                }
+                if (dateTime1 == null) {
+                    return -1;
                 }
                 compareTo = -1 * dateTime1.compareTo(dateTime2);
             }
