@@ -204,11 +204,11 @@ public class AbsVerticalSeekBar extends VerticalProgressBar {
         if (drawable != null) {
             // 高さはProgressBarと同じ高さになるようにする
             width = Math.max(minWidth, Math.min(maxWidth, drawable.getIntrinsicWidth()));
-            width = Math.max(thumbWidth, 0);
+            width = Math.max(thumbWidth, width);
             height = Math.max(minHeight, Math.min(maxHeight, drawable.getIntrinsicHeight()));
         }
 
-        width += paddingLeft;
+        width += paddingLeft + paddingRight;
         height += paddingTop + paddingBottom;
         setMeasuredDimension(View.resolveSize(width, widthMeasureSpec), View.resolveSize(height, heightMeasureSpec));
     }
