@@ -87,7 +87,7 @@ public class AlertDialogWrapper extends DialogWrapper {
      */
     @Override
     public boolean equals(Object o) {
-        return dialog.equals(o);
+        return o == this || dialog.equals(o);
     }
 
     /**
@@ -221,7 +221,7 @@ public class AlertDialogWrapper extends DialogWrapper {
 
         @Override
         public boolean equals(Object o) {
-            return builder.equals(o);
+            return o == this || builder.equals(o);
         }
 
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
