@@ -9,10 +9,12 @@ import android.os.SystemClock;
 public class CallbackAnimationDrawable extends AnimationDrawable {
 
     /**
-     * Starts at -1 so the first run() brings it to frame 0.
+     * The frame shown. start() shows frame 0 and unschedules first, which sets it to 0; each run()
+     * then moves it on by one.
      */
     private int currentFrame = -1;
     private Runnable endCallback = null;
+    private boolean inFrameStep = false;
 
     public void setEndCallback(Runnable runnable) {
         this.endCallback = runnable;
@@ -20,7 +22,9 @@ public class CallbackAnimationDrawable extends AnimationDrawable {
 
     @Override
     public void run() {
+        inFrameStep = true;
         super.run();
+        inFrameStep = false;
         this.currentFrame++;
         // With 5 frames, when the counter reaches 4 the callback is scheduled after frame 4's
         // duration and the animation stops. This happens only when a callback is set.
@@ -36,8 +40,10 @@ public class CallbackAnimationDrawable extends AnimationDrawable {
     @Override
     public void unscheduleSelf(Runnable what) {
         super.unscheduleSelf(what);
-        // Resets the count whenever the drawable is unscheduled, so a restart counts from frame 0
-        // again.
-        this.currentFrame = -1;
+        // Resets the count whenever the drawable is unscheduled outside a frame step, so a restart
+        // counts from frame 0 again; start() shows frame 0 itself.
+        if (!inFrameStep) {
+            this.currentFrame = 0;
+        }
     }
  }
