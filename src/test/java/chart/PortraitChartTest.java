@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,6 +51,20 @@ public class PortraitChartTest extends ChartTest {
 		double bid = Rates.quote(chart.getCurrencyPair().getCode()).bid;
 		assertEquals(bid, Double.parseDouble(text(chart, R.id.text_header_c)), bid * 0.002);
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.text_header_h).getVisibility());
+	}
+
+	/** Past 300 bars the oldest are cut, and the newest stays the latest. */
+	@Test
+	public void cuttingTheOldestBarsKeepsTheNewest() {
+		ChartActivityPortrait chart = openChart();
+		List<ChartBar> bars = new ArrayList<ChartBar>(waitForBars(chart));
+		while (bars.size() < 305) {
+			bars.add(0, bars.get(0));
+		}
+		ChartBar newest = bars.get(bars.size() - 1);
+		ChartView view = chart.getChartView();
+		view.setChartData(ChartBar.Interval.MIN05, bars);
+		assertSame(newest, view.getLatestData());
 	}
 
 	@Test

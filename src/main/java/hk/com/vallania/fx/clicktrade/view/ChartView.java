@@ -273,7 +273,7 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 		// The cut length is always a multiple of trimStep, rounded past the excess even when it
 		// divides evenly. For example, 305 bars give an excess of 5 and a shift of 10, and 310
 		// bars give an excess of 10 and a shift of 20.
-		chartData = chartData.subList(shift, chartData.size() - 1);
+		chartData = new ArrayList<ChartBar>(chartData.subList(shift, chartData.size()));
 		// Keeps the selection on the same bar after the cut. If it goes negative, it acts as no
 		// selection, because getData returns emptyData and drawSelectedCandle treats a value below
 		// 0 as unselected.
@@ -325,7 +325,7 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 		// get panel items
 		ChartDataSource save = plot.dataSource;
 		float min = Float.MAX_VALUE;
-		float max = Float.MIN_VALUE;
+		float max = -Float.MAX_VALUE;
 		for (final Indicator series : layout.seriesForPane(panel)) {
 			for (final ChartRequest source : series.getPlots()) {
 				plot.dataSource = source.getSource();
@@ -717,8 +717,9 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
 			final float x = plot.xForIndex(i);
 			final float y = plot.yForPrice(source.valueAt(i));
 			// A segment is drawn only when the previous index also has a value, so NaN gaps stay
-			// open. The i != 0 check keeps valueAt from being called with -1.
-			if (i != 0 && !Float.isNaN(source.valueAt(i - 1))) {
+			// open. The i > 0 check keeps valueAt from being called with -1, and the startIndex
+			// check keeps the first visible point from being joined to an unset previous point.
+			if (i > 0 && i > plot.startIndex && !Float.isNaN(source.valueAt(i - 1))) {
 				canvas.drawLine(px, py, x, y, paint);
 			}
 			px = x;
@@ -851,9 +852,8 @@ public final class ChartView extends SurfaceView implements SurfaceHolder.Callba
         	return;
         
         for (ChartBar item : newData) {
-            // Each result overwrites mod, so only the last item's merge decides whether the chart
-            // is rebuilt.
-            mod = mergeLatest(item);
+            // The chart is rebuilt if any item's merge changed the data.
+            mod |= mergeLatest(item);
         }
 
         // skip redraw if no data was merged
