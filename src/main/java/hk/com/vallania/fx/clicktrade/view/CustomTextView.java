@@ -28,7 +28,7 @@ public class CustomTextView extends TextView {
 		if (!laidOut) {
 			return;
 		}
-		Paint paint = new Paint();
+		Paint paint = new Paint(getPaint());
 		int width = getWidth();
 		// Each pass restarts from the size captured at construction and shrinks 1 px at a time
 		// until the text plus 10 px fits. For example, a 95 px text in a 100 px width must shrink.
@@ -42,7 +42,7 @@ public class CustomTextView extends TextView {
 					textSize = 8f;
 					doesntFit = false;
 				} else {
-					textSize -= 1f;
+					textSize = Math.max(8f, textSize - 1f);
 				}
 			}else{
 				doesntFit = false;
