@@ -392,13 +392,14 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Clears day, hour, minute and second; milliseconds are kept.
+     * Clears day, hour, minute, second and milliseconds.
      */
     private static void truncateToMonth(Calendar cal) {
         cal.set(Calendar.DATE, 1);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
     }
 
     /**
