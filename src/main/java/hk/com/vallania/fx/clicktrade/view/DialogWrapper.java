@@ -147,7 +147,7 @@ public class DialogWrapper implements DialogInterface, Window.Callback
 
     @Override
     public boolean equals(Object o) {
-        return dialog.equals(o);
+        return this == o || dialog.equals(o);
     }
 
     /**
