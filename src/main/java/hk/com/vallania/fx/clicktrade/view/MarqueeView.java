@@ -124,6 +124,7 @@ public class MarqueeView extends View {
         setFps(a.getFloat(2, 30f));
         setGravity(a.getInteger(3, 0));
         setFillAfter(a.getBoolean(1, false));
+        a.recycle();
     }
 
     private int measureHeight(int measureSpec) {
@@ -241,7 +242,7 @@ public class MarqueeView extends View {
             return (int)Math.floor((getPaddingTop() + h/2 + (a + d)/2) - d);
         } else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK)
                 == Gravity.BOTTOM) {
-            return getHeight();
+            return getHeight() - getPaddingBottom() - (int)Math.ceil(paint.descent());
         } else {
             DebugLog.logWarn(TAG, "invalid vertical gravity: " + gravity);
         }
@@ -320,6 +321,8 @@ public class MarqueeView extends View {
 
         AppUtil.interruptAndJoin(marqueeThread);
         marqueeThread = null;
+        scrollOffset = getMarqueeStartX();
+        repeatCount  = 0;
     }
 
     @Override
