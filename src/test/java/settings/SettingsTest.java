@@ -81,7 +81,7 @@ public abstract class SettingsTest extends AppTest {
 		idle(20);
 	}
 
-	/** The keypad on show (earlier ones stay in the window, hidden). */
+	/** The keypad on show. */
 	private static NumberInputView shownKeypad(View view) {
 		if (view instanceof NumberInputView) {
 			return view.getVisibility() == View.VISIBLE ? (NumberInputView) view : null;

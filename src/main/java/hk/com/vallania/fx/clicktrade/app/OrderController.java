@@ -252,6 +252,7 @@ public class OrderController {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					numberInput.setVisibility(View.GONE);
+					((ViewGroup) numberInput.getParent()).removeView(numberInput);
 					// Dropping the reference makes the next showSuuryouInput build and add a new
 					// pad.
 					numberInput = null;

@@ -3,6 +3,7 @@ package hk.com.vallania.fx.clicktrade.view;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -60,12 +61,20 @@ public class NumberInputController implements NumberInputView.OnEnterListener {
     {
         // ビューの再生成
         if (null != inputView) {
-            // The previous view is only set to GONE; it stays in the content hierarchy.
+            // The previous view is set to GONE and removed from the content hierarchy.
             inputView.setVisibility(View.GONE);
+            detachInputView(inputView);
             inputView = null;
         }
 
         return new NumberInputView(activity);
+    }
+
+    private static void detachInputView(View view)
+    {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
     }
     
     private void configureInputView(Activity activity, int maxLength, String prefix, String suffix, boolean zeroEnabled, NumberInputView.OnEnterListener listener)
@@ -101,6 +110,7 @@ public class NumberInputController implements NumberInputView.OnEnterListener {
     {
         if (null != inputView) {
             inputView.setVisibility(View.GONE);
+            detachInputView(inputView);
         }
         // Also unbinds the EditText, so a later onEnter does nothing until a field is
         // bound again.
