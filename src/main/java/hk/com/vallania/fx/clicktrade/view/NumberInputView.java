@@ -334,7 +334,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
                 inputBuilder.append('9');
                 break;
             case R.id.btn_num_0:
-                if ("0".equals(inputBuilder))
+                if ("0".equals(inputBuilder.toString()))
                     break;
                 inputBuilder.append('0');
                 break;
@@ -371,8 +371,8 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
 
         // 入力値が範囲外の場合は最後の文字を消す
         if (canAcceptMore() && inputBuilder.length() != 0
-                && Double.POSITIVE_INFINITY < Double.valueOf(inputBuilder.toString())
-                && Double.NEGATIVE_INFINITY > Double.valueOf(inputBuilder.toString())) {
+                && (Double.POSITIVE_INFINITY <= Double.valueOf(inputBuilder.toString())
+                || Double.NEGATIVE_INFINITY >= Double.valueOf(inputBuilder.toString()))) {
             deleteLastChar();
         }
         refreshButtons();
@@ -383,7 +383,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
     // 最後の文字を消す
     private void deleteLastChar() {
         // "0."なら
-        if ("0.".equals(inputBuilder)) {
+        if ("0.".equals(inputBuilder.toString())) {
             // ピリオードも消す
             inputBuilder.delete(inputBuilder.length() - 2, inputBuilder.length());
         } else {
@@ -444,7 +444,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
         int length = ("" + number).length();
 
         // 小数点入力可否チェック
-        if (!findViewById(R.id.btn_num_decimal_point).isEnabled()) {
+        if (isDisabled(R.id.btn_num_decimal_point)) {
             // Double-to-string always contains a point, e.g. 5.0 becomes "5.0" of length 3, so any
             // double is rejected while the point button is disabled.
             throw new IllegalArgumentException("decimal illegal");
@@ -503,13 +503,13 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
             }
 
             // 小数点入力可否チェック
-            if (!findViewById(R.id.btn_num_decimal_point).isEnabled()) {
+            if (isDisabled(R.id.btn_num_decimal_point)) {
                 throw new IllegalArgumentException("decimal illegal");
             }
         }
 
         // 長さの取得
-        int length = ("" + strNumber).length();
+        int length = isEmpty(strNumber) ? 0 : strNumber.length();
 
         // 最大長さチェック
         if (maxLength != -1 && maxLength < length) {
@@ -518,7 +518,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
 
         // Replaces the current input. The display changes on the next click or show.
         inputBuilder.delete(0, inputBuilder.length());
-        inputBuilder.append(strNumber);
+        inputBuilder.append(isEmpty(strNumber) ? "" : strNumber);
     }
 
     /**
@@ -539,7 +539,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
             }
         }
         // Appends to the existing input instead of replacing it.
-        inputBuilder.append(strNumber);
+        inputBuilder.append(isEmpty(strNumber) ? "" : strNumber);
     }
 
     /**
