@@ -22,6 +22,8 @@ public class RadioListAdapter extends ArrayAdapter<RadioListAdapter.RadioItem> {
 
     private final LayoutInflater inflater;
     private final List<RadioItem> items;
+    // Key of the row type tag; keyed view tags must use an application resource id.
+    private static final int TYPE_TAG_KEY = R.id.space;
 
     /**
      * value defaults to 0, so items that never call setValue all form one radio group.
@@ -43,7 +45,7 @@ public class RadioListAdapter extends ArrayAdapter<RadioListAdapter.RadioItem> {
          * that tag; views made by getView always get it.
          */
         protected boolean isOwnView(View convertView) {
-            return ((Integer) convertView.getTag(RadioItem.class.hashCode())).intValue() == getClass().hashCode();
+            return ((Integer) convertView.getTag(TYPE_TAG_KEY)).intValue() == getClass().hashCode();
         }
 
         public void setChecked(boolean checked) {
@@ -91,7 +93,7 @@ public class RadioListAdapter extends ArrayAdapter<RadioListAdapter.RadioItem> {
             }
             // Records the concrete item class so a recycled row is reused only by an item with the
             // same layout.
-            rowView.setTag(RadioItem.class.hashCode(), 
+            rowView.setTag(TYPE_TAG_KEY, 
                 IconRadioItem.class.hashCode());
         }
 
@@ -125,7 +127,7 @@ public class RadioListAdapter extends ArrayAdapter<RadioListAdapter.RadioItem> {
             TextView space = (TextView) RadioListAdapter.getSpaceView(rowView);
             if (space != null)
                 space.setText(label);
-            rowView.setTag(RadioItem.class.hashCode(), 
+            rowView.setTag(TYPE_TAG_KEY, 
                 TextRadioItem.class.hashCode());
         }
     }
@@ -146,7 +148,7 @@ public class RadioListAdapter extends ArrayAdapter<RadioListAdapter.RadioItem> {
             super.bindLabel(rowView);
             // Overwrites the tag set by super so these rows, whose layout differs, are not reused
             // by TextRadioItem.
-            rowView.setTag(RadioItem.class.hashCode(), 
+            rowView.setTag(TYPE_TAG_KEY, 
                 TextLeftRadioItem.class.hashCode());
         }
     }
