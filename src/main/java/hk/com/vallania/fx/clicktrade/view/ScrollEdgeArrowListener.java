@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 /**
- * Decides arrow visibility from the pixel edges of the first and last visible child, not from item
- * indices.
+ * Decides arrow visibility from the pixel edges of the first and last visible child, together with
+ * the index of the first visible item.
  */
 public class ScrollEdgeArrowListener implements AbsListView.OnScrollListener {
 
@@ -45,13 +45,13 @@ public class ScrollEdgeArrowListener implements AbsListView.OnScrollListener {
 
 		// All content fits on screen, for example first top 0 and last bottom 600 in an 800 px
 		// list, so no arrow is shown.
-		boolean isWholeView = firstItem.getTop() == 0
+		boolean isWholeView = firstVisibleItem == 0 && firstItem.getTop() == 0
 				&& listView.getHeight() >= lastItem.getBottom();
 		if (isWholeView) {
 			return;
 		}
 
-		boolean topReached = firstItem.getTop() == 0;
+		boolean topReached = firstVisibleItem == 0 && firstItem.getTop() == 0;
 		boolean bottomReached = listView.getHeight() == lastItem.getBottom();
 		if (topArrow != null) topArrow.setVisibility(topReached ? View.INVISIBLE : View.VISIBLE);
 		if (bottomArrow != null) bottomArrow.setVisibility(bottomReached ? View.INVISIBLE : View.VISIBLE);
