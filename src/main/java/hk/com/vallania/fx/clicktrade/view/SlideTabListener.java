@@ -294,6 +294,11 @@ abstract public class SlideTabListener implements View.OnTouchListener, View.OnC
 		            selectTab(viewIdToButtonId(leftView.getId()));
 		            onTabChanged(leftView.getId());
 	            }
+	            else {
+	                currentView.layout(  0, currentView.getTop(), (int)halfWidth, currentView.getBottom());
+	                rightView.setVisibility(View.INVISIBLE);
+	                sliding = false;
+	            }
 	            return true;
 	        }
 	        else if (((startX - (slidingDistance/3)) > currentX) && sliding) {
@@ -310,6 +315,11 @@ abstract public class SlideTabListener implements View.OnTouchListener, View.OnC
 
 		            selectTab(viewIdToButtonId(rightView.getId()));
 		            onTabChanged(rightView.getId());
+	            }
+	            else {
+	                currentView.layout(  0, currentView.getTop(), (int)halfWidth, currentView.getBottom());
+	                leftView.setVisibility(View.INVISIBLE);
+	                sliding = false;
 	            }
 	            return true;
 	        }
