@@ -136,7 +136,8 @@ public class ButtonGroupKikan extends LinearLayout implements View.OnClickListen
 			this.datePicker.setVisibility(View.VISIBLE);
 		}
 		
-		// Static, so the most recently opened picker is reachable from outside this view.
+		// Static, so the most recently opened picker is reachable from outside this view. It is
+		// cleared on commit or when this view leaves its window.
 		sharedDatePicker = this.datePicker;
 	}
 
@@ -316,6 +317,14 @@ public class ButtonGroupKikan extends LinearLayout implements View.OnClickListen
 		// Null while the constructor runs, before inflation.
 		if(tbg != null){
 			tbg.setEnabled(enabled);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (sharedDatePicker != null && sharedDatePicker.getContext() == getContext()) {
+			sharedDatePicker = null;
 		}
 	}
 }

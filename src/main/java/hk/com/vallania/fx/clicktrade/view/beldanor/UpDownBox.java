@@ -84,7 +84,7 @@ public class UpDownBox extends LinearLayout implements View.OnClickListener {
 	 */
 	private void showInputView(){
 		// A new view is added on every tap. The static field points at the latest one until enter
-		// clears it.
+		// clears it or this box leaves its window.
 		inputView = new NumberInputView(getContext());
 		inputView.setTextForInputPreLabel(this.title);
 		inputView.setMaxLength(8);
@@ -270,5 +270,13 @@ public class UpDownBox extends LinearLayout implements View.OnClickListener {
 	
 	public void setTitle(String title){
 		this.title = title;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (inputView != null && inputView.getContext() == getContext()) {
+			inputView = null;
+		}
 	}
 }
