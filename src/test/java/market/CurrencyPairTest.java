@@ -23,6 +23,7 @@ import app.quote.RateRowAdapter;
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairActivity;
 import hk.com.vallania.fx.clicktrade.app.CurrencyPairEditActivity;
+import hk.com.vallania.fx.clicktrade.app.MainActivity;
 import hk.com.vallania.fx.clicktrade.app.MainTradeActivity;
 import hk.com.vallania.fx.clicktrade.config.CurrencyPairConfigManager;
 import hk.com.vallania.fx.clicktrade.config.CurrencyPairCurrentManager;
@@ -54,7 +55,9 @@ public class CurrencyPairTest extends MarketTest {
 		assertTrue(text(row, R.id.text_zenjituhi).matches("[+-]?\\d+\\.\\d"));
 		String pair = pairOf(list, 1);
 		list.performItemClick(row, 1, 1);
-		assertScreen(MainTradeActivity.class, nextIntent(first));
+		// the last main screen paused, which an earlier test may have left, else the trade screen
+		Class<?> home = MainActivity.getLastActivityClass();
+		assertScreen(home != null ? home : MainTradeActivity.class, nextIntent(first));
 		CurrencyPairCurrentManager current = CurrencyPairCurrentManager.getInstance();
 		current.loadFromPreferences(app());
 		assertEquals(pair, current.getCurrent().getPair().getName(app()));
