@@ -321,7 +321,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 			this.checked = !config.isLineHidden(index);
 			this.label = getString(config.getLabelId(index));
 			this.value = Integer.toString(config.getParam(index));
-			minValue = config.getLineWidth(index);
+			minValue = config.getMinValue(index);
 			maxValue = config.getMaxValue(index);
 			decimals = config.getPrecision(index);
 			// When set, the checkbox is made INVISIBLE, keeping its space in the row.
@@ -334,7 +334,7 @@ public class TechnicalChartDetailActivity extends BaseActivity implements
 			this.checked = bundle.getBoolean(BUNDLE_LINE_SHOWN + index);
 			this.label = getString(config.getLabelId(index));
 			this.value = bundle.getString(BUNDLE_PARAM + index);
-			minValue = config.getLineWidth(index);
+			minValue = config.getMinValue(index);
 			maxValue = config.getMaxValue(index);
 			decimals = config.getPrecision(index);
 			this.hidden = config.isSeparatePane(index);

@@ -38,7 +38,7 @@ public abstract class AChartConfig implements IChartConfig {
     }
 
     @Override
-    public int getLineWidth(int index) {
+    public int getMinValue(int index) {
         return 1;
     }
 

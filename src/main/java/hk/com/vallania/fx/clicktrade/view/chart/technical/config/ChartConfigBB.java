@@ -28,7 +28,7 @@ public class ChartConfigBB extends AChartConfig {
     }
 
     @Override
-    public int getLineWidth(int lineIndex) {
+    public int getMinValue(int lineIndex) {
         return 1;
     }
 

@@ -12,7 +12,7 @@ public interface IChartConfig extends Persistable {
 
     int getMaxValue(int i);
 
-    int getLineWidth(int i);
+    int getMinValue(int i);
 
     int getPrecision(int i);
 
