@@ -23,7 +23,7 @@ import hk.com.vallania.fx.clicktrade.config.AlertConfigManager;
 import hk.com.vallania.fx.clicktrade.config.AlertPriceConfig;
 import hk.com.vallania.fx.clicktrade.config.AlertPriceConfig.PriceSlot;
 
-/** Issue 8, job 1: the alert settings screen with its pickers. */
+/** The alert settings screen with its pickers. */
 public class AlertSettingTest extends SettingsTest {
 
 	private static AlertPriceConfig savedSlot(PriceSlot slot) {

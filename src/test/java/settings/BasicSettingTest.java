@@ -25,7 +25,7 @@ import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
 import hk.com.vallania.fx.clicktrade.config.BeldanorDetailConfig;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 
-/** Issue 8, job 5: the basic trade settings, their detail and per-pair screens, and the way back. */
+/** The basic trade settings, their detail and per-pair screens, and the way back. */
 public class BasicSettingTest extends SettingsTest {
 
 	private static final int SKIP_CONFIRM = 1, SPEED = 7, FIRST_PAIRS = 9;

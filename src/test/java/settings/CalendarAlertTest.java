@@ -23,7 +23,7 @@ import hk.com.vallania.fx.clicktrade.config.AlertCalendarConfig;
 import hk.com.vallania.fx.clicktrade.config.AlertConfigManager;
 import hk.com.vallania.fx.clicktrade.http.CalendarList;
 
-/** Issue 8, job 4: the calendar alert of the main screens. */
+/** The calendar alert of the main screens. */
 public class CalendarAlertTest extends SettingsTest {
 
 	private static void setCalendarAlert(int minutes) {

@@ -26,7 +26,7 @@ import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetConfigActivit
 import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetProvider;
 import hk.com.vallania.fx.clicktrade.widget.calendar.CalendarWidgetService;
 
-/** Issue 9, job 3: the calendar widget, four events a page, and its alert before an event. */
+/** The calendar widget, four events a page, and its alert before an event. */
 public class CalendarWidgetTest extends WidgetTest {
 
 	static int addCalendarWidget(CalendarWidgetService[] service) {

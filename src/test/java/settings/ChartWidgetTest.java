@@ -22,7 +22,7 @@ import hk.com.vallania.fx.clicktrade.widget.chart.ChartWidgetConfigActivity;
 import hk.com.vallania.fx.clicktrade.widget.chart.ChartWidgetProvider;
 import hk.com.vallania.fx.clicktrade.widget.chart.ChartWidgetService;
 
-/** Issue 9, job 4: the chart widget shows the stand-in's chart image of its pair. */
+/** The chart widget shows the stand-in's chart image of its pair. */
 public class ChartWidgetTest extends WidgetTest {
 
 	@Test

@@ -16,7 +16,7 @@ import hk.com.vallania.fx.clicktrade.config.PriceWidgetConfigManagerOld;
 import hk.com.vallania.fx.clicktrade.config.TabConfig;
 import hk.com.vallania.fx.clicktrade.config.TabConfigManager;
 
-/** Issue 8, job 6 and issue 9, job 6: saved configuration and the widget settings migration. */
+/** Saved configuration and the widget settings migration. */
 public class ConfigTest extends SettingsTest {
 
 	@Test

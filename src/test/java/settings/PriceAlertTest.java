@@ -31,7 +31,7 @@ import hk.com.vallania.fx.clicktrade.config.CurrencyPairCurrentManager;
 import hk.com.vallania.fx.clicktrade.http.RateList;
 import stub.Rates;
 
-/** Issue 8, jobs 2 and 3: a polled rate crossing an armed slot fires the alert screen once. */
+/** A polled rate crossing an armed slot fires the alert screen once. */
 public class PriceAlertTest extends SettingsTest {
 
 	/** A EURUSD row of the rate list with the given ask; the bid is two pips under it. */

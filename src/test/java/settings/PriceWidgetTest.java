@@ -28,7 +28,7 @@ import stub.Rates;
 import widget.price.PriceWidget;
 import widget.price.PriceWidgetSpec;
 
-/** Issue 9, jobs 1 and 2: the price widget, its configuration screen, reloads and its alert. */
+/** The price widget, its configuration screen, reloads and its alert. */
 public class PriceWidgetTest extends WidgetTest {
 
 	/** Adds a price widget through its configuration screen (OK pressed) and starts its service. */

@@ -14,7 +14,7 @@ import hk.com.vallania.fx.clicktrade.widget.price.PriceWidgetService;
 import stub.StubServer;
 import stub.CoreApi;
 
-/** Issue 9, job 5: the server-config watcher and the widgets' state machine. */
+/** The server-config watcher and the widgets' state machine. */
 public class WidgetStateTest extends WidgetTest {
 
 	@Test
