@@ -184,7 +184,7 @@ public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        final DateItem item = (DateItem) this.rows.get(i);
+        final DateItem item = this.rows.get(i);
         RowViewHolder holder;
         // A layout is inflated only when there is no recycled view. A recycled view reuses the
         // holder stored in its tag.
@@ -215,7 +215,7 @@ public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
                 // The clicked item becomes true and every other item in its group becomes false.
                 // invalidateViews then redraws the visible rows so their buttons match.
                 for (DateItem dateItem : (List<DateItem>) DateListAdapter.getRows(DateListAdapter.this)) {
-                    DateItem.applyChecked(dateItem, (boolean) (item == dateItem ? true : false), DateItem.getGroupId(item));
+                    DateItem.applyChecked(dateItem, item == dateItem, DateItem.getGroupId(item));
                     DateItem.applyView(dateItem, row, DateItem.getGroupId(item));
                     item.performClick(row);
                 }
