@@ -398,7 +398,7 @@ public class OrderController {
 				return;
 			}
 
-			boolean isAsk = buttonId == R.id.ButtonAsk ? true : false;
+			boolean isAsk = buttonId == R.id.ButtonAsk;
 			sendOrder(isAsk, false, suuryou, false);
 			break;
 		case R.id.btn_zenkessai:
@@ -973,7 +973,7 @@ public class OrderController {
 		// With no positions the switch is forced off and disabled. The button then follows the
 		// switch: on gives ENABLED, off gives HIDDEN.
 		long total = askTotal + bidTotal;
-		boolean hasTategyoku = total > 0L ? true : false;
+		boolean hasTategyoku = total > 0L;
 		// 建玉がなければ表示をON から OFF に戻す
 		if (total == 0L) {
 			sw_on_off.setChecked(false);
