@@ -158,7 +158,8 @@ public class PortraitChartTest extends ChartTest {
 	public void turningTheDeviceCarriesTheBarsToTheLandscapeChartAndBack() {
 		ChartActivityPortrait chart = openChart();
 		List<ChartBar> bars = waitForBars(chart);
-		ChartBar oldest = bars.get(0);
+		// a bar from the middle, as a new bar arriving meanwhile cuts the oldest ones
+		ChartBar carried = bars.get(bars.size() / 2);
 		RuntimeEnvironment.setQualifiers("+land");
 		Configuration landscape = new Configuration(app().getResources().getConfiguration());
 		chart.onConfigurationChanged(landscape);
@@ -166,11 +167,11 @@ public class PortraitChartTest extends ChartTest {
 		ChartActivityLandscape land = (ChartActivityLandscape) showNext(chart);
 		// no request needed: the bars are there as the screen shows
 		assertTrue(land.getChartView().hasData());
-		assertSame(oldest, land.getChartView().getChartData().get(0));
+		assertTrue(land.getChartView().getChartData().contains(carried));
 		RuntimeEnvironment.setQualifiers("+port");
 		land.onConfigurationChanged(new Configuration(app().getResources().getConfiguration()));
 		ChartActivityPortrait back = (ChartActivityPortrait) showNext(land);
 		assertNotSame(chart, back);
-		assertSame(oldest, back.getChartView().getChartData().get(0));
+		assertTrue(back.getChartView().getChartData().contains(carried));
 	}
 }
