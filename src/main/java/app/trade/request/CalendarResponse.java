@@ -57,7 +57,7 @@ public class CalendarResponse  extends AbstractParam implements UrlRequest{
 	public String getUrl() {
 		return new StringBuffer()
 				.append(ClientConfigLoader.getPreferences().getString("KEY_URL_CALENDARFILEURL", ""))
-				.append(csvFileName(ForexAndroidApplication.getInstance().getEnvironment()))
+				.append(csvFileName(ForexAndroidApplication.getInstance().getLanguage()))
 				.toString();
 	}
 

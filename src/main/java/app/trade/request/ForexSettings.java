@@ -24,7 +24,7 @@ public class ForexSettings extends AbstractParam {
 	private ForexSettings(Session session, String[] pairCodes) {
 		this.session = session;
 		this.pairCodes = pairCodes;
-		this.language = ForexAndroidApplication.getInstance().getEnvironment();
+		this.language = ForexAndroidApplication.getInstance().getLanguage();
 	}
 
 	public static ForexSettings create(Session session) {

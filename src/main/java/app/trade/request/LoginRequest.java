@@ -80,7 +80,7 @@ public abstract class LoginRequest extends BaseHttpTask<PairRequest> {
             qparams.add(new BasicNameValuePair("p", "01"));
             qparams.add(new BasicNameValuePair("j_username", param.getKey()));
             qparams.add(new BasicNameValuePair("j_password", param.getValue()));
-            qparams.add(new BasicNameValuePair("lng", toLocale(ForexAndroidApplication.getInstance().getEnvironment())));
+            qparams.add(new BasicNameValuePair("lng", toLocale(ForexAndroidApplication.getInstance().getLanguage())));
             qparams.add(new BasicNameValuePair("LoginForm", "Login"));
             HttpResponse response = postFormWithRedirect(ServerHosts.loginHost(), param, httpPost, qparams, new RedirectHandler() {
 

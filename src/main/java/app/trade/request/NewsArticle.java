@@ -22,7 +22,7 @@ public class NewsArticle  extends AbstractParam {
 		this.body = "";
 		this.session = session;
 		this.newsKey = newsKey;
-		this.language = ForexAndroidApplication.getInstance().getEnvironment();
+		this.language = ForexAndroidApplication.getInstance().getLanguage();
 	}
 
 	public static NewsArticle create(Session session, String newsKey) {

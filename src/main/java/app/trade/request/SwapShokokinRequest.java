@@ -26,8 +26,8 @@ public class SwapShokokinRequest extends AbstractParam {
 
     private SwapShokokinRequest(final Session session) {
         this.session = session;
-        // Read once at construction; lng is omitted from the params when the environment is null.
-        this.lng = ForexAndroidApplication.getInstance().getEnvironment();
+        // Read once at construction; lng is omitted from the params when the language is null.
+        this.lng = ForexAndroidApplication.getInstance().getLanguage();
     }
 
     public static SwapShokokinRequest create(final Session session) {

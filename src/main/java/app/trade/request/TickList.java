@@ -23,14 +23,14 @@ public class TickList extends AbstractParam {
 	private List<Tick> ticks = Collections.emptyList();
 
 	/**
-	 * The language is read once at creation, so a later environment change does not reach this
+	 * The language is read once at creation, so a later language change does not reach this
 	 * request.
 	 */
 	private TickList(String ticket, String date, String categoryCode) {
 		this.ticket = ticket;
 		this.date = date;
 		this.categoryCode = categoryCode;
-		this.language = ForexAndroidApplication.getInstance().getEnvironment();
+		this.language = ForexAndroidApplication.getInstance().getLanguage();
 	}
 
 	public static TickList create(String ticket, String date, String categoryCode) {

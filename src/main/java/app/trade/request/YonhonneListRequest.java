@@ -53,8 +53,8 @@ public class YonhonneListRequest extends AbstractParam {
         this.typ = typ;
         this.ymd = ymd;
         this.cdc = cdc;
-        // Read once at construction; later environment changes do not affect this request.
-        this.lng = ForexAndroidApplication.getInstance().getEnvironment();
+        // Read once at construction; later language changes do not affect this request.
+        this.lng = ForexAndroidApplication.getInstance().getLanguage();
     }
 
     public static YonhonneListRequest create(final String tkt, final String typ, final String ymd, final String cdc) {

@@ -199,12 +199,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Test environments ("2" or "3") get Traditional Chinese labels; all others get English. The
+     * Chinese languages ("2" or "3") get Traditional Chinese labels; all others get English. The
      * choice must be the same when rows are built and when they are parsed back.
      */
     private SimpleDateFormat createDateFormat() {
         ForexAndroidApplication appCtx = ForexAndroidApplication.getInstance();
-        if (appCtx.isTestEnvironment()) {
+        if (appCtx.isChineseLanguage()) {
             return new SimpleDateFormat("yyyy年MM月dd日 (E)", Locale.TRADITIONAL_CHINESE);
         }
         return new SimpleDateFormat("dd MMM yyyy (EEE)", Locale.ENGLISH);

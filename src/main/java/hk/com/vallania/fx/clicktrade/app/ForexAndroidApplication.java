@@ -63,11 +63,11 @@ public class ForexAndroidApplication extends Application {
     private RateList rateList;
 	private ScreenChangedReceiver screenChangedReceiver = new ScreenChangedReceiver();
 	/**
-	 * Written by setEnvironment and also replaced by the language code in onConfigurationChanged;
-	 * isTestEnvironment reads whichever value came last.
+	 * Written by setLanguage and also replaced by the language code in onConfigurationChanged;
+	 * isChineseLanguage reads whichever value came last.
 	 */
-	private String environment = "1";
-	public boolean environmentChanged = false;
+	private String language = "1";
+	public boolean languageChanged = false;
 	private Class<?> mainActivityClass;
 	private Class<?> previousActivityClass;
 
@@ -262,8 +262,8 @@ public class ForexAndroidApplication extends Application {
 		this.loggedIn = loggedIn;
 	}
 
-	public void setEnvironment(String environment) {
-		this.environment = environment;
+	public void setLanguage(String language) {
+		this.language = language;
 	}
 
 	public void setAccountKey(String accountKey) {
@@ -418,8 +418,8 @@ public class ForexAndroidApplication extends Application {
 		}
 	}
 
-	public boolean isTestEnvironment() {
-		return (environment.equals("3") || environment.equals("2"));
+	public boolean isChineseLanguage() {
+		return (language.equals("3") || language.equals("2"));
 	}
 
 	public boolean isLoggedIn() {
@@ -464,17 +464,17 @@ public class ForexAndroidApplication extends Application {
 		// 現在のLocaleを取得
 		String languageCode = AppUtil.getLanguageCode();
 		{
-			final String oldLanguage = this.environment;
+			final String oldLanguage = this.language;
 			if ( (oldLanguage != null) && (languageCode.equals(oldLanguage) == false) ) {
 				clearSession();
-                environmentChanged = true;
+                languageChanged = true;
 			}
 		}
-		this.environment = languageCode;
+		this.language = languageCode;
 	}
 
-	public String getEnvironment() {
-		return this.environment;
+	public String getLanguage() {
+		return this.language;
 	}
 
 	public String getAccountKey() {

@@ -94,7 +94,7 @@ public class LoadingActivity extends BaseActivity {
 
 		setContentView(R.layout.loading);
 
-		ForexAndroidApplication.getInstance().setEnvironment(AppUtil.getLanguageCode());
+		ForexAndroidApplication.getInstance().setLanguage(AppUtil.getLanguageCode());
 		ForexAndroidApplication.getInstance().clearSession();
 
 		requestNotificationPermission();

@@ -225,9 +225,9 @@ public class TransitionActivity extends Activity
 		
 		// The flag is cleared before relaunching, so the restarted flow doesn't restart again.
 		// CLEAR_TOP drops activities above LoadingActivity.
-		if(ForexAndroidApplication.getInstance().environmentChanged)
+		if(ForexAndroidApplication.getInstance().languageChanged)
 		{
-			ForexAndroidApplication.getInstance().environmentChanged = false;
+			ForexAndroidApplication.getInstance().languageChanged = false;
 			
 			Intent intent = new Intent(this, LoadingActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -286,13 +286,13 @@ public class CalendarList extends AbstractParam implements Parcelable {
     }
 
     /**
-     * language is taken from the application's environment when the object is built and is sent as
+     * language is taken from the application's language when the object is built and is sent as
      * "lng".
      */
     private CalendarList(String ymd, String flag) {
         this.ymd = ymd;
         this.flag = flag;
-        language = ForexAndroidApplication.getInstance().getEnvironment();
+        language = ForexAndroidApplication.getInstance().getLanguage();
     }
 
     @Override

@@ -113,13 +113,13 @@ public class ClientConfigLoader extends BaseHttpTask<ClientConfigParam>
   }
 
   /**
-   * Environment "2" reads the "tc" suffix, "3" reads "sc", and anything else reads "en". For
-   * example, "KEY_URL_HELPURL" under environment "2" reads "KEY_URL_HELPURLtc". A missing key
+   * Language "2" reads the "tc" suffix, "3" reads "sc", and anything else reads "en". For
+   * example, "KEY_URL_HELPURL" under language "2" reads "KEY_URL_HELPURLtc". A missing key
    * gives "".
    */
   public static String getLocalizedValue(String string)
   {
-    return ForexAndroidApplication.getInstance().getEnvironment().equals("2")?getPreferences().getString(string + "tc", ""):ForexAndroidApplication.getInstance().getEnvironment().equals("3")?getPreferences().getString(string + "sc", ""):getPreferences().getString(string + "en", "");
+    return ForexAndroidApplication.getInstance().getLanguage().equals("2")?getPreferences().getString(string + "tc", ""):ForexAndroidApplication.getInstance().getLanguage().equals("3")?getPreferences().getString(string + "sc", ""):getPreferences().getString(string + "en", "");
   }
 
   private static final void logConfig()

@@ -49,7 +49,7 @@ public class MainInformation extends AbstractParam {
 		this.session = session;
 		this.startIndex = startIndex;
 		this.count = count;
-		language = ForexAndroidApplication.getInstance().getEnvironment();
+		language = ForexAndroidApplication.getInstance().getLanguage();
 	}
 
 	public static MainInformation create(Session session, String startIndex, String count) {

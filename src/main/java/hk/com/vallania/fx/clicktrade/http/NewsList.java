@@ -47,7 +47,7 @@ public class NewsList extends AbstractParam {
 		this.session = session;
 		this.startIndex = startIndex;
 		this.count = count;
-		language = ForexAndroidApplication.getInstance().getEnvironment();
+		language = ForexAndroidApplication.getInstance().getLanguage();
 	}
 
 	public static NewsList create(Session session, String startIndex, String count) {

@@ -178,7 +178,7 @@ public class RateList extends AbstractParam implements Parcelable {
     private final String language;
 
     protected RateList() {
-        language = ForexAndroidApplication.getInstance().getEnvironment();
+        language = ForexAndroidApplication.getInstance().getLanguage();
 
     }
 

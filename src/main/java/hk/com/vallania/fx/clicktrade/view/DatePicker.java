@@ -156,13 +156,13 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
         // findPicker locates this view by this tag.
         setTag(TAG);
         // bringtofront
-        if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
-            // for Test Environment
+        if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
+            // for Chinese
             findViewById(R.id.date_picker_row_year_month).bringToFront();
             findViewById(R.id.date_picker_row_day).bringToFront();
         } else {
             // Rows brought to front later are drawn above earlier ones. Here year-month ends above
-            // day, the reverse of the test-environment order.
+            // day, the reverse of the Chinese order.
             findViewById(R.id.date_picker_row_day).bringToFront();
             findViewById(R.id.date_picker_row_year_month).bringToFront();
         }
@@ -183,8 +183,8 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
             DateItem m = new TextRadioRow();
             bld.delete(0, bld.length());
             bld.append(String.format("%1$02d", day));
-            if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
-                // for Test Environment
+            if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
+                // for Chinese
                 bld.append("日");
             }
             String label = bld.toString();
@@ -251,8 +251,8 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
             bld.delete(0, bld.length());
             
             bld.append(String.format("%1$02d", h));
-            if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
-                // For Test Environment
+            if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
+                // For Chinese
                 bld.append("時");
             }
 
@@ -521,11 +521,11 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Returns a new formatter each call. In the test environment, parse and display share one
+     * Returns a new formatter each call. In Chinese, parse and display share one
      * pattern.
      */
     private SimpleDateFormat getYearMonthFormat(boolean parse) {
-        if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
+        if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
             return new SimpleDateFormat("yyyy年MM月");
         } else {
             if (parse) {
@@ -537,7 +537,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
     }
 
     private SimpleDateFormat getDayFormatter() {
-        if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
+        if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
             return new SimpleDateFormat("dd日");
         } else {
             return new SimpleDateFormat("dd");
@@ -549,7 +549,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
      * list labels.
      */
     private SimpleDateFormat getHourFormat(boolean parse) {
-        if(ForexAndroidApplication.getInstance().isTestEnvironment()) {
+        if(ForexAndroidApplication.getInstance().isChineseLanguage()) {
             if (parse) {
                 return new SimpleDateFormat("HH時");
             } else {

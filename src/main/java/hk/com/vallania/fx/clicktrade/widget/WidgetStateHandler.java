@@ -94,7 +94,7 @@ abstract public class WidgetStateHandler implements WidgetStateMachine.StateList
         stateMachine = new WidgetStateMachine(this);
         this.context = context;
         this.widgetId = widgetId;
-        ForexAndroidApplication.getInstance().setEnvironment(AppUtil.getLanguageCode());
+        ForexAndroidApplication.getInstance().setLanguage(AppUtil.getLanguageCode());
     }
 
     @Override
