@@ -19,8 +19,8 @@ import java.util.List;
  */
 public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
 
-    static List getRows(DateListAdapter radioListAdapter) {
-        return radioListAdapter.rows;
+    static List getRows(DateListAdapter adapter) {
+        return adapter.rows;
     }
 
     static CompoundButton getCheckBox(View holder) {
@@ -46,21 +46,21 @@ public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
             return dateItem.groupId;
         }
 
-        static void applyChecked(DateItem dateItem, boolean z, int i) {
-            dateItem.updateChecked(z, i);
+        static void applyChecked(DateItem dateItem, boolean checked, int groupId) {
+            dateItem.updateChecked(checked, groupId);
         }
 
-        static void applyView(DateItem dateItem, View view, int i) {
-            dateItem.updateView(view, i);
+        static void applyView(DateItem dateItem, View view, int groupId) {
+            dateItem.updateView(view, groupId);
         }
 
         /**
          * Only items in the clicked item's group change; items in other groups keep their checked
          * state.
          */
-        private void updateChecked(boolean z, int groupId) {
+        private void updateChecked(boolean checked, int groupId) {
             if (this.groupId == groupId) {
-                setChecked(z);
+                setChecked(checked);
             }
         }
 
@@ -91,8 +91,8 @@ public class DateListAdapter extends ArrayAdapter<DateListAdapter.DateItem> {
             }
         }
 
-        public void setChecked(boolean z) {
-            this.checked = z;
+        public void setChecked(boolean checked) {
+            this.checked = checked;
         }
 
         public void bindChecked(View view) {

@@ -18,13 +18,13 @@ public interface IChartConfig extends Persistable {
 
     boolean isShown(int i);
 
-    void setShown(int i, boolean z);
+    void setShown(int i, boolean shown);
 
     int getParam(int i);
 
-    void setParam(int i, int i2);
+    void setParam(int i, int value);
 
-    void setLineHidden(int i, boolean z);
+    void setLineHidden(int i, boolean hidden);
 
     int getLabelId(int i);
 
