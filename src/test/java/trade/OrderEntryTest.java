@@ -389,6 +389,8 @@ public class OrderEntryTest extends TradeTest {
 		type(speed, R.id.edit_suuryou, "1");
 		click(speed, R.id.ButtonAsk);
 		waitFor("a bought lot", () -> lots("USDJPY", true) == 4);
+		// the order ends with the screen's own refresh of the positions
+		waitFor("the panel's four lots", () -> "4".equals(text(speed, R.id.text_kai_tategyoku).replace(",", "")));
 		assertFalse(text(speed, R.id.text_kai_rate).isEmpty());
 	}
 
@@ -403,6 +405,7 @@ public class OrderEntryTest extends TradeTest {
 		((hk.com.vallania.fx.clicktrade.view.CustomSwitch) speed.findViewById(R.id.sw_on_off)).setChecked(true);
 		click(speed, R.id.btn_zenkessai);
 		waitFor("no USD/JPY positions", () -> lots("USDJPY", true) == 0);
+		waitFor("the panel's refresh", () -> "0".equals(text(speed, R.id.text_kai_tategyoku)));
 		assertEquals(3, lots("EURUSD", false));
 	}
 
