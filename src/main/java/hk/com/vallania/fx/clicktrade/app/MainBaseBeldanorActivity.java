@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
 import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.view.AlertDialogWrapper;
 import hk.com.vallania.fx.clicktrade.view.DatePicker;
+import hk.com.vallania.fx.clicktrade.view.NumberInputController;
 import hk.com.vallania.fx.clicktrade.view.NumberInputView;
 import hk.com.vallania.fx.clicktrade.view.SlideTabListener;
 import hk.com.vallania.fx.clicktrade.view.beldanor.ButtonGroupKikan;
@@ -409,7 +409,7 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
         if (numberInput != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 numberInput.setVisibility(View.GONE);
-                ((ViewGroup) numberInput.getParent()).removeView(numberInput);
+                NumberInputController.detachInputView(numberInput);
                 numberInput = null;
                 DebugLog.logVerbose(logTag, "dispatchKeyEvent: KeyEvent.ACTION_DOWN");
             }
@@ -1165,7 +1165,7 @@ abstract public class MainBaseBeldanorActivity extends MultiFeedActivity {
                 // Rates are refreshed after each entry because the spread depends on the quantity.
                 // Clearing numberInput stops dispatchKeyEvent from swallowing keys.
                 updateBidAsk(findRate(currencyPair));
-                ((ViewGroup) numberInput.getParent()).removeView(numberInput);
+                NumberInputController.detachInputView(numberInput);
                 numberInput = null;
             }
         });

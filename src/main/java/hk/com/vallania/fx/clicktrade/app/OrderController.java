@@ -45,6 +45,7 @@ import hk.com.vallania.fx.clicktrade.http.TategyokuDetailList.TategyokuDetail;
 import hk.com.vallania.fx.clicktrade.http.TategyokuList.Tategyoku;
 import hk.com.vallania.fx.clicktrade.view.AlertDialogWrapper;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
+import hk.com.vallania.fx.clicktrade.view.NumberInputController;
 import hk.com.vallania.fx.clicktrade.view.NumberInputView;
 
 import java.io.BufferedReader;
@@ -252,7 +253,7 @@ public class OrderController {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 					numberInput.setVisibility(View.GONE);
-					((ViewGroup) numberInput.getParent()).removeView(numberInput);
+					NumberInputController.detachInputView(numberInput);
 					// Dropping the reference makes the next showSuuryouInput build and add a new
 					// pad.
 					numberInput = null;

@@ -70,7 +70,7 @@ public class NumberInputController implements NumberInputView.OnEnterListener {
         return new NumberInputView(activity);
     }
 
-    private static void detachInputView(View view)
+    public static void detachInputView(View view)
     {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
