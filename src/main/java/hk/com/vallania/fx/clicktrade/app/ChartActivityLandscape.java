@@ -140,12 +140,22 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 
 	/**
 	 * Slides a bitmap of the chart instead of the live view. Nothing is drawn when the chart has
-	 * no data.
+	 * no data; the end handler then runs once the views are laid out.
 	 */
-	private void playChartSnapshot(Animation animation)
+	private void playChartSnapshot(final Animation animation)
 	{
 		if (getChartView().hasData() == false)
+		{
+			getChartView().post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onAnimationEnd(animation);
+				}
+			});
 			return;
+		}
 
 		View chartFrame = findViewById(R.id.chart_frame);
 		Bitmap chartSnapshot = getChartView().renderBitmap(chartFrame.getWidth(), chartFrame.getHeight());
@@ -448,13 +458,13 @@ public class ChartActivityLandscape extends ChartActivityLandscapeBase
 		@Override
 		protected void onBidRateChanged(double rate)
 		{
-			getChartView().setTateAskRate((float)rate);
+			getChartView().setTateBidRate((float)rate);
 		}
 
 		@Override
 		protected void onAskRateChanged(double rate)
 		{
-			getChartView().setTateBidRate((float)rate);
+			getChartView().setTateAskRate((float)rate);
 		}
 
 		@Override
