@@ -34,6 +34,7 @@ import hk.com.vallania.fx.clicktrade.config.UserConfig;
 import hk.com.vallania.fx.clicktrade.config.UserConfigManager;
 import hk.com.vallania.fx.clicktrade.http.HttpRequestData;
 import hk.com.vallania.fx.clicktrade.http.RateList;
+import hk.com.vallania.fx.clicktrade.http.SessionRequestTask;
 import stub.Accounts;
 
 /** Logout, the settings and help screens, the margin screen, polling and the shutdown dialog. */
@@ -130,6 +131,18 @@ public class ScreensTest extends CoreTest {
 		task.fetch();
 		task.fetch();
 		assertEquals(2, queries.get());
+	}
+
+	/** A request task that was cancelled fetches again when it is executed again. */
+	@Test
+	public void aCancelledTaskRunAgainFetchesAgain() throws InterruptedException {
+		boot();
+		SessionRequestTask<RateList> task = new SessionRequestTask<RateList>() {
+		};
+		task.execute(RateList.create()).cancel(false);
+		task.get();
+		idle(20);
+		assertTrue(task.execute(RateList.create()).get().getRates().size() > 0);
 	}
 
 	@Test

@@ -116,7 +116,8 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 	}
 
 	/**
-	 * Volatile so the flag set in onCancelled is seen by the thread running the request.
+	 * Volatile so the flag set in onCancelled is seen by the thread running the request. Each run
+	 * clears it, as execute clears the task's own flag.
 	 */
 	private volatile boolean cancelled2 = false;
 
@@ -147,6 +148,7 @@ public abstract class BaseHttpTask<PR extends HttpRequestData> extends
 
 	@Override
 	protected PR doInBackground(PR... args) {
+		cancelled2 = false;
 		// When offline, no request is sent. The first argument is flagged OUT_OF_RANGE and
 		// returned, or null is returned if it is null.
 		if (!NetworkState.isConnected()) {
