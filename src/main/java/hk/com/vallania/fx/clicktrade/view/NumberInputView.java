@@ -538,7 +538,7 @@ public class NumberInputView extends FrameLayout implements View.OnClickListener
                 throw new IllegalArgumentException("decimal illegal");
             }
         }
-        // Appends to the existing input instead of replacing it.
+        inputBuilder.delete(0, inputBuilder.length());
         inputBuilder.append(isEmpty(strNumber) ? "" : strNumber);
     }
 
