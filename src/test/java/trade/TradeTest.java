@@ -37,10 +37,17 @@ public abstract class TradeTest extends AppTest {
 		TradeApi.reset(ACCOUNT);
 	}
 
-	/** Stops the polls and closes this test's screens (and their dialogs) while their window is still there. */
+	/**
+	 * Stops the polls and closes this test's screens (and their dialogs) while their window is still there. The
+	 * screens still shown are paused first, as Android would, so that their own pollers (the swap list's) stop.
+	 */
 	@After
 	public void stopPolling() {
 		ReloadScheduler.getInstance().clear();
+		for (ActivityController<? extends Activity> controller : shown.values()) {
+			controller.pause();
+		}
+		shown.clear();
 		BaseActivity.finishAll();
 		BaseActivity.getActivities().clear();
 		idle(20);
@@ -78,7 +85,7 @@ public abstract class TradeTest extends AppTest {
 	/** Follows a screen to the next one it asks for: the first is paused and stopped (destroyed when finished), the next shown. */
 	static Activity go(Activity from) {
 		Intent intent = nextScreen(from);
-		ActivityController<? extends Activity> controller = shown.get(from);
+		ActivityController<? extends Activity> controller = shown.remove(from);
 		if (controller != null) {
 			controller.pause().stop();
 			if (from.isFinishing()) {
