@@ -10,11 +10,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import hk.com.vallania.fx.clicktrade.R;
 import hk.com.vallania.fx.clicktrade.app.ChartActivityLandscape;
@@ -25,7 +24,6 @@ import hk.com.vallania.fx.clicktrade.app.LoginActivity;
 import hk.com.vallania.fx.clicktrade.app.LoginActivityRot;
 import hk.com.vallania.fx.clicktrade.app.MainSpeedLockMessageActivityLandscape;
 import hk.com.vallania.fx.clicktrade.config.BeldanorConfigManager;
-import hk.com.vallania.fx.clicktrade.view.ChartView;
 import hk.com.vallania.fx.clicktrade.view.CustomSwitch;
 import hk.com.vallania.fx.clicktrade.view.MarqueeView;
 import stub.Accounts;
@@ -78,7 +76,7 @@ public class LandscapeChartTest extends ChartTest {
 	}
 
 	@Test
-	public void closeAllOnThePanelSettlesThePairsPositions() throws ReflectiveOperationException {
+	public void closeAllOnThePanelSettlesThePairsPositions() {
 		TradeApi.reset("100005");
 		boot();
 		LoginActivity login = show(LoginActivity.class);
@@ -92,19 +90,13 @@ public class LandscapeChartTest extends ChartTest {
 		CustomSwitch closeAll = chart.findViewById(R.id.sw_on_off);
 		waitFor("the positions", closeAll::isEnabled);
 		// the account holds USD/JPY buys only: their rate is the bid line, and there is no ask line
-		assertEquals(148.03f, (float) chartField(chart, "tateBidRate"), 0.01f);
-		assertEquals(0f, (float) chartField(chart, "tateAskRate"), 0f);
+		assertEquals(148.03f, (float) ReflectionHelpers.getField(chart.getChartView(), "tateBidRate"), 0.01f);
+		assertEquals(0f, (float) ReflectionHelpers.getField(chart.getChartView(), "tateAskRate"), 0f);
 		// the tap lands on the switch's check box
 		((ViewGroup) closeAll).getChildAt(0).performClick();
 		click(chart, R.id.btn_zenkessai);
 		waitFor("no USD/JPY positions", () -> positions("USDJPY") == 0);
 		assertEquals(1, positions("EURUSD"));
-	}
-
-	private static Object chartField(ChartActivityLandscape chart, String name) throws ReflectiveOperationException {
-		Field field = ChartView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(chart.getChartView());
 	}
 
 	private static int positions(String pair) {
@@ -118,7 +110,7 @@ public class LandscapeChartTest extends ChartTest {
 	}
 
 	@Test
-	public void anIntentFromSpeedOpensThePanelAtOnce() throws ReflectiveOperationException {
+	public void anIntentFromSpeedOpensThePanelAtOnce() {
 		boot();
 		ChartActivityLandscape chart = show(ChartActivityLandscape.class, new Intent(app(), ChartActivityLandscape.class)
 				.putExtra(ChartActivityLandscapeBase.EXTRA_IS_SPEED, true));
@@ -126,7 +118,7 @@ public class LandscapeChartTest extends ChartTest {
 		assertEquals(View.VISIBLE, chart.findViewById(R.id.layout_speed_left).getVisibility());
 		// no bars yet to slide, so the chart is sized beside the panel without the slide's end
 		int width = chart.findViewById(R.id.FrameLayout01).getWidth() - chart.getChartWidth();
-		assertEquals(width, chartField(chart, "viewWidth"));
+		assertEquals(width, (int) ReflectionHelpers.getField(chart.getChartView(), "viewWidth"));
 	}
 
 	@Test
